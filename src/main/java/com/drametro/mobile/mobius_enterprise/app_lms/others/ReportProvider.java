@@ -1,0 +1,96 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.others;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportProvider {
+
+    private static final String PREFERENCE = "user";
+    private static final String COURSE_COMPLETED = "passed";
+
+    private int mUserID = -1;
+    private SQLiteDatabase mSqLiteDatabase = null;
+
+    public ReportProvider(Context context) {
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCE, 0);
+        mUserID = sharedPref.getInt("id", -1);
+        DatabaseManager dbMgr = new DatabaseManager(context);
+        mSqLiteDatabase = dbMgr.getReadableDatabase();
+    }
+
+    public JSONArray getCourseOverviewReport() {
+        JSONArray results = new JSONArray();
+        Cursor cursor = mSqLiteDatabase.rawQuery("SELECT uto.training_object_id FROM user_training_object uto JOIN training_object tobj ON uto.training_object_id = tobj.id WHERE tobj.type = 1 AND uto.user_id = " + mUserID + ";", null);
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return null;
+        }
+        cursor.moveToFirst();
+
+        int numCompleted = 0, numNotCompleted = 0, numNotStarted = 0;
+
+        while (!cursor.isAfterLast()) {
+            int trainingObjId = cursor.getInt(0);
+            Cursor cursor2 = mSqLiteDatabase.rawQuery("SELECT status FROM course_scorm_record WHERE training_object_id = " + trainingObjId + " AND user_id = " + mUserID + ";", null);
+            if (cursor2.getCount() == 0) {
+                numNotStarted++;
+            } else {
+                cursor2.moveToFirst();
+                boolean courseCompleted = false;
+                while (!cursor2.isAfterLast()) {
+                    if (cursor2.getString(0) != null && cursor2.getString(0).equals(COURSE_COMPLETED)) {
+                        courseCompleted = true;
+                        break;
+                    }
+                    cursor2.moveToNext();
+                }
+
+                if (courseCompleted) {
+                    numCompleted++;
+                } else {
+                    numNotCompleted++;
+                }
+            }
+            cursor2.close();
+            cursor.moveToNext();
+        }
+        cursor.close();
+
+        try {
+
+            if (numCompleted > 0) {
+                JSONObject completed = new JSONObject();
+                completed.put("label","Completed");
+                completed.put("value",numCompleted);
+                completed.put("color", Color.rgb(3, 189, 9));
+                results.put(completed);
+            }
+
+            if (numNotCompleted > 0) {
+                JSONObject notCompleted = new JSONObject();
+                notCompleted.put("label","Incomplete");
+                notCompleted.put("value", numNotCompleted);
+                notCompleted.put("color", Color.rgb(222, 6, 6));
+                results.put(notCompleted);
+            }
+
+            if (numNotStarted > 0) {
+                JSONObject notStarted = new JSONObject();
+                notStarted.put("label","Not Started");
+                notStarted.put("value", numNotStarted);
+                notStarted.put("color", Color.rgb(4, 18, 105));
+                results.put(notStarted);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return results;
+    }
+}

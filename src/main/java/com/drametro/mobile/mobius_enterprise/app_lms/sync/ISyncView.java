@@ -1,0 +1,27 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.sync;
+
+/**
+ * This is the view side of the sync screen, implemented by SyncFragment and driven by
+ * SyncPresenter.
+ */
+interface ISyncView {
+    /**
+     * In SyncFragment the second argument is a string resource id, and -1 means show the first
+     * argument as given.
+     */
+    public void setMessage(String jobId, int jobTitle, int siteCompany);
+
+    public void appendMessage(String jobId, int jobTitle, int siteCompany);
+
+    public void setSyncStatus(String syncStatus);
+
+    public void setStatus(String name, int status);
+
+    public void enableSync(boolean enable);
+
+    public void showToast(String message, int resId);
+
+    public void dismissDialogBox();
+
+    void toggleDrawer(boolean status);
+}
