@@ -22,7 +22,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.assessment.descriptive.Desc
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.fitb.FitbFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mcq_multiple.McqFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mcq_single.McqSingleFragment;
-import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mtf2.MtfFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mtf.MtfFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.tfRadio.TFRadioFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.external.RobotoTextView;
@@ -254,7 +254,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
                     return;
                 }
                 // The flag is cleared after the first tap, so further taps do not save again until
-                // isNextEnabled(true) is called.
+                // the next question is shown (setNextEnable(true) sets it again).
                 if (isNextEnabled)
                     saveAnswers();
                 isNextEnabled(false);
@@ -592,6 +592,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
     @Override
     public void setNextEnable(boolean enable) {
         mNextTextView.setEnabled(enable);
+        isNextEnabled(enable);
     }
 
     public void isNextEnabled(boolean state) {

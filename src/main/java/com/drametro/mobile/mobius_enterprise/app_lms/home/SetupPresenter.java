@@ -82,7 +82,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
             onResponse("{\"success\":true,\"messageText\":\"Success\",\"data\":{\"logo_url\":\"not present\",\"instance_url\":\"http:\\/\\/dev.example\\/~devuser\\/atum-barium\",\"company_label\":\"Demo\",\"preference_settings\":{\"DASHBOARD\":true,\"SYNC\":true,\"TRAINING\":true,\"COURSES\":true,\"ASSESSMENTS\":true,\"CALENDAR\":true,\"COURSE_OVERVIEW_REPORT\":true,\"COURSE_MAX_SCORE_REPORT\":true,\"FORGOT_PASSWORD\":true,\"DISCUSSION_FORUM\":true,\"PUBLIC_DIGITAL_LIBRARY\":true,\"ANNOUNCEMENTS\":true,\"ASK_EXPERT\":true}}}\n");
 
         } else
-            mSetupModel.sendOrganisationDetails(orgName, orgCode, SETUP_URL);
+            mSetupModel.sendOrganisationDetails(orgName, orgCode, System.getProperty("lms.setup.url", SETUP_URL));
 
     }
 

@@ -45,8 +45,8 @@ public class Decompress {
     public boolean decryptandunzip(boolean decryptJavascript, String password) {
         try {
 
-            InputStream in = null;
-            OutputStream out = null;
+            FileInputStream in = null;
+            FileOutputStream out = null;
             Random rand = new Random();
             int randomint = rand.nextInt();
 

@@ -93,4 +93,30 @@ public class ReportProvider {
         }
         return results;
     }
+
+    /**
+     * Best score of each of the user's courses from the stored course records:
+     * [{label: course name, value: best score}], or null when there is no scored record.
+     */
+    public JSONArray getCourseMaxScoreReport() {
+        JSONArray results = new JSONArray();
+        Cursor cursor = mSqLiteDatabase.rawQuery("SELECT toc.name, MAX(CAST(csr.score AS REAL)) FROM course_scorm_record csr JOIN training_object_course toc ON toc.training_object_id = csr.training_object_id WHERE csr.user_id = ? AND csr.score IS NOT NULL AND csr.score != '' GROUP BY csr.training_object_id ORDER BY toc.name;", new String[]{String.valueOf(mUserID)});
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return null;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                double best = cursor.getDouble(1);
+                JSONObject course = new JSONObject();
+                course.put("label", cursor.getString(0));
+                course.put("value", best == Math.floor(best) ? String.valueOf((long) best) : String.valueOf(best));
+                results.put(course);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        cursor.close();
+        return results;
+    }
 }

@@ -183,6 +183,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView{
         httpIntent.putExtra("link", mDomainName + "/index.php?r=mobile/api/jxRegisterUser");
         httpIntent.putExtra("result_receiver", new RegisterReceiver(new Handler()));
         httpIntent.putExtra("result_code", REGISTER);
+        httpIntent.putExtra("body", parameters);
         startService(httpIntent);
     }
 
@@ -217,8 +218,8 @@ public class RegisterActivity extends BaseActivity implements IRegisterView{
                 Intent intent = new Intent(RegisterActivity.this, LogInPageActivity.class);
                 // getText() here returns the untrimmed field text, while the request used trimmed
                 // values.
-                intent.putExtra("loginID", mEmailEditText.getText().toString());
-                intent.putExtra("password", mPasswordEditText.getText().toString());
+                intent.putExtra("loginIDEdit", mEmailEditText.getText().toString());
+                intent.putExtra("passwordEdit", mPasswordEditText.getText().toString());
                 startActivity(intent);
                 finish();
             }

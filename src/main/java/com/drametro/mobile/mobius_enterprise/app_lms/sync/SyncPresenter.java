@@ -11,6 +11,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserQueryReply;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.ErrorUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -457,7 +458,8 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
         Log.d(LMSAPP, "deleting expired courses");
 
         int courseID;
-        String coursePath, coverImagePath, folder;
+        String coursePath, coverImagePath;
+        File folder;
 
         if (mExpiredCoursesList.size() > 0) {
 

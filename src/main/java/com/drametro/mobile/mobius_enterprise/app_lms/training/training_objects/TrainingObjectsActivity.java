@@ -35,6 +35,8 @@ import com.drametro.mobile.mobius_enterprise.app_lms.others.SharedPreferenceMana
 import com.drametro.mobile.mobius_enterprise.app_lms.scorm.ScormActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Dependency;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObject;
+import com.drametro.mobile.mobius_enterprise.app_lms.training.training_objects2.TrainingObjectsAdapter;
+import com.drametro.mobile.mobius_enterprise.app_lms.training.training_objects2.TrainingObjectsPresenter;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.ErrorUtils;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.NetworkUtils;
 

@@ -23,7 +23,7 @@ import java.util.List;
  * Adapts a mixed list of CourseModel and PaperModel items into course and assessment cards. The
  * view type is chosen from each element's runtime class.
  */
-class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final int COURSE = 0;
 
@@ -53,17 +53,17 @@ class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private IOnAssessmentListener mOnAssessmentListener;
 
-    TrainingObjectsAdapter(List<Object> trainingObjects) {
+    public TrainingObjectsAdapter(List<Object> trainingObjects) {
 
         mTrainingObjects = trainingObjects;
     }
 
-    void setOnAssessmentListener(IOnAssessmentListener onAssessmentListener) {
+    public void setOnAssessmentListener(IOnAssessmentListener onAssessmentListener) {
 
         mOnAssessmentListener = onAssessmentListener;
     }
 
-    void setOnCourseListener(IOnCourseListener onCourseListener) {
+    public void setOnCourseListener(IOnCourseListener onCourseListener) {
 
         mOnCourseListener = onCourseListener;
     }

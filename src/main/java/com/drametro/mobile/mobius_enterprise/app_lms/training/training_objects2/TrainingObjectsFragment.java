@@ -284,6 +284,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
             if (!statusTimeCheck) {
                 showToast(THIS_ASSESSMENT_GOT_EXPIRED);
                 mAdapter.notifyItemChanged(position);
+                return;
             }
 
             mPresenter.validateAssessment(position, paperModel.getTrainingObjectId());

@@ -1,0 +1,105 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.assessment.mcq_multiple;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.assessment.IAnswer;
+import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Multiple choice with one or more answers (type 1). The answer is the chosen answer ids in
+ * ascending order, comma separated ("12,14"), or null when none is ticked.
+ */
+public class McqFragment extends BaseFragment implements IAnswer {
+
+    private static final String QUESTION_ID = "question_id";
+    private static final String UPA_ID = "upa_id";
+    @BindView(R.id.mcq_options)
+    LinearLayout mOptionsLayout;
+    private long mQuestionId;
+    private long mUpaId;
+
+    public static McqFragment newInstance(long questionId, long upaId) {
+        McqFragment fragment = new McqFragment();
+        Bundle bundle = new Bundle();
+        bundle.putLong(QUESTION_ID, questionId);
+        bundle.putLong(UPA_ID, upaId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null) return;
+        mQuestionId = getArguments().getLong(QUESTION_ID);
+        mUpaId = getArguments().getLong(UPA_ID);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_mcq_multiple, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        displayAnswers();
+    }
+
+    /**
+     * One check box per option, ticked again when the saved answer holds its id.
+     */
+    @Override
+    public void displayAnswers() {
+        List<Answer> answers = Answer.find(Answer.class, "question_id=?", String.valueOf(mQuestionId));
+        Question question = Question.findById(Question.class, mQuestionId);
+        if (question != null && question.answerShuffle != 0) Collections.shuffle(answers);
+
+        List<String> marked = new ArrayList<>();
+        UserPaperAllocated upa = UserPaperAllocated.findById(UserPaperAllocated.class, mUpaId);
+        if (upa != null && upa.markedAnswers != null) marked = Arrays.asList(upa.markedAnswers.split(","));
+
+        mOptionsLayout.removeAllViews();
+        for (Answer answer : answers) {
+            CheckBox checkBox = new CheckBox(getActivity());
+            checkBox.setText(answer.text);
+            checkBox.setTag(answer.getId());
+            checkBox.setChecked(marked.contains(String.valueOf(answer.getId())));
+            mOptionsLayout.addView(checkBox);
+        }
+    }
+
+    @Override
+    public String getAnswer() {
+        List<Long> chosen = new ArrayList<>();
+        for (int i = 0; i < mOptionsLayout.getChildCount(); i++) {
+            CheckBox checkBox = (CheckBox) mOptionsLayout.getChildAt(i);
+            if (checkBox.isChecked()) chosen.add((Long) checkBox.getTag());
+        }
+        if (chosen.isEmpty()) return null;
+        Collections.sort(chosen);
+        StringBuilder answer = new StringBuilder();
+        for (Long id : chosen) {
+            if (answer.length() > 0) answer.append(",");
+            answer.append(id);
+        }
+        return answer.toString();
+    }
+}

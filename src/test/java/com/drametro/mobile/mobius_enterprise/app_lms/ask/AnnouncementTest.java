@@ -1,0 +1,71 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.ask;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.notification.NotificationActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.sync.SyncFlow;
+import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lmsstub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * My Announcements: the synced announcements are listed with a plain-text preview, and a tap
+ * opens the full message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() {
+        server = AppFlow.startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void syncedAnnouncementsAreListedAndOpen() {
+        MainActivity main = AppFlow.setupAndLogin(server);
+        SyncFlow.sync(main);
+        AppFlow.openDrawerItem(main, "My Announcements");
+
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view_announcments);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Welcome to Acme Learning", text(first, R.id.title));
+        assertEquals("Welcome! Your courses are ready.", text(first, R.id.message).trim());
+        assertEquals("HR Team", text(first, R.id.announcer));
+
+        AppFlow.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linearLayout));
+        Intent opened = AppFlow.nextStarted(main);
+        assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("<p>Meet at the <i>car park</i> at 10:00.</p>", opened.getStringExtra("message"));
+        NotificationActivity note = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
+        assertEquals("Fire drill on Friday", ((TextView) note.findViewById(R.id.notificationTitle)).getText().toString());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

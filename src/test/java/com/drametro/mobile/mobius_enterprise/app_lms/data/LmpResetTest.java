@@ -1,0 +1,85 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.data;
+
+import android.database.Cursor;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
+import com.drametro.mobile.mobius_enterprise.app_lms.others.DatabaseManager;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Announcement;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseDownloadStatus;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObject;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.User;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperRecord;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserQueryReply;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserTrainingObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The app's Sugar tables store and find rows, and LMP's resets empty what their comments say.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LmpResetTest {
+
+    private static void fill() {
+        new Preference("instance_url", "http://lms", 1L).save();
+        User user = new User("alice", "Alice", null, 1, 1L, 1L);
+        user.setId(7L);
+        user.save();
+        new CourseDownloadStatus(5L, 2, 1L, 1L).save();
+        TrainingObject object = new TrainingObject(1, -1, -1, 1L, 1L);
+        object.setId(11L);
+        object.save();
+        new UserTrainingObject(7, 11, 1L, 1L).save();
+        new CourseScormRecord(7, 11, 1, 0, 0, "incomplete", "0", "100", 0, 1L, 1L).save();
+        new CourseScormRecord(7, 11, 2, 0, 0, "passed", "80", "100", 0, 1L, 1L).save();
+        new UserPaperRecord(30L, 7, 1L, 12L, 1, 5L, 6L, 0, 4, 0, 10, 5.0, 0, 1L, 1L, "0", "Passed").save();
+        new Announcement(7, "News", "Hello", "Admin", 1L).save();
+        new UserQueryReply(3, "Q", "Why?", 3, "null", 7, "Alice", null, "A", 0, 1L, 1L).save();
+    }
+
+    @Test
+    public void rowsAreFoundAndResetsEmptyTheirTables() {
+        LMP app = LMP.getInstance();
+        fill();
+        assertEquals("passed", CourseScormRecord.getRecordForUserByTrainingObject(7, 11L).status);
+        // raw SQL through DatabaseManager reads the same file (as ReportProvider does)
+        DatabaseManager manager = new DatabaseManager(app);
+        Cursor cursor = manager.getReadableDatabase().rawQuery("SELECT uto.training_object_id FROM user_training_object uto"
+                + " JOIN training_object tobj ON uto.training_object_id = tobj.id WHERE tobj.type = 1 AND uto.user_id = 7", null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        manager.close();
+        assertEquals(30L, (long) UserPaperRecord.find(UserPaperRecord.class, "synced=0 and start_time > 0").get(0).getId());
+        assertEquals(1, Announcement.findWithQuery(Announcement.class, "SELECT * FROM Announcement").size());
+
+        // mediumReset: content tables only; ids start again at 1
+        app.mediumReset();
+        assertEquals(0, TrainingObject.count(TrainingObject.class) + CourseScormRecord.count(CourseScormRecord.class)
+                + UserPaperRecord.count(UserPaperRecord.class) + Announcement.count(Announcement.class)
+                + UserQueryReply.count(UserQueryReply.class) + UserTrainingObject.count(UserTrainingObject.class));
+        assertEquals(3, Preference.count(Preference.class) + User.count(User.class) + CourseDownloadStatus.count(CourseDownloadStatus.class));
+        assertNull(CourseScormRecord.getRecordForUserByTrainingObject(7, 11L));
+        CourseScormRecord again = new CourseScormRecord(7, 11, 1, 0, 0, null, null, null, -1, 1L, 1L);
+        assertEquals(1L, again.save());
+
+        // hardReset2: everything but Preference
+        fill();
+        app.hardReset2();
+        assertEquals(2, Preference.count(Preference.class)); // one row per fill()
+        assertEquals(0, User.count(User.class) + CourseDownloadStatus.count(CourseDownloadStatus.class)
+                + TrainingObject.count(TrainingObject.class) + UserQueryReply.count(UserQueryReply.class));
+
+        // hardReset: Preference too
+        fill();
+        app.hardReset();
+        assertEquals(0, Preference.count(Preference.class) + User.count(User.class)
+                + CourseDownloadStatus.count(CourseDownloadStatus.class) + UserPaperRecord.count(UserPaperRecord.class));
+    }
+}

@@ -1,0 +1,80 @@
+package com.drametro.mobile.mobius_enterprise.app_lms.train;
+
+import android.view.View;
+
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.training.TrainingsFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
+import com.drametro.mobile.mobius_enterprise.app_lms.utils.TimeUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import lmsstub.StubServer;
+
+import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.row;
+import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: "My Digital Engagements" lists the user's trainings with their courses and papers; an
+ * empty training says so when it is opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingsTest {
+    private StubServer s;
+
+    @Before
+    public void start() {
+        s = AppFlow.startServer();
+    }
+
+    @After
+    public void stop() {
+        s.stop();
+    }
+
+    @Test
+    public void listsTrainingsWithTheirCoursesAndPapers() {
+        MainActivity a = TrainFlow.open(s, TrainFlow.TRAININGS);
+        assertTrue(TrainFlow.shown(a) instanceof TrainingsFragment);
+        assertEquals(TrainFlow.TRAININGS, a.getTitle().toString());
+
+        View induction = row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, TrainFlow.INDUCTION);
+        assertEquals("Everything for your first week.", text(induction, R.id.trainingDescription));
+        assertEquals("Induction", text(induction, R.id.trainingCatgeory));
+        assertEquals(TimeUtils.getDate(2145916800L), text(induction, R.id.endDate));
+        assertEquals("Workplace Safety", text(induction, R.id.courses));
+        assertEquals("Safety Check", text(induction, R.id.assessments));
+
+        View service = row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, "Service Excellence");
+        assertEquals("Customer Service", text(service, R.id.trainingCatgeory));
+        assertEquals("Customer Care, Fire Exit Map", text(service, R.id.courses));
+        assertEquals("", text(service, R.id.assessmentsText));
+    }
+
+    @Test
+    public void emptyTrainingSaysSo() throws Exception {
+        synchronized (s.data()) {
+            s.data().getJSONArray("trainings").put(new JSONObject().put("id", 603).put("name", "Coming Soon")
+                    .put("description", "Nothing yet.").put("training_category_id", 61)
+                    .put("training_category_name", "Induction").put("created", 1704067200L).put("end_date", 2145916800L)
+                    .put("courses", new JSONArray()).put("assessments", new JSONArray()));
+        }
+        MainActivity a = TrainFlow.open(s, TrainFlow.TRAININGS);
+        View empty = row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, "Coming Soon");
+        assertEquals("", text(empty, R.id.coursesText));
+
+        TrainFlow.tap(empty, R.id.playIcon);
+        assertEquals(TrainingsFragment.EMPTY_TRAINING_SELECT_ANOTHER_TRAINING, ShadowToast.getTextOfLatestToast());
+        assertTrue(TrainFlow.shown(a) instanceof TrainingsFragment);
+    }
+}
