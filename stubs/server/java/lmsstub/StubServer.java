@@ -491,7 +491,11 @@ public final class StubServer {
 
     /** Adds the one dependency of a training object: the object it depends on, met or not by the user. */
     private void dependency(JSONObject o, int user, JSONObject s, JSONObject training) throws JSONException {
-        if (training == null || !s.has("depends_on")) return;
+        if (!s.has("depends_on")) return;
+        if (training == null) {
+            // a course session outside a training depends on another course session
+            training = new JSONObject().put("courses", mData.getJSONArray("course_sessions")).put("assessments", new JSONArray());
+        }
         long pre = s.getLong("depends_on");
         String name = null;
         String type = null;

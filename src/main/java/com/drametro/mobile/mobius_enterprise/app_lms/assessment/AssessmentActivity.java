@@ -253,11 +253,12 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
                     showToast("You must mark an Answer first", -1);
                     return;
                 }
-                // The flag is cleared after the first tap, so further taps do not save again until
+                // The flag is cleared before the save, so further taps do not save again until
                 // the next question is shown (setNextEnable(true) sets it again).
-                if (isNextEnabled)
+                if (isNextEnabled) {
+                    isNextEnabled(false);
                     saveAnswers();
-                isNextEnabled(false);
+                }
             }
         });
         // A one-element array so the anonymous listener can update the last click time. Clicks

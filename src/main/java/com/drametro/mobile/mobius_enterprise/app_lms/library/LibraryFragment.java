@@ -127,8 +127,6 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
 
         mUserID = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("id", -1);
         mToken = new SharedPreferenceManager(getContext()).getToken();
-        IntentFilter intentFilter = GetIntentFilter();
-        getContext().registerReceiver(mReceiver, intentFilter);
 
         mLibraryObjects = new ArrayList<Object>();
         mLibraryAdapter = new LibraryAdapter(mLibraryObjects);

@@ -66,9 +66,7 @@ public class ScormActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.scormWebView);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(new ScormBridge(), "LMSBridge");
         Log.d(Tag.SCORM_LOG, "launching " + folder + launchPage);

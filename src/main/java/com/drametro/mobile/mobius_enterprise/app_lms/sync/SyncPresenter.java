@@ -883,7 +883,6 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                                 .replaceAll("Error:", "not syncing").replaceAll("ERROR:", "not syncing")
                                 .replaceAll("Error", "not syncing").replaceAll("error", "not syncing")
                                 .replaceAll("ERROR", "not syncing"),"1");
-                    updateLastSync();
                     return;
                 }
                 // With no "data" key, the user is told no training is assigned, and nothing is

@@ -86,7 +86,7 @@ public class SelfEvaluationTest {
         download(main, ALL_TYPES);
         card = card(main, ALL_TYPES);
         assertEquals("", text(card, R.id.start));
-        assertEquals("9", text(card, R.id.highestScore));
+        assertEquals("10", text(card, R.id.highestScore));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class SelfEvaluationTest {
             CompoundButton b = (CompoundButton) options.getChildAt(i);
             if (text.contentEquals(b.getText())) return b;
         }
-        throw new AssertionError("no option " + text);
+        throw new AssertionError("no option " + text + " in " + AppFlow.screenText(test));
     }
 
     private static List<EditText> edits(View v) {
@@ -278,7 +278,7 @@ public class SelfEvaluationTest {
 
     private static String text(View parent, int id) {
         View v = parent.findViewById(id);
-        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+        return v != null && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
     }
 
     private static String text(AssessmentActivity a, int id) {

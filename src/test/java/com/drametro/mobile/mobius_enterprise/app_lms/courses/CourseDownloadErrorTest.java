@@ -42,23 +42,23 @@ public class CourseDownloadErrorTest {
         s.stop();
     }
 
-    private MainActivity tapDownload(String title) {
+    private MainActivity tapDownload(String title) throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
         CoursesFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
         return a;
     }
 
     @Test
-    public void notEnoughSpace() {
-        MainActivity a = tapDownload("Workplace Safety");
-        CoursesFlow.device(1);
+    public void notEnoughSpace() throws Exception {
+        tapDownload("Workplace Safety");
+        CoursesFlow.device(0);
         CoursesFlow.answerYes();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" MB more memory is needed to download this course."));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
-    public void noNetwork() {
+    public void noNetwork() throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -56,6 +56,7 @@ public class CourseDownloadTest {
         CoursesFlow.answerYes();
 
         CoursesFlow.runStarted(DownloadContent.class);
+        assertTrue(text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.downloadProgress).endsWith(" %"));
         File folder = new File(a.getDir("alice", Context.MODE_PRIVATE), "101");
         byte[] saved = Files.readAllBytes(new File(folder, "101.zip").toPath());
         assertNotEquals("PK", new String(saved, 0, 2, "ISO-8859-1"));

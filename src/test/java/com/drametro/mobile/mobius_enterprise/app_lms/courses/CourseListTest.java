@@ -38,7 +38,7 @@ public class CourseListTest {
     }
 
     @Test
-    public void listsTheUsersCoursesAfterSync() {
+    public void listsTheUsersCoursesAfterSync() throws Exception {
         CoursesFlow.device(50000);
         MainActivity a = AppFlow.setupAndLogin(s);
         AppFlow.openDrawerItem(a, CoursesFlow.COURSES);

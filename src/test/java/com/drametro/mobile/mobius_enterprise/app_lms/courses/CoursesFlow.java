@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import lmsstub.StubServer;
 
@@ -39,17 +42,23 @@ final class CoursesFlow {
     private CoursesFlow() {
     }
 
-    /** The device: a data partition with room (about 200 MB free) and the usual Download folder. */
-    static void device(long freeBlocks) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, (int) freeBlocks, (int) freeBlocks);
+    /**
+     * The device: free blocks of 4 KB on the data partition and the usual Download folder. Also
+     * drops the FileProvider's static path cache, which would keep an earlier test's storage root.
+     */
+    static void device(int freeBlocks) throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, freeBlocks, freeBlocks);
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static final String COURSES = "Most Popular Courses";
     static final String LIBRARY = "Public Digital Library";
 
     /** Set-up and login, a sync (the library needs none), then the drawer item. */
-    static MainActivity loginSyncAndOpen(StubServer s, String drawerItem) {
+    static MainActivity loginSyncAndOpen(StubServer s, String drawerItem) throws Exception {
         device(50000);
         MainActivity a = AppFlow.setupAndLogin(s);
         if (!drawerItem.equals(LIBRARY)) {

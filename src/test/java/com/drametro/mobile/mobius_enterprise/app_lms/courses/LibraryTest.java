@@ -47,7 +47,7 @@ public class LibraryTest {
         s.stop();
     }
 
-    private MainActivity openLibrary() {
+    private MainActivity openLibrary() throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.LIBRARY);
         AppFlow.waitFor(() -> ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view_library))
                 .getAdapter().getItemCount() > 0, 10000);
@@ -55,7 +55,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void browsesCategoriesAndGoesBackUp() {
+    public void browsesCategoriesAndGoesBackUp() throws Exception {
         MainActivity a = openLibrary();
         row(a, R.id.recycler_view_library, "Safety Refresher");
         View back = a.findViewById(R.id.backLibrary);

@@ -26,18 +26,17 @@ public final class SyncFlow {
         AppFlow.openDrawerItem(a, "Sync");
         AppFlow.waitFor(() -> view(a, R.id.sync) != null, 5000);
         tapSync(a);
-        AppFlow.waitFor(() -> text(a, R.id.message).contains("Sync Completed"), 30000);
-        String message = text(a, R.id.message);
-        if (!message.contains("Sync Completed")) {
-            throw new AssertionError("sync did not complete: " + message);
+        try {
+            AppFlow.waitFor(() -> text(a, R.id.message).contains("Sync Completed"), 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError("sync did not complete: " + text(a, R.id.message));
         }
-        return message;
+        return text(a, R.id.message);
     }
 
     /** Taps the sync button of the shown sync screen. */
     static void tapSync(MainActivity a) {
-        view(a, R.id.sync).performClick();
-        shadowOf(a.getMainLooper()).idle();
+        AppFlow.click(view(a, R.id.sync));
     }
 
     /** Text of a view of the shown sync screen, "" if absent. */

@@ -167,7 +167,9 @@ public class SyncScreenTest {
     }
 
     private List<String> drawerTitles() {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
         AppFlow.idle(100);
         ListAdapter adapter = ((ListView) main.findViewById(R.id.list_view)).getAdapter();
         List<String> titles = new ArrayList<>();

@@ -66,7 +66,7 @@ public class TrainingObjectsTest {
     public void openedTrainingShowsCourseAndPaperCards() {
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
         assertTrue(TrainFlow.shown(a) instanceof TrainingObjectsFragment);
-        assertEquals(TrainFlow.INDUCTION, a.getTitle().toString());
+        assertEquals(TrainFlow.INDUCTION, a.getSupportActionBar().getTitle().toString());
         View safety = course(a, "Workplace Safety");
         assertEquals("Download", text(safety, R.id.operationButton));
         assertEquals("0", text(safety, R.id.attempts));

@@ -46,7 +46,7 @@ public class TrainingsTest {
     public void listsTrainingsWithTheirCoursesAndPapers() {
         MainActivity a = TrainFlow.open(s, TrainFlow.TRAININGS);
         assertTrue(TrainFlow.shown(a) instanceof TrainingsFragment);
-        assertEquals(TrainFlow.TRAININGS, a.getTitle().toString());
+        assertEquals(TrainFlow.TRAININGS, a.getSupportActionBar().getTitle().toString());
 
         View induction = row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, TrainFlow.INDUCTION);
         assertEquals("Everything for your first week.", text(induction, R.id.trainingDescription));
