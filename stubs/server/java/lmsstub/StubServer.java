@@ -354,6 +354,9 @@ public final class StubServer {
             }
             case 4: {
                 List<String> given = new ArrayList<>();
+                if (a.startsWith("{") && new JSONObject(a).has("foo")) {
+                    a = new JSONObject(a).getString("foo"); // the app's form: {"foo":"[\"Paris\",\"Rome\"]"}
+                }
                 if (a.startsWith("[")) {
                     JSONArray arr = new JSONArray(a);
                     for (int i = 0; i < arr.length(); i++) given.add(arr.optString(i));

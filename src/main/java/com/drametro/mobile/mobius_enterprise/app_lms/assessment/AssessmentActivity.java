@@ -504,8 +504,12 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
         LMP.getInstance().addUserActivity("My assessment attempt time is up upr : " + mUprId, this);
 
         mPresenter.updateTimeStamp();
-        setTestOverUI();
-        mPresenter.forwardSync();
+        // On the last section updateTimeStamp has already ended the test through testCompleted,
+        // which shows the test-over screen and syncs; doing it here too sent a second sync.
+        if (mSectionCount < mTotalSections) {
+            setTestOverUI();
+            mPresenter.forwardSync();
+        }
     }
 
     @Override

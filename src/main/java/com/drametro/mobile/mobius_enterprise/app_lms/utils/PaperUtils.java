@@ -616,8 +616,8 @@ public class PaperUtils {
 
     /**
      * The highest previousScore among records with a status outside -1 to 3, with no end-time
-     * filter. Returns null when there are none. Each previousScore must be integer text, or
-     * Integer.parseInt throws.
+     * filter. Returns null when there are none. A previousScore of "N/A" (no score yet, e.g. an
+     * attempt not synced) is skipped, and "N/A" is returned when no record has a score.
      */
     private static String GetBestScore(long trainingObjectId,int userId){
         int bscore;
@@ -629,15 +629,15 @@ public class PaperUtils {
 
         if(list.isEmpty())return null;
         else{
-            bscore = Integer.parseInt(list.get(0).previousScore);
+            bscore = -1;
             for(UserPaperRecord item:list){
-                if(item != null){
+                if(item != null && !"N/A".equalsIgnoreCase(item.previousScore)){
                     int j = Integer.parseInt(item.previousScore);
                     if(j>bscore)
                         bscore = j;
                 }
             }
-            return (String.valueOf(bscore));
+            return bscore == -1 ? "N/A" : String.valueOf(bscore);
         }
     }
 

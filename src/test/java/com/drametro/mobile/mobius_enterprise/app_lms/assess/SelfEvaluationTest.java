@@ -42,14 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Self Evaluation: the paper cards, downloading an attempt, taking it and the server's score.
  * Answer texts the fragments send (the stand-in server scores exactly these): type 1 "12,14"
- * (ids ascending), types 2 and 7 the answer id, type 3 {"leftId":"rightId",...}, type 4 the JSON
- * array of the blanks (["Paris","Rome"]), type 5 the typed text.
+ * (ids ascending), types 2 and 7 the answer id, type 3 {"leftId":"rightId",...}, type 4 an object
+ * whose "foo" holds the JSON array text of the blanks ({"foo":"[\"Paris\",\"Rome\"]"}), type 5
+ * the typed text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfEvaluationTest {
 
     private static final String ALL_TYPES = "All Types Quiz";
     private static final String SAFETY = "Safety Check";
+    private static final String UPDATED = "Your Assessment Data updated successfully.";
     private StubServer server;
 
     @Before
@@ -128,14 +130,14 @@ public class SelfEvaluationTest {
 
         String done = test.getString(R.string.sync_completed);
         AppFlow.waitFor(() -> done.equals(text(test, R.id.status)), 15000);
-        AppFlow.waitFor(() -> "Your Assessment Data updated successfully.".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        AppFlow.waitFor(() -> UPDATED.equals(ShadowToast.getTextOfLatestToast()), 15000);
         JSONObject attempt = attempt(2102);
         JSONArray upa = attempt.getJSONArray("upa");
         assertEquals("4112", upa.getJSONObject(0).getString("marked_answers"));
         assertEquals("4121,4123", upa.getJSONObject(1).getString("marked_answers"));
         assertEquals("4131", upa.getJSONObject(2).getString("marked_answers"));
         assertEquals("{\"41411\":\"41412\",\"41421\":\"41422\",\"41431\":\"41432\"}", upa.getJSONObject(3).getString("marked_answers"));
-        assertEquals("[\"Paris\",\"Rome\"]", upa.getJSONObject(4).getString("marked_answers"));
+        assertEquals("{\"foo\":\"[\\\"Paris\\\",\\\"Rome\\\"]\"}", upa.getJSONObject(4).getString("marked_answers"));
         assertEquals(8, attempt.getInt("score"));
         AppFlow.click(test.findViewById(R.id.back));
         assertTrue(test.isFinishing());
@@ -150,21 +152,55 @@ public class SelfEvaluationTest {
     }
 
     @Test
-    public void countdownEndsTheTestAndSubmitsIt() throws Exception {
+    public void mandatoryPaperRefusesAnEmptyAnswerAndTheCountdownEndsIt() throws Exception {
+        server.data().getJSONArray("papers").getJSONObject(0).put("mandatory_mode", 1);
+        MainActivity main = open();
+        download(main, SAFETY);
+        AssessmentActivity test = play(main, SAFETY);
+        AppFlow.click(test.findViewById(R.id.proceed));
+        AppFlow.click(test.findViewById(R.id.proceed1));
+        next(test);
+        assertEquals("You must mark an Answer first", ShadowToast.getTextOfLatestToast());
+        choose(test, "Green");
+        next(test);
+        assertEquals("Lifts may be used during a fire.", text(test, R.id.question));
+        shadowOf(test.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        String done = test.getString(R.string.sync_completed);
+        AppFlow.waitFor(() -> done.equals(text(test, R.id.status)), 15000);
+        AppFlow.waitFor(() -> UPDATED.equals(ShadowToast.getTextOfLatestToast()), 15000);
+        AppFlow.idle(1000);
+        assertEquals("one upload, no second one for a lost record", UPDATED, ShadowToast.getTextOfLatestToast());
+        JSONObject attempt = attempt(2101);
+        assertEquals(4, attempt.getInt("status"));
+        assertEquals("4011", attempt.getJSONArray("upa").getJSONObject(0).getString("marked_answers"));
+        assertEquals(1, attempt.getInt("score"));
+        assertEquals("Failed", attempt.getString("result"));
+    }
+
+    @Test
+    public void attemptNotSentIsKeptForALaterSync() {
         MainActivity main = open();
         download(main, SAFETY);
         AssessmentActivity test = play(main, SAFETY);
         AppFlow.click(test.findViewById(R.id.proceed));
         AppFlow.click(test.findViewById(R.id.proceed1));
         choose(test, "Green");
-        shadowOf(test.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        String done = test.getString(R.string.sync_completed);
-        AppFlow.waitFor(() -> done.equals(text(test, R.id.status)), 15000);
-        JSONObject attempt = attempt(2101);
-        assertEquals(4, attempt.getInt("status"));
-        assertEquals("Failed", attempt.getString("result"));
+        next(test);
+        choose(test, "False");
+        server.stop();
+        next(test);
+        AppFlow.waitFor(() -> !text(test, R.id.syncLater).isEmpty(), 15000);
+        AppFlow.click(test.findViewById(R.id.syncLater));
+        assertTrue(test.isFinishing());
+
+        AppFlow.openDrawerItem(main, "Self Evaluation");
+        View card = card(main, SAFETY);
+        assertEquals("1", text(card, R.id.attempt));
+        assertEquals("-", text(card, R.id.previous_score));
     }
 
+    /** The third refusal, an unmet prerequisite, is in train.TrainingObjectsTest: the stand-in gives
+     *  prerequisites only to papers inside a training. */
     @Test
     public void expiredAndUsedUpPapersAreRefused() throws Exception {
         JSONArray sessions = server.data().getJSONArray("paper_sessions");

@@ -19,11 +19,13 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Fill in the blanks (type 4): one text box per blank of the question. The answer is the JSON
- * array text of the blanks' strings in order (["Paris","Rome"]), "[]" when every box is empty. It
- * is never null.
+ * Fill in the blanks (type 4): one text box per blank of the question. The answer is JSON object
+ * text whose "foo" field, as AssessmentActivity reads it, holds the JSON array text of the blanks'
+ * strings in order ({"foo":"[\"Paris\",\"Rome\"]"}), or "" when every box is empty. It is
+ * never null.
  */
 public class FitbFragment extends BaseFragment implements IAnswer {
 
@@ -74,7 +76,9 @@ public class FitbFragment extends BaseFragment implements IAnswer {
         UserPaperAllocated upa = UserPaperAllocated.findById(UserPaperAllocated.class, mUpaId);
         if (upa != null && upa.markedAnswers != null) {
             try {
-                saved = new JSONArray(upa.markedAnswers);
+                String blanksText = new JSONObject(upa.markedAnswers).getString("foo");
+                if (!blanksText.isEmpty())
+                    saved = new JSONArray(blanksText);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -99,7 +103,12 @@ public class FitbFragment extends BaseFragment implements IAnswer {
             if (!text.isEmpty()) empty = false;
             answer.put(text);
         }
-        if (empty) return "[]";
-        return answer.toString();
+        JSONObject marked = new JSONObject();
+        try {
+            marked.put("foo", empty ? "" : answer.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return marked.toString();
     }
 }
