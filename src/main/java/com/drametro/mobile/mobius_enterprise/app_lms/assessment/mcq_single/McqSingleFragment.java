@@ -21,7 +21,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Multiple choice with a single answer (type 7). The answer is the chosen answer id, or null when none is chosen.
+ * Multiple choice with a single answer (type 7; true/false, type 2, extends it). The answer is
+ * the chosen answer id, or null when none is chosen.
  */
 public class McqSingleFragment extends BaseFragment implements IAnswer {
 
