@@ -56,7 +56,7 @@ public class PushMessageTest {
         NotificationManager manager = (NotificationManager) setup.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals("ATUM LMS", shadowOf(posted.get(0)).getContentTitle().toString());
+        assertEquals(SetupActivity.ATUM_LMS, shadowOf(posted.get(0)).getContentTitle().toString());
         assertEquals("New course added", shadowOf(posted.get(0)).getContentText().toString());
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), opens.getComponent().getClassName());

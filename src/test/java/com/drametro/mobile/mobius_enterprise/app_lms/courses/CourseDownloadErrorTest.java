@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.row;
-import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.text;
+import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class CourseDownloadErrorTest {
 
     private MainActivity tapDownload(String title) throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
         return a;
     }
 
@@ -52,7 +52,7 @@ public class CourseDownloadErrorTest {
     public void notEnoughSpace() throws Exception {
         tapDownload("Workplace Safety");
         CoursesFlow.device(0);
-        CoursesFlow.answerYes();
+        AppFlow.answerYes();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" MB more memory is needed to download this course."));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -62,7 +62,7 @@ public class CourseDownloadErrorTest {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
         assertEquals("Please Check Your Internet Connectivity", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
@@ -73,8 +73,8 @@ public class CourseDownloadErrorTest {
             s.data().put("contents", new JSONArray());
         }
         MainActivity a = tapDownload("Workplace Safety");
-        CoursesFlow.answerYes();
-        CoursesFlow.runStarted(DownloadContent.class);
+        AppFlow.answerYes();
+        AppFlow.runStarted(DownloadContent.class);
         assertEquals(a.getString(R.string.file_not_found_exception), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals("Download", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton));

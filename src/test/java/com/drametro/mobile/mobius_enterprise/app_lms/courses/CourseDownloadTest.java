@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.row;
-import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.text;
+import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,16 +52,16 @@ public class CourseDownloadTest {
     @Test
     public void downloadSavesEncryptedThenUnzipsAndShowsDownloaded() throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
-        CoursesFlow.answerYes();
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
+        AppFlow.answerYes();
 
-        CoursesFlow.runStarted(DownloadContent.class);
+        AppFlow.runStarted(DownloadContent.class);
         assertTrue(text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.downloadProgress).endsWith(" %"));
         File folder = new File(a.getDir("alice", Context.MODE_PRIVATE), "101");
         byte[] saved = Files.readAllBytes(new File(folder, "101.zip").toPath());
         assertNotEquals("PK", new String(saved, 0, 2, "ISO-8859-1"));
 
-        CoursesFlow.runStarted(UnzipCourseService.class);
+        AppFlow.runStarted(UnzipCourseService.class);
         assertTrue(new File(folder, "index.html").isFile());
         assertTrue(new File(folder, "lms/scormAPI.js").isFile());
         assertFalse(new File(folder, "101.zip").exists());
@@ -76,14 +76,14 @@ public class CourseDownloadTest {
     @Test
     public void deleteRemovesTheFolderAndOffersDownloadAgain() throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
-        CoursesFlow.answerYes();
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
+        AppFlow.answerYes();
         CoursesFlow.runDownload();
         File folder = new File(a.getDir("alice", Context.MODE_PRIVATE), "101");
         assertTrue(folder.isDirectory());
 
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
-        CoursesFlow.answerYes();
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
+        AppFlow.answerYes();
         assertFalse(folder.exists());
         assertEquals("Download", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton));
         assertEquals(0, CourseDownloadStatus.find(CourseDownloadStatus.class, "course_id = ?", "101").get(0).downloadStatus);

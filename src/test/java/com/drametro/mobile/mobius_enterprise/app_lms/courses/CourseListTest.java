@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.row;
-import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.text;
+import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 
 /** Job 1: "Most Popular Courses" lists the user's synced courses; before a sync it asks for one. */

@@ -29,7 +29,7 @@ import java.util.List;
 import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.row;
-import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.text;
+import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +55,8 @@ public class CoursePlayTest {
 
     /** Downloads a course from the list; returns the screen the finished download opened. */
     static Intent downloadAndOpen(MainActivity a, String title) throws Exception {
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
-        CoursesFlow.answerYes();
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
+        AppFlow.answerYes();
         CoursesFlow.runDownload();
         return AppFlow.nextStarted(a);
     }

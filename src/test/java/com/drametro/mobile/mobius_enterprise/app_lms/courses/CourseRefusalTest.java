@@ -51,8 +51,8 @@ public class CourseRefusalTest {
     /** Syncs, downloads the course and returns the message shown instead of opening it. */
     private String downloadAndTryToOpen(String title) throws Exception {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
-        CoursesFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
-        CoursesFlow.answerYes();
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, title), R.id.operationButton);
+        AppFlow.answerYes();
         CoursesFlow.runDownload();
         assertNull(AppFlow.peekStarted(a));
         return ShadowToast.getTextOfLatestToast();

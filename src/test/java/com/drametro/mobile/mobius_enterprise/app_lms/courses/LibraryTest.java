@@ -78,8 +78,8 @@ public class LibraryTest {
     @Test
     public void libraryCourseDownloadsOpensAndIsCounted() throws Exception {
         MainActivity a = openLibrary();
-        CoursesFlow.tap(row(a, R.id.recycler_view_library, "Safety Refresher"), R.id.operationButton);
-        CoursesFlow.answerYes();
+        AppFlow.tap(row(a, R.id.recycler_view_library, "Safety Refresher"), R.id.operationButton);
+        AppFlow.answerYes();
         CoursesFlow.runDownload();
 
         assertTrue(new File(a.getDir("alice", Context.MODE_PRIVATE), "963/index.html").isFile());

@@ -2,10 +2,15 @@ package com.drametro.mobile.mobius_enterprise.app_lms.testsupport;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.IntentService;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,9 +25,11 @@ import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -199,5 +206,62 @@ public final class AppFlow {
             }
         }
         throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The fragment the main screen shows. */
+    public static Fragment shown(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The list row in which one of the views titleIds shows title, scrolled into view; fails when there is none. */
+    public static View row(MainActivity a, int listId, String title, int... titleIds) {
+        RecyclerView list = (RecyclerView) shown(a).getView().findViewById(listId);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            idle(40);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int titleId : titleIds) {
+                    TextView t = (TextView) list.getChildAt(i).findViewById(titleId);
+                    if (t != null && title.contentEquals(t.getText())) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The text of a row's view, "" when it is not shown. */
+    public static String text(View row, int id) {
+        View v = row.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** Taps a view of a row and lets the screen react. */
+    public static void tap(View row, int id) {
+        click(row.findViewById(id));
+    }
+
+    /** Answers the shown dialog with "Yes"; returns its message. */
+    public static String answerYes() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(60);
+        return message;
+    }
+
+    /** Runs the service the screen (or the previous service) started, as the system would; returns its intent. */
+    public static Intent runStarted(Class<? extends IntentService> cls) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("not started: " + cls.getSimpleName() + ", but " + intent);
+        }
+        IntentService service = Robolectric.buildIntentService(cls, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+        idle(150);
+        return intent;
     }
 }

@@ -82,7 +82,7 @@ public class CalendarTest {
     @Test
     public void classroomDaysAreMarkedAndATappedDayShowsItsTrainings() throws Exception {
         MainActivity a = TrainFlow.open(s, "My Calendar");
-        MaterialCalendarView calendar = (MaterialCalendarView) TrainFlow.shown(a).getView().findViewById(R.id.calendarView);
+        MaterialCalendarView calendar = (MaterialCalendarView) AppFlow.shown(a).getView().findViewById(R.id.calendarView);
         calendar.setCurrentDate(CalendarDay.from(2027, 2, 1), false);
         AppFlow.waitFor(() -> {
             try {

@@ -1,14 +1,7 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.train;
 
-import android.app.IntentService;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
@@ -18,17 +11,11 @@ import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 import lmsstub.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The steps of the training screens as a user takes them, from the app's start.
@@ -60,24 +47,9 @@ final class TrainFlow {
         return a;
     }
 
-    static Fragment shown(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** The list row whose view titleId shows title; fails when there is none. */
     static View row(MainActivity a, int listId, int titleId, String title) {
-        RecyclerView list = (RecyclerView) shown(a).getView().findViewById(listId);
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            AppFlow.idle(40);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView t = (TextView) list.getChildAt(i).findViewById(titleId);
-                if (t != null && title.contentEquals(t.getText())) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return AppFlow.row(a, listId, title, titleId);
     }
 
     /** A course card of the shown training. */
@@ -88,38 +60,6 @@ final class TrainFlow {
     /** A paper card of the shown training. */
     static View paper(MainActivity a, String name) {
         return row(a, R.id.recyclerViewTrainingObjects, R.id.name, name);
-    }
-
-    /** The text of a row's view, "" when it is not shown. */
-    static String text(View row, int id) {
-        View v = row.findViewById(id);
-        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
-    }
-
-    static void tap(View row, int id) {
-        AppFlow.click(row.findViewById(id));
-    }
-
-    /** Answers the shown dialog with "Yes"; returns its message. */
-    static String answerYes() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFlow.idle(60);
-        return message;
-    }
-
-    /** Runs the service the screen (or the previous service) started, as the system would. */
-    static void runStarted(Class<? extends IntentService> cls) throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
-            throw new AssertionError("not started: " + cls.getSimpleName() + ", but " + intent);
-        }
-        IntentService service = Robolectric.buildIntentService(cls, intent).create().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-        AppFlow.idle(150);
     }
 
     /** The server's training with this name, to change before the sync. */

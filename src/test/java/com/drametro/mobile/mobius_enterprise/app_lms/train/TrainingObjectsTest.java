@@ -28,7 +28,7 @@ import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.course;
 import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.paper;
-import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.text;
+import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -55,17 +55,17 @@ public class TrainingObjectsTest {
     /** Downloads the course of the Induction training; the finished download opens it. */
     private MainActivity downloadSafety() throws Exception {
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
-        TrainFlow.tap(course(a, "Workplace Safety"), R.id.operationButton);
-        assertEquals(TrainingObjectsFragment.PROCEED_WITH_DOWNLOAD, TrainFlow.answerYes());
-        TrainFlow.runStarted(DownloadContent.class);
-        TrainFlow.runStarted(UnzipCourseService.class);
+        AppFlow.tap(course(a, "Workplace Safety"), R.id.operationButton);
+        assertEquals(TrainingObjectsFragment.PROCEED_WITH_DOWNLOAD, AppFlow.answerYes());
+        AppFlow.runStarted(DownloadContent.class);
+        AppFlow.runStarted(UnzipCourseService.class);
         return a;
     }
 
     @Test
     public void openedTrainingShowsCourseAndPaperCards() {
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
-        assertTrue(TrainFlow.shown(a) instanceof TrainingObjectsFragment);
+        assertTrue(AppFlow.shown(a) instanceof TrainingObjectsFragment);
         assertEquals(TrainFlow.INDUCTION, a.getSupportActionBar().getTitle().toString());
         View safety = course(a, "Workplace Safety");
         assertEquals("Download", text(safety, R.id.operationButton));
@@ -91,8 +91,8 @@ public class TrainingObjectsTest {
     public void downloadedCourseIsDeleted() throws Exception {
         MainActivity a = downloadSafety();
         File folder = new File(a.getDir("alice", Context.MODE_PRIVATE), "101");
-        TrainFlow.tap(course(a, "Workplace Safety"), R.id.operationButton);
-        assertEquals("Delete Workplace Safety?", TrainFlow.answerYes());
+        AppFlow.tap(course(a, "Workplace Safety"), R.id.operationButton);
+        assertEquals("Delete Workplace Safety?", AppFlow.answerYes());
         assertFalse(folder.exists());
         assertEquals("Download", text(course(a, "Workplace Safety"), R.id.operationButton));
     }
@@ -103,11 +103,11 @@ public class TrainingObjectsTest {
             TrainFlow.training(s, TrainFlow.INDUCTION).getJSONArray("assessments").getJSONObject(0).remove("depends_on");
         }
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
-        TrainFlow.tap(paper(a, "Safety Check"), R.id.start);
-        assertEquals(a.getString(R.string.assessemnt_popup_instruction), TrainFlow.answerYes());
+        AppFlow.tap(paper(a, "Safety Check"), R.id.start);
+        assertEquals(a.getString(R.string.assessemnt_popup_instruction), AppFlow.answerYes());
         AppFlow.waitFor(() -> paper(a, "Safety Check").findViewById(R.id.playIcon).getVisibility() == View.VISIBLE, 10000);
 
-        TrainFlow.tap(paper(a, "Safety Check"), R.id.playIcon);
+        AppFlow.tap(paper(a, "Safety Check"), R.id.playIcon);
         Intent started = AppFlow.nextStarted(a);
         assertEquals(AssessmentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(201L, started.getLongExtra("paper_id", -1));
@@ -120,7 +120,7 @@ public class TrainingObjectsTest {
     public void unmetPrerequisiteBlocksThePaper() {
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
         Dialog before = ShadowDialog.getLatestDialog();
-        TrainFlow.tap(paper(a, "Safety Check"), R.id.start);
+        AppFlow.tap(paper(a, "Safety Check"), R.id.start);
         assertEquals("This assessment is dependent on Workplace Safety course. Please attempt it and sync again to attempt this assessment.",
                 ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());

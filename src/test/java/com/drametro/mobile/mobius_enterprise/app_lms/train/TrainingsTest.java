@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.row;
-import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.text;
+import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +45,7 @@ public class TrainingsTest {
     @Test
     public void listsTrainingsWithTheirCoursesAndPapers() {
         MainActivity a = TrainFlow.open(s, TrainFlow.TRAININGS);
-        assertTrue(TrainFlow.shown(a) instanceof TrainingsFragment);
+        assertTrue(AppFlow.shown(a) instanceof TrainingsFragment);
         assertEquals(TrainFlow.TRAININGS, a.getSupportActionBar().getTitle().toString());
 
         View induction = row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, TrainFlow.INDUCTION);
@@ -73,8 +73,8 @@ public class TrainingsTest {
         View empty = row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, "Coming Soon");
         assertEquals("", text(empty, R.id.coursesText));
 
-        TrainFlow.tap(empty, R.id.playIcon);
+        AppFlow.tap(empty, R.id.playIcon);
         assertEquals(TrainingsFragment.EMPTY_TRAINING_SELECT_ANOTHER_TRAINING, ShadowToast.getTextOfLatestToast());
-        assertTrue(TrainFlow.shown(a) instanceof TrainingsFragment);
+        assertTrue(AppFlow.shown(a) instanceof TrainingsFragment);
     }
 }
