@@ -1,7 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.assessment.fitb;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,9 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.assessment.IAnswer;
-import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.assessment.AnswerFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.databasemodels.QuestionModel;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,41 +24,18 @@ import org.json.JSONObject;
  * strings in order ({"foo":"[\"Paris\",\"Rome\"]"}), or "" when every box is empty. It is
  * never null.
  */
-public class FitbFragment extends BaseFragment implements IAnswer {
+public class FitbFragment extends AnswerFragment {
 
-    private static final String QUESTION_ID = "question_id";
-    private static final String UPA_ID = "upa_id";
     @BindView(R.id.fitb_blanks)
     LinearLayout mBlanksLayout;
-    private long mQuestionId;
-    private long mUpaId;
 
     public static FitbFragment newInstance(long questionId, long upaId) {
-        FitbFragment fragment = new FitbFragment();
-        Bundle bundle = new Bundle();
-        bundle.putLong(QUESTION_ID, questionId);
-        bundle.putLong(UPA_ID, upaId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() == null) return;
-        mQuestionId = getArguments().getLong(QUESTION_ID);
-        mUpaId = getArguments().getLong(UPA_ID);
+        return withArguments(new FitbFragment(), questionId, upaId);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_fitb, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        displayAnswers();
     }
 
     /**
@@ -73,10 +47,10 @@ public class FitbFragment extends BaseFragment implements IAnswer {
         int blanks = Math.max(1, QuestionModel.countBlanks(question == null ? null : question.text));
 
         JSONArray saved = new JSONArray();
-        UserPaperAllocated upa = UserPaperAllocated.findById(UserPaperAllocated.class, mUpaId);
-        if (upa != null && upa.markedAnswers != null) {
+        String marked = savedAnswer();
+        if (marked != null) {
             try {
-                String blanksText = new JSONObject(upa.markedAnswers).getString("foo");
+                String blanksText = new JSONObject(marked).getString("foo");
                 if (!blanksText.isEmpty())
                     saved = new JSONArray(blanksText);
             } catch (JSONException e) {

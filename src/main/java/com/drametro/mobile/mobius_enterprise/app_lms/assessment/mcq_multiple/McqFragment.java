@@ -1,7 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.assessment.mcq_multiple;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,9 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.assessment.IAnswer;
-import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.assessment.AnswerFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,41 +23,18 @@ import java.util.List;
  * Multiple choice with one or more answers (type 1). The answer is the chosen answer ids in
  * ascending order, comma separated ("12,14"), or null when none is ticked.
  */
-public class McqFragment extends BaseFragment implements IAnswer {
+public class McqFragment extends AnswerFragment {
 
-    private static final String QUESTION_ID = "question_id";
-    private static final String UPA_ID = "upa_id";
     @BindView(R.id.mcq_options)
     LinearLayout mOptionsLayout;
-    private long mQuestionId;
-    private long mUpaId;
 
     public static McqFragment newInstance(long questionId, long upaId) {
-        McqFragment fragment = new McqFragment();
-        Bundle bundle = new Bundle();
-        bundle.putLong(QUESTION_ID, questionId);
-        bundle.putLong(UPA_ID, upaId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() == null) return;
-        mQuestionId = getArguments().getLong(QUESTION_ID);
-        mUpaId = getArguments().getLong(UPA_ID);
+        return withArguments(new McqFragment(), questionId, upaId);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mcq_multiple, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        displayAnswers();
     }
 
     /**
@@ -73,8 +47,8 @@ public class McqFragment extends BaseFragment implements IAnswer {
         if (question != null && question.answerShuffle != 0) Collections.shuffle(answers);
 
         List<String> marked = new ArrayList<>();
-        UserPaperAllocated upa = UserPaperAllocated.findById(UserPaperAllocated.class, mUpaId);
-        if (upa != null && upa.markedAnswers != null) marked = Arrays.asList(upa.markedAnswers.split(","));
+        String saved = savedAnswer();
+        if (saved != null) marked = Arrays.asList(saved.split(","));
 
         mOptionsLayout.removeAllViews();
         for (Answer answer : answers) {

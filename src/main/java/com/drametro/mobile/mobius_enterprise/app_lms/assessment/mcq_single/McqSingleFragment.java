@@ -1,7 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.assessment.mcq_single;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,9 @@ import android.widget.RadioGroup;
 import butterknife.BindView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.assessment.IAnswer;
-import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.assessment.AnswerFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,41 +21,18 @@ import java.util.List;
  * Multiple choice with a single answer (type 7; true/false, type 2, extends it). The answer is
  * the chosen answer id, or null when none is chosen.
  */
-public class McqSingleFragment extends BaseFragment implements IAnswer {
+public class McqSingleFragment extends AnswerFragment {
 
-    private static final String QUESTION_ID = "question_id";
-    private static final String UPA_ID = "upa_id";
     @BindView(R.id.mcq_single_options)
     RadioGroup mOptionsGroup;
-    private long mQuestionId;
-    private long mUpaId;
 
     public static McqSingleFragment newInstance(long questionId, long upaId) {
-        McqSingleFragment fragment = new McqSingleFragment();
-        Bundle bundle = new Bundle();
-        bundle.putLong(QUESTION_ID, questionId);
-        bundle.putLong(UPA_ID, upaId);
-        fragment.setArguments(bundle);
-        return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() == null) return;
-        mQuestionId = getArguments().getLong(QUESTION_ID);
-        mUpaId = getArguments().getLong(UPA_ID);
+        return withArguments(new McqSingleFragment(), questionId, upaId);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mcq_single, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        displayAnswers();
     }
 
     /**
@@ -70,8 +44,7 @@ public class McqSingleFragment extends BaseFragment implements IAnswer {
         Question question = Question.findById(Question.class, mQuestionId);
         if (question != null && question.answerShuffle != 0) Collections.shuffle(answers);
 
-        UserPaperAllocated upa = UserPaperAllocated.findById(UserPaperAllocated.class, mUpaId);
-        String marked = upa == null ? null : upa.markedAnswers;
+        String marked = savedAnswer();
 
         mOptionsGroup.removeAllViews();
         for (Answer answer : answers) {

@@ -9,8 +9,6 @@ import com.drametro.mobile.mobius_enterprise.app_lms.assessment.mcq_single.McqSi
 public class TFRadioFragment extends McqSingleFragment {
 
     public static TFRadioFragment newInstance(long questionId, long upaId) {
-        TFRadioFragment fragment = new TFRadioFragment();
-        fragment.setArguments(McqSingleFragment.newInstance(questionId, upaId).getArguments());
-        return fragment;
+        return withArguments(new TFRadioFragment(), questionId, upaId);
     }
 }
