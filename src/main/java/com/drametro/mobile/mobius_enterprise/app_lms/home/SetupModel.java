@@ -3,11 +3,8 @@ package com.drametro.mobile.mobius_enterprise.app_lms.home;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.ErrorUtils;
@@ -28,11 +25,9 @@ class SetupModel {
         void onError(int messageResId);
     }
 
-    private final Context mContext;
     private final IOnSetupModelListener mListener;
 
     SetupModel(Context context, IOnSetupModelListener listener) {
-        mContext = context;
         mListener = listener;
     }
 
@@ -44,7 +39,7 @@ class SetupModel {
     }
 
     /**
-     * POST {"org_name","org_code"} to the set-up listener; the body text goes to onResponse
+     * POST {"org_name","org_code"} to the set-up listener; the answer goes to onResponse as text
      */
     void sendOrganisationDetails(String orgName, String orgCode, String url) {
         final JSONObject body = new JSONObject();
@@ -55,10 +50,10 @@ class SetupModel {
             e.printStackTrace();
         }
 
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        LMP.getInstance().postJSONObject(url, body, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(String response) {
-                mListener.onResponse(response);
+            public void onResponse(JSONObject response) {
+                mListener.onResponse(response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -66,18 +61,7 @@ class SetupModel {
                 Log.d("LMSAPP", "Setup error: " + error);
                 mListener.onError(ErrorUtils.getErrorMessage(error));
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body.toString().getBytes();
-            }
-        };
-        Volley.newRequestQueue(mContext.getApplicationContext()).add(request);
+        });
     }
 
     /**
