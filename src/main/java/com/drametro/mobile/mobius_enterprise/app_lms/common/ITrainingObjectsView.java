@@ -2,9 +2,10 @@ package com.drametro.mobile.mobius_enterprise.app_lms.common;
 
 /**
  * View side of a course list (CourseSessionsFragment, TrainingObjectsFragment,
- * TrainingObjectsActivity). Positions are indexes into the screen's list.
+ * TrainingObjectsActivity). Positions are indexes into the screen's list. As an
+ * IOnTrainingObjectListener it can hear CourseSessionsModel directly.
  */
-public interface ITrainingObjectsView {
+public interface ITrainingObjectsView extends IOnTrainingObjectListener {
 
     boolean isCourseDownloaded(CourseModel model);
 
@@ -18,15 +19,6 @@ public interface ITrainingObjectsView {
     void processDownloadedContent(int position);
 
     void onCourseDownloadError(int position, String errorCode);
-
-    void launchScormContent(int userId, long courseId, long csrId);
-
-    /**
-     * The file is looked up at Download/folder/courseId/courseId.extension on external storage.
-     */
-    void launchFlashContent(String mimeType, String extension, String folder, String courseId);
-
-    void showToast(String message);
 
     void displayTrainingObjects();
 }

@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CourseSessionsModel {
+public class CourseSessionsModel {
 
     public static final String ERROR_IN_UPDATING_DATABASE = "Error in updating database";
     public static final String ERROR_LAUNCHING_FLASH_CONTENT = "Error launching flash content";
@@ -44,7 +44,7 @@ class CourseSessionsModel {
     private String mToken;
     private static final long MILLIS_PER_SECOND = 1000;
 
-    CourseSessionsModel(CourseSessionsPresenter mPresenter, Context context) {
+    public CourseSessionsModel(IOnTrainingObjectListener mPresenter, Context context) {
 
         mListener = mPresenter;
         mContext = context;
@@ -77,6 +77,13 @@ class CourseSessionsModel {
     }
 
     void downloadCourse(CourseModel courseModel, int position) {
+        downloadCourse(courseModel, position, CourseSessionsFragment.caller);
+    }
+
+    /**
+     * The download service echoes caller back as "context" in its broadcasts.
+     */
+    public void downloadCourse(CourseModel courseModel, int position, String caller) {
 
         // getContentSize must parse as a double; otherwise NumberFormatException propagates to the
         // caller.
@@ -102,7 +109,7 @@ class CourseSessionsModel {
         // Position and context are carried through the service, which echoes them back in
         // broadcasts. CourseSessionsFragment uses them to find the row.
         download.putExtra("position", position);
-        download.putExtra("context", CourseSessionsFragment.caller);
+        download.putExtra("context", caller);
         // The global stop flag is cleared before the service starts, so a download can run again
         // after an earlier stop.
         LMP.getInstance().stopDownloading = false;
@@ -223,7 +230,7 @@ class CourseSessionsModel {
         }
     }
 
-    void runCourse(CourseModel model) {
+    public void runCourse(CourseModel model) {
         if (!ValidAttempt(model, mUserId)) {
             Log.d("LMSAPP", "ValidAttempt: " + ValidAttempt(model, mUserId));
             return;
@@ -237,7 +244,7 @@ class CourseSessionsModel {
         UpdateDatabase(model, mUserId);
     }
 
-    void deleteCourse(CourseModel cm) {
+    public void deleteCourse(CourseModel cm) {
         SharedPreferences user = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
         String emailId = user.getString("loginID", null);
         // Files are removed first. Then the Course flags and download status are reset, so both

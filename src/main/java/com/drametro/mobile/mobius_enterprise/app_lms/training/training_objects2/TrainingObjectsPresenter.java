@@ -1,29 +1,21 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.training.training_objects2;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.util.Log;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.CourseModel;
+import com.drametro.mobile.mobius_enterprise.app_lms.course_sessions.CourseSessionsModel;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.IOnAssessmentListener;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.IOnCourseListener;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.ITrainingObjectsView;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.PaperModel;
 import com.drametro.mobile.mobius_enterprise.app_lms.others.SharedPreferenceManager;
-import com.drametro.mobile.mobius_enterprise.app_lms.services.DownloadContent;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Course;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseDownloadStatus;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseOtherRecord;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.PaperParameter;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObject;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObjectPaper;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.CourseUtils;
-import com.drametro.mobile.mobius_enterprise.app_lms.utils.FileUtils;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.PaperUtils;
 
 import java.util.List;
@@ -32,18 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Course and paper logic of a training's objects screen. The course part follows
- * course_sessions.CourseSessionsModel; the paper part wraps PaperUtils.
+ * Course and paper logic of a training's objects screen. The course part is
+ * course_sessions.CourseSessionsModel's, heard by the view; the paper part wraps PaperUtils.
  */
 public class TrainingObjectsPresenter {
 
-    private static final String LMSAPP = "LMSAPP";
-    private static final String ERROR_IN_UPDATING_DATABASE = "Error in updating database";
-    private static final String ERROR_LAUNCHING_FLASH_CONTENT = "Error launching flash content";
-    private static final String THIS_COURSE_HAS_EXPIRED = "This course has expired";
-    private static final String MAXIMUM_ATTEMPTS_REACHED = "Maximum attempts reached";
-    private static final String THIS_COURSE_IS_DEPENDENT_ON = "This course is dependent on ";
-    private static final String PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_COURSE = ". Please attempt it and sync again to attempt this course.";
     private static final String THIS_ASSESSMENT_IS_DEPENDENT_ON = "This assessment is dependent on ";
     private static final String PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_ASSESSMENT = ". Please attempt it and sync again to attempt this assessment.";
     private static final String DOWNLOAD_AN_ATTEMPT_FIRST = "No downloaded attempt found. Download an attempt first.";
@@ -55,6 +40,7 @@ public class TrainingObjectsPresenter {
     private Context mContext;
     private int mUserId;
     private String mToken;
+    private CourseSessionsModel mCourseSessionsModel;
 
     public TrainingObjectsPresenter(ITrainingObjectsView view, IOnAssessmentListener assessmentListener, IOnCourseListener courseListener) {
         mView = view;
@@ -63,6 +49,7 @@ public class TrainingObjectsPresenter {
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(mContext);
         mUserId = sharedPreferenceManager.getUserID();
         mToken = sharedPreferenceManager.getToken();
+        mCourseSessionsModel = new CourseSessionsModel(view, mContext);
     }
 
     public int getUserID() {
@@ -96,11 +83,11 @@ public class TrainingObjectsPresenter {
     }
 
     public boolean isCourseDownloaded(Context context, CourseModel courseModel) {
-        return CourseUtils.isCourseDownloaded(courseModel.getId());
+        return mCourseSessionsModel.isCourseDownloaded(context, courseModel);
     }
 
     public boolean isCourseDownloadUnderProgress(CourseModel courseModel) {
-        return CourseUtils.isCourseDownloadUnderProgress(courseModel.getId());
+        return mCourseSessionsModel.isCourseDownloadUnderProgress(courseModel);
     }
 
     /**
@@ -137,7 +124,7 @@ public class TrainingObjectsPresenter {
      * Starts the downloaded attempt unless an unmet dependency blocks it.
      */
     public void validateAssessment(int position, long trainingObjectId) {
-        if (DependentTrainingObject(trainingObjectId, THIS_ASSESSMENT_IS_DEPENDENT_ON, PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_ASSESSMENT)) {
+        if (DependentTrainingObject(trainingObjectId)) {
             return;
         }
         long uprId = PaperUtils.updateUpr(mUserId, trainingObjectId);
@@ -152,7 +139,7 @@ public class TrainingObjectsPresenter {
      * True blocks the download: an unmet dependency or no attempts left.
      */
     public boolean validateAssessmentBeforeDownload(int position, long trainingObjectId) {
-        if (DependentTrainingObject(trainingObjectId, THIS_ASSESSMENT_IS_DEPENDENT_ON, PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_ASSESSMENT)) {
+        if (DependentTrainingObject(trainingObjectId)) {
             return true;
         }
         TrainingObjectPaper trainingObjectPaper = GetTrainingObjectPaper(trainingObjectId);
@@ -169,41 +156,18 @@ public class TrainingObjectsPresenter {
     }
 
     public boolean TimeCheckCourse(CourseModel courseModel, int userId) {
-        long currentTime = System.currentTimeMillis() / MILLIS_PER_SECOND;
-        return courseModel.getEndTimeStamp() >= currentTime;
+        return mCourseSessionsModel.TimeCheckCourse(courseModel);
     }
 
     public void runCourse(CourseModel courseModel, int userId) {
-        if (!ValidAttempt(courseModel, userId)) {
-            return;
-        }
-        if (DependentTrainingObject(courseModel.getTrainingObjectId(), THIS_COURSE_IS_DEPENDENT_ON, PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_COURSE)) {
-            return;
-        }
-        UpdateDatabase(courseModel, userId);
+        mCourseSessionsModel.runCourse(courseModel);
     }
 
     /**
      * The download service echoes callerId back as "context" in its broadcasts.
      */
     public void downloadCourse(CourseModel courseModel, int position, String callerId) {
-        String result = CourseUtils.hasSpaceToDownloadCourse(mContext, LMP.getInstance().getDomainName(), courseModel.getId(), courseModel.getContentId(), courseModel.getType(), Double.parseDouble(courseModel.getContentSize()), position);
-        if (!result.equals(CourseUtils.NO_MORE_SPACE_NEEDED)) {
-            mView.showToast(result);
-            return;
-        }
-
-        String contentLink = LMP.getInstance().getDomainName() + "/index.php?r=mobile/api/getContent&contentID=" + courseModel.getContentId() + "&contentType=" + courseModel.getType() + "&courseID=" + courseModel.getId() + "&token=" + mToken;
-
-        Intent download = new Intent(mContext, DownloadContent.class);
-        download.putExtra("link", contentLink);
-        download.putExtra("id", courseModel.getId());
-        download.putExtra("type", courseModel.getType());
-        download.putExtra("position", position);
-        download.putExtra("context", callerId);
-        LMP.getInstance().stopDownloading = false;
-
-        mContext.startService(download);
+        mCourseSessionsModel.downloadCourse(courseModel, position, callerId);
     }
 
     public void downloadCourse(CourseModel courseModel, int position) {
@@ -211,81 +175,23 @@ public class TrainingObjectsPresenter {
     }
 
     public void deleteCourse(CourseModel courseModel) {
-        String emailId = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginID", null);
-        FileUtils.deleteCourse(mContext, emailId, courseModel.getId(), courseModel.getType());
-        Course course = Course.findById(Course.class, courseModel.getId());
-        course.downloadUnderProgress = false;
-        course.isDownloaded = false;
-        course.save();
-
-        List<CourseDownloadStatus> courseDownloadStatus = CourseDownloadStatus.find(CourseDownloadStatus.class, "course_id = ? LIMIT 1", String.valueOf(course.getId()));
-        if (!courseDownloadStatus.isEmpty()) {
-            courseDownloadStatus.get(0).downloadStatus = 0;
-            courseDownloadStatus.get(0).save();
-        }
-    }
-
-    private boolean ValidAttempt(CourseModel courseModel, int userId) {
-        int result = CourseUtils.isInvalidAttempt(mContext, courseModel, userId);
-        if (result == CourseUtils.ATTEMPT_STATUS_VALID) {
-            return true;
-        }
-        String errorText = "";
-        if (result == CourseUtils.ATTEMPT_STATUS_COURSE_EXPIRED) {
-            errorText = THIS_COURSE_HAS_EXPIRED;
-        } else if (result == CourseUtils.ATTEMPTS_EXPIRED) {
-            errorText = MAXIMUM_ATTEMPTS_REACHED;
-        }
-        mView.showToast(errorText);
-        return false;
+        mCourseSessionsModel.deleteCourse(courseModel);
     }
 
     /**
-     * True, after a toast naming the prerequisite, when the object's dependency is not satisfied.
+     * True, after a toast naming the prerequisite, when the paper's dependency is not satisfied.
      */
-    private boolean DependentTrainingObject(long trainingObjectId, String prefix, String suffix) {
+    private boolean DependentTrainingObject(long trainingObjectId) {
         JSONObject dependencyData = CourseUtils.dependentTrainingObject(trainingObjectId);
         if (dependencyData == null) {
             return false;
         }
         try {
-            mView.showToast(prefix + dependencyData.getString("name") + " " + dependencyData.getString("type") + suffix);
+            mView.showToast(THIS_ASSESSMENT_IS_DEPENDENT_ON + dependencyData.getString("name") + " " + dependencyData.getString("type") + PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_ASSESSMENT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return true;
-    }
-
-    private void UpdateDatabase(CourseModel courseModel, int userId) {
-        long recordId;
-        if (courseModel.getType() == 1) {
-            CourseScormRecord courseScormRecord = CourseUtils.createCourseScormRecord(mContext, courseModel, userId);
-            if (courseScormRecord == null) {
-                mView.showToast(MAXIMUM_ATTEMPTS_REACHED);
-                return;
-            }
-            recordId = courseScormRecord.getId();
-        } else {
-            CourseOtherRecord courseOtherRecord = CourseUtils.createCourseOtherRecord(mContext, courseModel, userId);
-            if (courseOtherRecord == null) {
-                mView.showToast(MAXIMUM_ATTEMPTS_REACHED);
-                return;
-            }
-            recordId = courseOtherRecord.getId();
-        }
-
-        Bundle courseDataBundle = CourseUtils.startCourse(mContext, courseModel, userId, recordId);
-        String status = courseDataBundle.getString("status");
-        Log.d(LMSAPP, "Course launch status: " + status);
-        if ("Scorm".equals(status)) {
-            mView.launchScormContent(userId, courseDataBundle.getLong("id"), courseDataBundle.getLong("csrId"));
-        } else if ("Flash".equals(status)) {
-            mView.launchFlashContent(courseDataBundle.getString("mimeType"), courseModel.getExtension(), courseDataBundle.getString("emailId"), courseDataBundle.getString("id"));
-        } else if ("Error".equals(status)) {
-            mView.showToast(ERROR_LAUNCHING_FLASH_CONTENT);
-        } else {
-            mView.showToast(ERROR_IN_UPDATING_DATABASE);
-        }
     }
 
     private TrainingObjectPaper GetTrainingObjectPaper(long trainingObjectId) {
