@@ -1,7 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.common;
 
-import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.Tag;
+import com.drametro.mobile.mobius_enterprise.app_lms.models.LibraryCourseModel;
 
 /**
  * One course card, built by CourseUtils.getCourseModel from the local tables. Dates are display
@@ -199,27 +198,12 @@ public class CourseModel {
     }
 
     /**
-     * Same choice as LibraryCourseModel.getCourseCoverImage: the cover follows the extension,
-     * which must be non-null.
+     * The cover LibraryCourseModel.getCourseCoverImage picks for this extension, which must be
+     * non-null.
      */
     public int getCourseCoverImage() {
-        if (mExtension.equalsIgnoreCase("pdf")) {
-            return R.drawable.cover_image_pdf;
-        } else if (mExtension.equalsIgnoreCase("ppt") || mExtension.equalsIgnoreCase("pptx") || mExtension.equalsIgnoreCase("pptm")) {
-            return R.drawable.cover_image_ppt;
-        } else if (mExtension.equalsIgnoreCase("zip")) {
-            return R.drawable.cover_image_scorm;
-        } else if (mExtension.equalsIgnoreCase("xlsx") || mExtension.equalsIgnoreCase("xls")) {
-            return R.drawable.cover_image_xls;
-        } else if (mExtension.equalsIgnoreCase("docx") || mExtension.equalsIgnoreCase("doc")) {
-            return R.drawable.cover_image_doc;
-        } else {
-            for (String extension : Tag.VIDEO_EXTENSIONS) {
-                if (mExtension.equalsIgnoreCase(extension)) {
-                    return R.drawable.cover_image_video;
-                }
-            }
-            return R.drawable.cover_image_course_default;
-        }
+        LibraryCourseModel cover = new LibraryCourseModel();
+        cover.setExtension(mExtension);
+        return cover.getCourseCoverImage();
     }
 }
