@@ -196,7 +196,7 @@ public class SetupActivity extends BaseActivity implements ISetupView {
      * @param timeStamp
      * @param intent
      */
-    private void ShowNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
+    public static void ShowNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
 
         NotificationUtils notificationUtils = new NotificationUtils(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

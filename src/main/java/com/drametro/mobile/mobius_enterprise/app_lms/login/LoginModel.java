@@ -110,6 +110,7 @@ class LoginModel {
     }
 
     void setInstanceURL(String url) {
+        mDomainName = url;
         List<Preference> preferences =  Preference.find(Preference.class, "variable=?", "instance_url");
         if (preferences.isEmpty()) {
             Log.d(SUGAR_LOGS, "url preference not found");

@@ -100,7 +100,7 @@ public class ReportProvider {
      */
     public JSONArray getCourseMaxScoreReport() {
         JSONArray results = new JSONArray();
-        Cursor cursor = mSqLiteDatabase.rawQuery("SELECT toc.name, MAX(CAST(csr.score AS REAL)) FROM course_scorm_record csr JOIN training_object_course toc ON toc.training_object_id = csr.training_object_id WHERE csr.user_id = ? AND csr.score IS NOT NULL AND csr.score != '' GROUP BY csr.training_object_id ORDER BY toc.name;", new String[]{String.valueOf(mUserID)});
+        Cursor cursor = mSqLiteDatabase.rawQuery("SELECT toc.name, MAX(CAST(csr.score AS REAL)) FROM course_scorm_record csr JOIN training_object_course toc ON toc.training_object_id = csr.training_object_id WHERE csr.user_id = ? AND csr.score IS NOT NULL AND csr.score != '' GROUP BY toc.course_id ORDER BY toc.name;", new String[]{String.valueOf(mUserID)});
         if (cursor.getCount() == 0) {
             cursor.close();
             return null;

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.common.CourseModel;
+import com.drametro.mobile.mobius_enterprise.app_lms.others.FileManager;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.DownloadContent;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Course;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseDownloadStatus;
@@ -55,7 +56,7 @@ public class CourseUtils {
             // differs from NO_MORE_SPACE_NEEDED, which callers can compare against.
             if(extraSpaceNeeded>=0){
                 //There is no adequate memory
-                message=extraSpaceNeeded/1024 + " MB more memory is needed to download this course.";
+                message=extraSpaceNeeded + " MB more memory is needed to download this course.";
                 return message;
             }
         }
@@ -79,7 +80,7 @@ public class CourseUtils {
             // If there is not enough room, a toast is shown and no download service is started.
             if(extraSpaceNeeded>=0){
                 //There is no adequate memory send toast
-                message=extraSpaceNeeded/1024 + " MB more memory is needed to download this course.";
+                message=extraSpaceNeeded + " MB more memory is needed to download this course.";
                 Toast.makeText(appContext,message,Toast.LENGTH_LONG).show();
                 return;
             }
@@ -158,7 +159,7 @@ public class CourseUtils {
         courseModel.setShowDownloadProgress(false);
 
         boolean isContentInDevice;
-        isContentInDevice = FileUtils.isCourseInDevice(context, course.getId(), course.type);
+        isContentInDevice = new FileManager().isCourseInDevice(context, course.getId().intValue(), course.type);
 
         if(isContentInDevice){
              Log.d("InDevice:", "yes");
@@ -264,7 +265,7 @@ public class CourseUtils {
 
     public static boolean isCoursePresentInDevice(Course course, Context context){
         boolean isContentInDevice;
-        isContentInDevice = FileUtils.isCourseInDevice(context, course.getId(), course.type);
+        isContentInDevice = new FileManager().isCourseInDevice(context, course.getId().intValue(), course.type);
 
         if(isContentInDevice){
             return true;

@@ -11,10 +11,10 @@ public class MemoryUtil {
     }
 
     /**
-     * Free space of the internal data storage in KiB (API 18 and above).
+     * Free space of the internal data storage in MB (API 18 and above).
      */
     public static long availableMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return stat.getFreeBytes() / KB;
+        return stat.getFreeBytes() / KB / KB;
     }
 }

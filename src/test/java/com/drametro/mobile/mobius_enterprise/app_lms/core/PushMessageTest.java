@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A push token is kept for the login request; a push message arriving while the set-up screen is
- * open shows a notification that opens the message.
+ * A push token is kept for the login request; a push message shows a notification that opens the
+ * message, whether the set-up screen is open or not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -61,5 +62,22 @@ public class PushMessageTest {
         Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("New <b>course</b> added", opens.getStringExtra("message"));
+    }
+
+    /** Once set up, the app finishes the set-up screen at once: no screen hears the message, the service posts it. */
+    @Test
+    public void messageNoScreenHearsStillBecomesNotification() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null); // earlier tests' screens, still registered in the process-wide instance
+        PushMessagingService push = Robolectric.setupService(PushMessagingService.class);
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Sync due")));
+
+        NotificationManager manager = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Sync due", shadowOf(posted.get(0)).getContentText().toString());
+        Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), opens.getComponent().getClassName());
     }
 }

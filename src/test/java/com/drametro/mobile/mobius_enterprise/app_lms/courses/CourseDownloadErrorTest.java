@@ -24,7 +24,6 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.
 import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2 failures: not enough space, no network, and a server error each end with their message. */
@@ -50,10 +49,13 @@ public class CourseDownloadErrorTest {
 
     @Test
     public void notEnoughSpace() throws Exception {
+        synchronized (s.data()) {
+            s.data().getJSONArray("courses").getJSONObject(0).put("size", "5");
+        }
         tapDownload("Workplace Safety");
-        CoursesFlow.device(0);
+        CoursesFlow.device(512);
         AppFlow.answerYes();
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" MB more memory is needed to download this course."));
+        assertEquals("3.0 MB more memory is needed to download this course.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 

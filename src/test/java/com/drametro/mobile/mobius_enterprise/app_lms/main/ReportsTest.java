@@ -75,10 +75,15 @@ public class ReportsTest {
         course(1101, "Workplace Safety");
         new CourseScormRecord(7, 1101, 1, 0L, 0L, "failed", "60", "100", 0, 0L, 0L).save();
         new CourseScormRecord(7, 1101, 2, 0L, 0L, "passed", "85", "100", 0, 0L, 0L).save();
+        TrainingObject inTraining = new TrainingObject(1, 3001, 0, 0L, 0L);
+        inTraining.setId(1201L);
+        inTraining.save();
+        new TrainingObjectCourse("Workplace Safety", 1201, 1101, 0, 0, 0L, 0L, 3).save();
+        new CourseScormRecord(7, 1201, 1, 0L, 0L, "passed", "95", "100", 0, 0L, 0L).save();
 
         AppFlow.openDrawerItem(main, "Course Max Score Report");
         assertEquals("Workplace Safety", row(main, 0, R.id.report_row_label));
-        assertEquals("85", row(main, 0, R.id.report_row_value));
+        assertEquals("95", row(main, 0, R.id.report_row_value));
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.report_rows)).getChildCount());
     }
 }

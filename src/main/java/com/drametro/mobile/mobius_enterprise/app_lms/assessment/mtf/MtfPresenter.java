@@ -6,6 +6,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.MatchPair;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -27,28 +28,38 @@ class MtfPresenter {
     }
 
     /**
-     * The pairs of the question. When the running attempt (status 2) already holds an answer for
-     * it, each left keeps its place and gets the right it was matched with, so the list shows the
-     * saved order again.
+     * The pairs of the question: each left keeps its place and gets a right. When the running
+     * attempt (status 2) already holds an answer for it, the right is the one it was matched with,
+     * so the list shows the saved order again; else the rights are shuffled out of the key's order.
      */
     List<MatchPair> getMatchPairs() {
         List<MatchPair> pairs = MatchPair.find(MatchPair.class, "question_id=?", String.valueOf(mQuestionId));
         Map<String, String> saved = GetSavedAnswer();
-        if (saved.isEmpty()) return pairs;
-
-        Map<String, MatchPair> byRightId = new HashMap<>();
-        for (MatchPair pair : pairs) byRightId.put(pair.rightId, pair);
+        List<MatchPair> rights = new ArrayList<>(pairs);
+        if (saved.isEmpty()) {
+            do {
+                Collections.shuffle(rights);
+            } while (pairs.size() > 1 && rights.equals(pairs));
+        } else {
+            Map<String, MatchPair> byRightId = new HashMap<>();
+            for (MatchPair pair : pairs) byRightId.put(pair.rightId, pair);
+            rights.clear();
+            for (MatchPair pair : pairs) {
+                MatchPair right = byRightId.get(saved.get(pair.leftId));
+                if (right == null) return pairs;
+                rights.add(right);
+            }
+        }
 
         List<MatchPair> ordered = new ArrayList<>();
-        for (MatchPair pair : pairs) {
-            MatchPair right = byRightId.get(saved.get(pair.leftId));
-            if (right == null) return pairs;
+        for (int i = 0; i < pairs.size(); i++) {
+            MatchPair pair = pairs.get(i);
             MatchPair shown = new MatchPair();
             shown.questionId = pair.questionId;
             shown.leftId = pair.leftId;
             shown.answerLeft = pair.answerLeft;
-            shown.rightId = right.rightId;
-            shown.answerRight = right.answerRight;
+            shown.rightId = rights.get(i).rightId;
+            shown.answerRight = rights.get(i).answerRight;
             ordered.add(shown);
         }
         return ordered;
