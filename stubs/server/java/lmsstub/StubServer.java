@@ -36,7 +36,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the LMS server and its set-up listener, used by the tests and for manual runs.
+ * Stand-in for the LMS server and its set-up listener, used by the tests.
  * Bound to 127.0.0.1 only. Every answer is computed from the data file lmsstub/data.json (held live
  * in {@link #data()}) and the request. Request bodies are raw JSON (the app labels them as form
  * data); form fields and query parameters are read as well. Errors are HTTP 200 with a JSON body.
@@ -95,15 +95,6 @@ public final class StubServer {
     public void stop() {
         mServer.stop(0);
         mPool.shutdownNow();
-    }
-
-    /** Runs the server on the port given as first argument or by -Dlms.port (default 8080). */
-    public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("lms.port", "8080"));
-        StubServer s = start(port);
-        System.out.println(s.baseUrl());
-        System.out.println("set-up listener: " + s.setupUrl());
-        Thread.currentThread().join();
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -166,8 +157,8 @@ public final class StubServer {
     // ------------------------------------------------------------------ set-up, login, register
 
     private JSONObject setup(JSONObject req) throws JSONException {
-        String name = first(req, "org_name", "orgName");
-        String code = first(req, "org_code", "orgCode");
+        String name = req.optString("org_name");
+        String code = req.optString("org_code");
         for (JSONObject org : list(mData.getJSONArray("organisations"))) {
             if (org.getString("name").equalsIgnoreCase(name.trim()) && org.getString("code").equals(code.trim())) {
                 JSONObject d = new JSONObject();
@@ -281,7 +272,7 @@ public final class StubServer {
 
     /** Upsert of a paper attempt by upr_id; a finished attempt is scored and never reopened. */
     private String storePaperResult(int user, JSONObject item) throws JSONException {
-        long uprId = item.optLong("upr_id", item.optLong("id"));
+        long uprId = item.optLong("upr_id");
         long tobj = item.optLong("training_object_id");
         int attemptNo = item.optInt("attempt");
         JSONObject att = null;
@@ -344,32 +335,17 @@ public final class StubServer {
                     return false;
                 }
                 for (JSONObject p : list(q.getJSONArray("pairs"))) {
-                    String right = given.has(p.getString("left_id")) ? given.optString(p.getString("left_id"))
-                            : given.optString(String.valueOf(p.getLong("id")), null);
-                    if (right == null || !(right.equals(p.getString("right_id")) || right.equals(String.valueOf(p.getLong("id"))))) {
-                        return false;
-                    }
+                    if (!p.getString("right_id").equals(given.optString(p.getString("left_id")))) return false;
                 }
                 return true;
             }
             case 4: {
-                List<String> given = new ArrayList<>();
-                if (a.startsWith("{") && new JSONObject(a).has("foo")) {
-                    a = new JSONObject(a).getString("foo"); // the app's form: {"foo":"[\"Paris\",\"Rome\"]"}
-                }
-                if (a.startsWith("[")) {
-                    JSONArray arr = new JSONArray(a);
-                    for (int i = 0; i < arr.length(); i++) given.add(arr.optString(i));
-                } else if (a.startsWith("{")) {
-                    JSONObject obj = new JSONObject(a);
-                    for (Iterator<String> it = obj.keys(); it.hasNext(); ) given.add(obj.optString(it.next()));
-                } else {
-                    given.add(a);
-                }
+                String blanks = new JSONObject(a).getString("foo"); // the app's form: {"foo":"[\"Paris\",\"Rome\"]"}, or "" when empty
+                JSONArray given = new JSONArray(blanks.isEmpty() ? "[]" : blanks);
                 JSONArray want = q.getJSONArray("correct");
-                if (given.size() != want.length()) return false;
+                if (given.length() != want.length()) return false;
                 for (int i = 0; i < want.length(); i++) {
-                    if (!given.get(i).trim().equalsIgnoreCase(want.getString(i).trim())) return false;
+                    if (!given.optString(i).trim().equalsIgnoreCase(want.getString(i).trim())) return false;
                 }
                 return true;
             }
@@ -745,7 +721,7 @@ public final class StubServer {
     // ------------------------------------------------------------------ library and content
 
     private JSONObject getLibrary(JSONObject req) throws JSONException {
-        long category = req.has("categoryId") ? req.optLong("categoryId", -1) : req.optLong("category_id", -1);
+        long category = req.optLong("category_id", -1);
         JSONObject lib = mData.getJSONObject("library");
         JSONArray categories = new JSONArray();
         for (JSONObject c : list(lib.getJSONArray("categories"))) {
@@ -866,10 +842,6 @@ public final class StubServer {
 
     private static JSONObject error(Object msg) throws JSONException {
         return new JSONObject().put("error", 1).put("msg", msg);
-    }
-
-    private static String first(JSONObject req, String a, String b) {
-        return req.has(a) ? req.optString(a) : req.optString(b);
     }
 
     private static long now() {

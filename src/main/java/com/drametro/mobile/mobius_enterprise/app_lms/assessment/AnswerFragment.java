@@ -5,7 +5,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseFragment;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperAllocated;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Base of the answer fragments: keeps the question and the allocated answer row
@@ -46,5 +52,23 @@ public abstract class AnswerFragment extends BaseFragment implements IAnswer {
     protected String savedAnswer() {
         UserPaperAllocated upa = UserPaperAllocated.findById(UserPaperAllocated.class, mUpaId);
         return upa == null ? null : upa.markedAnswers;
+    }
+
+    /**
+     * The options of this question, shuffled when the question asks for it.
+     */
+    protected List<Answer> answers() {
+        List<Answer> answers = Answer.find(Answer.class, "question_id=?", String.valueOf(mQuestionId));
+        Question question = Question.findById(Question.class, mQuestionId);
+        if (question != null && question.answerShuffle != 0) Collections.shuffle(answers);
+        return answers;
+    }
+
+    /**
+     * The answer ids of the saved answer ("12,14"), none when nothing is saved.
+     */
+    protected List<String> markedIds() {
+        String saved = savedAnswer();
+        return saved == null ? Collections.<String>emptyList() : Arrays.asList(saved.split(","));
     }
 }

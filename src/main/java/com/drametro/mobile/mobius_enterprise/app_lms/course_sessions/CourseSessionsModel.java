@@ -2,13 +2,13 @@ package com.drametro.mobile.mobius_enterprise.app_lms.course_sessions;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.CourseModel;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.IOnTrainingObjectListener;
+import com.drametro.mobile.mobius_enterprise.app_lms.others.FileManager;
 import com.drametro.mobile.mobius_enterprise.app_lms.others.SharedPreferenceManager;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.DownloadContent;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Course;
@@ -18,7 +18,6 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObject;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.CourseUtils;
-import com.drametro.mobile.mobius_enterprise.app_lms.utils.FileUtils;
 
 import java.util.List;
 
@@ -245,11 +244,9 @@ public class CourseSessionsModel {
     }
 
     public void deleteCourse(CourseModel cm) {
-        SharedPreferences user = mContext.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String emailId = user.getString("loginID", null);
         // Files are removed first. Then the Course flags and download status are reset, so both
         // isCourseDownloaded and isCourseDownloadUnderProgress report false.
-        FileUtils.deleteCourse(mContext, emailId, cm.getId(), cm.getType());
+        new FileManager().deleteCourse(mContext, cm.getId(), cm.getType());
         Course course = Course.findById(Course.class, cm.getId());
         course.downloadUnderProgress = false;
         course.isDownloaded = false;

@@ -47,10 +47,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    @Override
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
     /**
      * Removes the SQLITE_SEQUENCE rows of the content tables, so their AUTOINCREMENT ids start
      * again from the largest id still present.

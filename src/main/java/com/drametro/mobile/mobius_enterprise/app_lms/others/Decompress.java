@@ -3,7 +3,6 @@ package com.drametro.mobile.mobius_enterprise.app_lms.others;
 import android.util.Log;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.EncryptionUtils;
-import com.drametro.mobile.mobius_enterprise.app_lms.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -86,7 +85,7 @@ public class Decompress {
             zin.close();
             in.close();
             //Deletes the decrypted file
-            FileUtils.deleteFile(_location + "/" + "decrypt_" + randomint);
+            new FileManager().deleteFile(_location + "/" + "decrypt_" + randomint);
             Log.d("LMSAPP", "Unzipping complete. path :  " + _location);
         } catch (Exception e) {
             Log.d("LMSAPP", "Unzipping failed: " + e);

@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.Tag;
 import com.drametro.mobile.mobius_enterprise.app_lms.base.BaseActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.others.FileManager;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormTrack;
-import com.drametro.mobile.mobius_enterprise.app_lms.utils.FileUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -55,7 +55,7 @@ public class ScormActivity extends BaseActivity {
         }
 
         String loginId = getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginID", null);
-        String folder = FileUtils.getUnzipLocation(true, this, loginId, courseId);
+        String folder = FileManager.getUnzipLocation(true, this, loginId, (int) courseId);
         String launchPage = GetLaunchPage(new File(folder, "imsmanifest.xml"));
         if (launchPage == null) {
             Toast.makeText(this, UNABLE_TO_OPEN_COURSE, Toast.LENGTH_SHORT).show();
@@ -122,15 +122,12 @@ public class ScormActivity extends BaseActivity {
                 track.updated = now;
                 track.save();
             }
-            // SCORM 1.2 reports cmi.core.lesson_status and cmi.core.score.*, SCORM 2004
-            // cmi.completion_status, cmi.success_status and cmi.score.*.
-            if (parameter.endsWith("lesson_status") || parameter.endsWith("completion_status") || parameter.endsWith("success_status")) {
-                if (!value.equals("unknown")) {
-                    mCourseScormRecord.status = value;
-                }
-            } else if (parameter.endsWith("score.raw")) {
+            // SCORM 1.2 reports cmi.core.lesson_status and cmi.core.score.*.
+            if (parameter.equals("cmi.core.lesson_status")) {
+                mCourseScormRecord.status = value;
+            } else if (parameter.equals("cmi.core.score.raw")) {
                 mCourseScormRecord.score = value;
-            } else if (parameter.endsWith("score.max")) {
+            } else if (parameter.equals("cmi.core.score.max")) {
                 mCourseScormRecord.maxScore = value;
             }
         }

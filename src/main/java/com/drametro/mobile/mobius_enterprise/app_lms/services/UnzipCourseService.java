@@ -12,8 +12,8 @@ import android.util.Log;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.others.Decompress;
+import com.drametro.mobile.mobius_enterprise.app_lms.others.FileManager;
 import com.drametro.mobile.mobius_enterprise.app_lms.others.SharedPreferenceManager;
-import com.drametro.mobile.mobius_enterprise.app_lms.utils.FileUtils;
 
 import java.io.File;
 
@@ -102,17 +102,17 @@ public class UnzipCourseService extends IntentService
 		{
 			scorm_course = false;
 			Log.d( LMSAPP, "course is non scorm so it will be saved in the sdcard" );
-			source_path = FileUtils.getZipLocation( scorm_course, getApplicationContext(), email, id);
+			source_path = FileManager.getZipLocation( scorm_course, getApplicationContext(), email, (int) id);
 			
-			absolute_destination_path = FileUtils.getUnzipLocation( scorm_course, getApplicationContext(), email, id );
+			absolute_destination_path = FileManager.getUnzipLocation( scorm_course, getApplicationContext(), email, (int) id );
 		}
 		else
 		{
 			scorm_course = true;
 			Log.d( LMSAPP, "course is scorm so it will be saved in internal memory" );
-			source_path = FileUtils.getZipLocation( scorm_course, getApplicationContext(), email, id);
+			source_path = FileManager.getZipLocation( scorm_course, getApplicationContext(), email, (int) id);
 			
-			absolute_destination_path = FileUtils.getUnzipLocation( scorm_course, getApplicationContext(), email, id );
+			absolute_destination_path = FileManager.getUnzipLocation( scorm_course, getApplicationContext(), email, (int) id );
 		}
 		
 		File destination = new File( absolute_destination_path );
@@ -134,7 +134,7 @@ public class UnzipCourseService extends IntentService
 		decompress.decryptandunzip( scorm_course, mSecurekey );
 		
 		// The zip is deleted once decryptandunzip returns, whatever it produced.
-		if( !FileUtils.deleteFile( source_path ) )
+		if( !new FileManager().deleteFile( source_path ) )
 		{
 			Log.d( "LMSAPP_courses", "failed to delete zip" );
 		}

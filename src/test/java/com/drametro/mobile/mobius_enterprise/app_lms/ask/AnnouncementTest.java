@@ -23,8 +23,8 @@ import lmsstub.StubServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * My Announcements: the synced announcements are listed with a plain-text preview, and a tap
- * opens the full message.
+ * My Announcements: the synced announcements are listed with a plain-text preview (HTML, even
+ * entity-escaped, is decoded), and a tap opens the full message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
@@ -42,7 +42,9 @@ public class AnnouncementTest {
     }
 
     @Test
-    public void syncedAnnouncementsAreListedAndOpen() {
+    public void syncedAnnouncementsAreListedAndOpen() throws Exception {
+        server.data().getJSONArray("announcements").getJSONObject(0)
+                .put("message", "&lt;p&gt;Welcome! Your &lt;b&gt;courses&lt;/b&gt; are ready.&lt;/p&gt;");
         MainActivity main = AppFlow.setupAndLogin(server);
         SyncFlow.sync(main);
         AppFlow.openDrawerItem(main, "My Announcements");

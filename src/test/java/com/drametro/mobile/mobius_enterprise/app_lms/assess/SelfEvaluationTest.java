@@ -2,14 +2,13 @@ package com.drametro.mobile.mobius_enterprise.app_lms.assess;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.AssessmentActivity;
@@ -17,6 +16,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.assessment_sessions.Assessm
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sync.SyncFlow;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
+import com.nhaarman.listviewanimations.util.Swappable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,16 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lmsstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,25 +81,25 @@ public class SelfEvaluationTest {
     public void cardsShowPapersAndADownloadedAttemptIsReady() {
         MainActivity main = open();
         View card = card(main, ALL_TYPES);
-        assertEquals("20 min.", text(card, R.id.duration));
-        assertEquals("0", text(card, R.id.attempt));
-        assertEquals("5", text(card, R.id.totalAttemptsPaper));
-        assertEquals("Not Started", text(card, R.id.bestStatus));
-        assertEquals("Not Started", text(card, R.id.result));
-        assertEquals("Download Attempt", text(card, R.id.start));
-        assertEquals("3", text(card(main, SAFETY), R.id.totalAttemptsPaper));
+        assertEquals("20 min.", AppFlow.text(card, R.id.duration));
+        assertEquals("0", AppFlow.text(card, R.id.attempt));
+        assertEquals("5", AppFlow.text(card, R.id.totalAttemptsPaper));
+        assertEquals("Not Started", AppFlow.text(card, R.id.bestStatus));
+        assertEquals("Not Started", AppFlow.text(card, R.id.result));
+        assertEquals("Download Attempt", AppFlow.text(card, R.id.start));
+        assertEquals("3", AppFlow.text(card(main, SAFETY), R.id.totalAttemptsPaper));
 
         download(main, ALL_TYPES);
         card = card(main, ALL_TYPES);
-        assertEquals("", text(card, R.id.start));
-        assertEquals("10", text(card, R.id.highestScore));
+        assertEquals("", AppFlow.text(card, R.id.start));
+        assertEquals("10", AppFlow.text(card, R.id.highestScore));
     }
 
     @Test
     public void paperWithEveryQuestionTypeIsTakenAndScored() throws Exception {
         MainActivity main = open();
         download(main, ALL_TYPES);
-        AssessmentActivity test = play(main, ALL_TYPES);
+        AssessmentActivity test = play(main, ALL_TYPES).get();
         AppFlow.click(test.findViewById(R.id.proceed));
         assertTrue(AppFlow.screenText(test).contains("Choose one or more answers."));
         AppFlow.click(test.findViewById(R.id.proceed1));
@@ -118,6 +122,7 @@ public class SelfEvaluationTest {
 
         AppFlow.click(test.findViewById(R.id.proceed1));
         assertEquals("Match each animal with its sound.", text(test, R.id.question));
+        match(test, "Barks", "Meows", "Moos");
         next(test);
         assertEquals("The capital of France is (1)____ and of Italy is (2)____.", text(test, R.id.question));
         List<EditText> blanks = edits(answerView(test));
@@ -144,11 +149,11 @@ public class SelfEvaluationTest {
 
         AppFlow.openDrawerItem(main, "Self Evaluation");
         View card = card(main, ALL_TYPES);
-        assertEquals("1", text(card, R.id.attempt));
-        assertEquals("8", text(card, R.id.last_attempt_score));
-        assertEquals("8", text(card, R.id.previous_score));
-        assertEquals("Passed", text(card, R.id.result));
-        assertEquals("Passed", text(card, R.id.bestStatus));
+        assertEquals("1", AppFlow.text(card, R.id.attempt));
+        assertEquals("8", AppFlow.text(card, R.id.last_attempt_score));
+        assertEquals("8", AppFlow.text(card, R.id.previous_score));
+        assertEquals("Passed", AppFlow.text(card, R.id.result));
+        assertEquals("Passed", AppFlow.text(card, R.id.bestStatus));
     }
 
     @Test
@@ -156,7 +161,7 @@ public class SelfEvaluationTest {
         server.data().getJSONArray("papers").getJSONObject(0).put("mandatory_mode", 1);
         MainActivity main = open();
         download(main, SAFETY);
-        AssessmentActivity test = play(main, SAFETY);
+        AssessmentActivity test = play(main, SAFETY).get();
         AppFlow.click(test.findViewById(R.id.proceed));
         AppFlow.click(test.findViewById(R.id.proceed1));
         next(test);
@@ -181,10 +186,14 @@ public class SelfEvaluationTest {
     public void attemptNotSentIsKeptForALaterSync() {
         MainActivity main = open();
         download(main, SAFETY);
-        AssessmentActivity test = play(main, SAFETY);
+        ActivityController<AssessmentActivity> playing = play(main, SAFETY);
+        AssessmentActivity test = playing.get();
         AppFlow.click(test.findViewById(R.id.proceed));
         AppFlow.click(test.findViewById(R.id.proceed1));
         choose(test, "Green");
+        RuntimeEnvironment.setQualifiers("+land");
+        playing.configurationChange();
+        assertTrue("the turned screen keeps the attempt", playing.get() == test && checked(test, "Green"));
         next(test);
         choose(test, "False");
         server.stop();
@@ -195,8 +204,8 @@ public class SelfEvaluationTest {
 
         AppFlow.openDrawerItem(main, "Self Evaluation");
         View card = card(main, SAFETY);
-        assertEquals("1", text(card, R.id.attempt));
-        assertEquals("-", text(card, R.id.previous_score));
+        assertEquals("1", AppFlow.text(card, R.id.attempt));
+        assertEquals("-", AppFlow.text(card, R.id.previous_score));
     }
 
     /** The third refusal, an unmet prerequisite, is in train.TrainingObjectsTest: the stand-in gives
@@ -213,8 +222,8 @@ public class SelfEvaluationTest {
         MainActivity main = open();
 
         View used = card(main, SAFETY);
-        assertEquals("1", text(used, R.id.attempt));
-        assertEquals("2", text(used, R.id.last_attempt_score));
+        assertEquals("1", AppFlow.text(used, R.id.attempt));
+        assertEquals("2", AppFlow.text(used, R.id.last_attempt_score));
         AppFlow.click(used.findViewById(R.id.start));
         assertEquals("Maximum attempts crossed!", ShadowToast.getTextOfLatestToast());
 
@@ -242,10 +251,31 @@ public class SelfEvaluationTest {
     }
 
     /** Taps the play icon and opens the attempt it starts. */
-    private static AssessmentActivity play(MainActivity main, String paper) {
+    private static ActivityController<AssessmentActivity> play(MainActivity main, String paper) {
         AppFlow.click(card(main, paper).findViewById(R.id.playIcon));
         Intent intent = AppFlow.nextStarted(main);
-        return Robolectric.buildActivity(AssessmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AssessmentActivity.class, intent).setup();
+    }
+
+    /**
+     * On a match-the-following question, whose rights follow the lefts in one list: checks that
+     * the untouched rights are not in the key's order, then drags them into the order given.
+     */
+    private static void match(AssessmentActivity test, String... rights) {
+        ListView list = (ListView) answerView(test).findViewById(R.id.dynamic_listview);
+        Swappable rows = (Swappable) list.getAdapter();
+        int first = list.getCount() - rights.length;
+        assertNotEquals(Arrays.asList(rights), rowTexts(list).subList(first, list.getCount()));
+        for (int i = 0; i < rights.length; i++) {
+            rows.swapItems(first + i, first + rowTexts(list).subList(first, list.getCount()).indexOf(rights[i]));
+        }
+        assertEquals(Arrays.asList(rights), rowTexts(list).subList(first, list.getCount()));
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) texts.add(AppFlow.text(list.getAdapter().getView(i, null, list), R.id.mtf_text));
+        return texts;
     }
 
     private static void next(AssessmentActivity test) {
@@ -272,21 +302,12 @@ public class SelfEvaluationTest {
     // ------------------------------------------------------------------ views
 
     private static RecyclerView list(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return (RecyclerView) f.getView().findViewById(R.id.recyclerViewPapers);
+        return (RecyclerView) AppFlow.shown(main).getView().findViewById(R.id.recyclerViewPapers);
     }
 
     /** The card of the paper with that name, scrolled into view. */
     private static View card(MainActivity main, String name) {
-        RecyclerView list = list(main);
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            AppFlow.idle(40);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(text(list.getChildAt(i), R.id.name))) return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + name);
+        return AppFlow.row(main, R.id.recyclerViewPapers, name, R.id.name);
     }
 
     private static View answerView(AssessmentActivity test) {
@@ -312,12 +333,7 @@ public class SelfEvaluationTest {
         return out;
     }
 
-    private static String text(View parent, int id) {
-        View v = parent.findViewById(id);
-        return v != null && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
-    }
-
     private static String text(AssessmentActivity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return AppFlow.text(a.getWindow().getDecorView(), id);
     }
 }

@@ -23,7 +23,7 @@ import lmsstub.StubServer;
  * Steps of the course screens as a user takes them; the download services are run as the system
  * would run them (Robolectric does not run started services by itself).
  */
-final class CoursesFlow {
+public final class CoursesFlow {
 
     private CoursesFlow() {
     }
@@ -32,7 +32,7 @@ final class CoursesFlow {
      * The device: free blocks of 4 KB on the data partition and the usual Download folder. Also
      * drops the FileProvider's static path cache, which would keep an earlier test's storage root.
      */
-    static void device(int freeBlocks) throws Exception {
+    public static void device(int freeBlocks) throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, freeBlocks, freeBlocks);
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         Field cache = FileProvider.class.getDeclaredField("sCache");

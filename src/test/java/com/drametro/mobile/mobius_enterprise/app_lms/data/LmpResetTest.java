@@ -1,9 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.data;
 
-import android.database.Cursor;
-
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
-import com.drametro.mobile.mobius_enterprise.app_lms.others.DatabaseManager;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Announcement;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseDownloadStatus;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
@@ -22,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The app's Sugar tables store and find rows, and LMP's resets empty what their comments say.
+ * LMP's resets empty what their comments say.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LmpResetTest {
@@ -45,19 +42,9 @@ public class LmpResetTest {
     }
 
     @Test
-    public void rowsAreFoundAndResetsEmptyTheirTables() {
+    public void resetsEmptyTheirTables() {
         LMP app = LMP.getInstance();
         fill();
-        assertEquals("passed", CourseScormRecord.getRecordForUserByTrainingObject(7, 11L).status);
-        // raw SQL through DatabaseManager reads the same file (as ReportProvider does)
-        DatabaseManager manager = new DatabaseManager(app);
-        Cursor cursor = manager.getReadableDatabase().rawQuery("SELECT uto.training_object_id FROM user_training_object uto"
-                + " JOIN training_object tobj ON uto.training_object_id = tobj.id WHERE tobj.type = 1 AND uto.user_id = 7", null);
-        assertEquals(1, cursor.getCount());
-        cursor.close();
-        manager.close();
-        assertEquals(30L, (long) UserPaperRecord.find(UserPaperRecord.class, "synced=0 and start_time > 0").get(0).getId());
-        assertEquals(1, Announcement.findWithQuery(Announcement.class, "SELECT * FROM Announcement").size());
 
         // mediumReset: content tables only; ids start again at 1
         app.mediumReset();

@@ -45,7 +45,7 @@ public class DashboardTest {
 
         list.performItemClick(list.getAdapter().getView(sync, null, list), sync, sync);
         AppFlow.idle(100);
-        assertTrue(DrawerTest.shown(main) instanceof SyncFragment);
+        assertTrue(AppFlow.shown(main) instanceof SyncFragment);
         assertEquals("Sync", DrawerTest.title(main));
     }
 

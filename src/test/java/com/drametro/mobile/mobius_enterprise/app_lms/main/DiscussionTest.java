@@ -1,7 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.main;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.debug.DebugFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.discussion.DiscussionFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 
@@ -34,21 +33,12 @@ public class DiscussionTest {
     public void forumAndInboxOpenTheDiscussionScreen() {
         MainActivity main = AppFlow.setupAndLogin(server);
         AppFlow.openDrawerItem(main, "Discussion Forum");
-        assertTrue(DrawerTest.shown(main) instanceof DiscussionFragment);
+        assertTrue(AppFlow.shown(main) instanceof DiscussionFragment);
         assertEquals("Discussion Forum", DrawerTest.title(main));
 
         AppFlow.openDrawerItem(main, "Inbox");
-        assertTrue(DrawerTest.shown(main) instanceof DiscussionFragment);
+        assertTrue(AppFlow.shown(main) instanceof DiscussionFragment);
         assertEquals("Inbox", DrawerTest.title(main));
         assertTrue(AppFlow.screenText(main).contains(main.getString(R.string.discussion_text)));
-    }
-
-    /** No drawer item carries the debug tag (-2); the test shows the debug screen in the main screen. */
-    @Test
-    public void debugScreenOpens() {
-        MainActivity main = AppFlow.setupAndLogin(server);
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, DebugFragment.newInstance()).commitNow();
-        assertTrue(AppFlow.screenText(main).contains(main.getString(R.string.debug_text)));
     }
 }

@@ -2,7 +2,6 @@ package com.drametro.mobile.mobius_enterprise.app_lms.main;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,10 +42,6 @@ public class DrawerTest {
         server.stop();
     }
 
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     static String title(MainActivity main) {
         return main.getSupportActionBar().getTitle().toString();
     }
@@ -82,19 +77,19 @@ public class DrawerTest {
 
         GradientDrawable background = (GradientDrawable) ((Toolbar) main.findViewById(R.id.toolbar)).getBackground();
         assertEquals(Color.parseColor("#1565C0"), background.getColors()[0]);
-        assertTrue(shown(main) instanceof DashboardFragment2);
+        assertTrue(AppFlow.shown(main) instanceof DashboardFragment2);
     }
 
     @Test
     public void itemOpensItsScreenWhichComesBackOnRestart() {
         MainActivity main = AppFlow.setupAndLogin(server);
         AppFlow.openDrawerItem(main, "Course Max Score Report");
-        assertTrue(shown(main) instanceof CourseMaxScoreReport);
+        assertTrue(AppFlow.shown(main) instanceof CourseMaxScoreReport);
         assertEquals("Course Max Score Report", title(main));
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppFlow.idle(100);
-        assertTrue(shown(restarted) instanceof CourseMaxScoreReport);
+        assertTrue(AppFlow.shown(restarted) instanceof CourseMaxScoreReport);
         assertEquals("Course Max Score Report", title(restarted));
     }
 }

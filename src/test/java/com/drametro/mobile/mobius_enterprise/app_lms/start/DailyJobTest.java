@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drametro.mobile.mobius_enterprise.app_lms.R;
-import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.BackgroundService;
@@ -15,7 +13,6 @@ import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,14 +34,7 @@ public class DailyJobTest {
     public void loginSchedulesTheDailyJobThatSendsUnsentResults() throws Exception {
         StubServer server = AppFlow.startServer();
         try {
-            System.setProperty("lms.setup.url", server.setupUrl());
-            SetupActivity setup = AppFlow.launch();
-            AppFlow.type(setup, R.id.organization_name, AppFlow.ORG_NAME);
-            AppFlow.type(setup, R.id.organization_code, AppFlow.ORG_CODE);
-            AppFlow.click(setup.findViewById(R.id.send));
-            AppFlow.waitFor(() -> AppFlow.peekStarted(setup) != null, 10000);
-            ActivityController<LogInPageActivity> login =
-                    Robolectric.buildActivity(LogInPageActivity.class, AppFlow.nextStarted(setup)).setup();
+            ActivityController<LogInPageActivity> login = AppFlow.setup(AppFlow.launch(), AppFlow.ORG_NAME, AppFlow.ORG_CODE);
             AppFlow.login(login.get(), AppFlow.LOGIN, AppFlow.PASSWORD);
             AppFlow.follow(login.get(), MainActivity.class, 10000);
             login.pause().stop().destroy();

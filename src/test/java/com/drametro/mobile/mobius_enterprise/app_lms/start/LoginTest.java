@@ -46,7 +46,7 @@ public class LoginTest {
     }
 
     private LogInPageActivity toLogin() {
-        return AppFlow.setup(AppFlow.launch(), AppFlow.ORG_NAME, AppFlow.ORG_CODE);
+        return AppFlow.setup(AppFlow.launch(), AppFlow.ORG_NAME, AppFlow.ORG_CODE).get();
     }
 
     private static String text(LogInPageActivity a, int id) {
@@ -110,7 +110,7 @@ public class LoginTest {
     }
 
     @Test
-    public void companyLabelsBecomeHintsAndForgotPasswordOpens() throws Exception {
+    public void companyLabelsBecomeHintsAndForgotPasswordFollowsItsFlag() throws Exception {
         JSONObject org = server.data().getJSONArray("organisations").getJSONObject(0);
         org.put("company_username_label", "Employee ID");
         org.put("company_password_label", "PIN");
@@ -124,14 +124,10 @@ public class LoginTest {
         AppFlow.click(forgot);
         ForgotPasswordActivity screen = AppFlow.follow(login, ForgotPasswordActivity.class, 1000);
         assertTrue(AppFlow.screenText(screen).contains(screen.getString(R.string.forgot_password_text)));
-    }
 
-    @Test
-    public void forgotPasswordLinkHiddenWhenFlagIsOff() throws Exception {
-        server.data().getJSONArray("organisations").getJSONObject(0)
-                .getJSONObject("preference_settings").put("FORGOT_PASSWORD", "false");
-        LogInPageActivity login = toLogin();
-        assertEquals(View.GONE, login.findViewById(R.id.forgot_password).getVisibility());
+        org.getJSONObject("preference_settings").put("FORGOT_PASSWORD", "false");
+        AppFlow.click(login.findViewById(R.id.reset_button));
+        assertEquals(View.GONE, toLogin().findViewById(R.id.forgot_password).getVisibility());
     }
 
     @Test
@@ -145,7 +141,7 @@ public class LoginTest {
     }
 
     @Test
-    public void logoTapsShowServerAddressEditorThatSaves() {
+    public void logoTapsShowServerAddressEditorWhoseAddressTheNextLoginUses() {
         LogInPageActivity login = toLogin();
         View logo = login.findViewById(R.id.logo);
         TextView domain = (TextView) login.findViewById(R.id.domain);
@@ -155,9 +151,15 @@ public class LoginTest {
         assertEquals(View.VISIBLE, domain.getVisibility());
         assertEquals(server.baseUrl(), domain.getText().toString());
 
-        domain.setText("http://10.0.2.2:8080");
+        StubServer moved = AppFlow.startServer();
+        domain.setText(moved.baseUrl());
         AppFlow.click(login.findViewById(R.id.save));
-        assertEquals("http://10.0.2.2:8080", LMP.getInstance().getDomainName());
+        assertEquals(moved.baseUrl(), LMP.getInstance().getDomainName());
         assertEquals(View.GONE, domain.getVisibility());
+
+        server.stop();
+        server = moved;
+        AppFlow.login(login, AppFlow.LOGIN, AppFlow.PASSWORD);
+        AppFlow.follow(login, MainActivity.class, 10000);
     }
 }

@@ -50,7 +50,7 @@ public class SetupTest {
 
     @Test
     public void setupStoresOrganisationAndOpensLogin() {
-        LogInPageActivity login = AppFlow.setup(AppFlow.launch(), AppFlow.ORG_NAME, AppFlow.ORG_CODE);
+        LogInPageActivity login = AppFlow.setup(AppFlow.launch(), AppFlow.ORG_NAME, AppFlow.ORG_CODE).get();
 
         assertEquals(server.baseUrl(), LMP.getInstance().getDomainName());
         assertEquals(server.baseUrl() + "/logo.png", pref("logo_url"));

@@ -25,6 +25,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -157,12 +158,12 @@ public final class AppFlow {
     }
 
     /** On the set-up screen: fills organisation name and code, taps send, returns the login screen it opens. */
-    public static LogInPageActivity setup(SetupActivity setup, String name, String code) {
+    public static ActivityController<LogInPageActivity> setup(SetupActivity setup, String name, String code) {
         type(setup, R.id.organization_name, name);
         type(setup, R.id.organization_code, code);
         click(setup.findViewById(R.id.send));
         waitFor(() -> peekStarted(setup) != null, 10000);
-        return Robolectric.buildActivity(LogInPageActivity.class, nextStarted(setup)).setup().get();
+        return Robolectric.buildActivity(LogInPageActivity.class, nextStarted(setup)).setup();
     }
 
     /** On the login screen: fills login and password, taps login. */
@@ -185,7 +186,7 @@ public final class AppFlow {
     /** Launcher -> set-up with the test organisation -> login as alice -> the MainActivity login started. */
     public static MainActivity setupAndLogin(StubServer s) {
         System.setProperty("lms.setup.url", s.setupUrl());
-        LogInPageActivity login = setup(launch(), ORG_NAME, ORG_CODE);
+        LogInPageActivity login = setup(launch(), ORG_NAME, ORG_CODE).get();
         login(login, LOGIN, PASSWORD);
         return follow(login, MainActivity.class, 10000);
     }
@@ -231,10 +232,10 @@ public final class AppFlow {
         throw new AssertionError("no row " + title);
     }
 
-    /** The text of a row's view, "" when it is not shown. */
+    /** The text of a view inside parent, "" when it is not there or not shown. */
     public static String text(View row, int id) {
         View v = row.findViewById(id);
-        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+        return v != null && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
     }
 
     /** Taps a view of a row and lets the screen react. */

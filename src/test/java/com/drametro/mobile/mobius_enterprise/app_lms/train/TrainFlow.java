@@ -1,9 +1,9 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.train;
 
-import android.os.Environment;
 import android.view.View;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sync.SyncFlow;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
@@ -11,9 +11,6 @@ import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.File;
 
 import lmsstub.StubServer;
 
@@ -29,9 +26,8 @@ final class TrainFlow {
     }
 
     /** Set-up, login, a sync as the Sync screen does it, then the drawer item. */
-    static MainActivity open(StubServer s, String drawerItem) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+    static MainActivity open(StubServer s, String drawerItem) throws Exception {
+        CoursesFlow.device(50000);
         MainActivity a = AppFlow.setupAndLogin(s);
         SyncFlow.sync(a);
         AppFlow.openDrawerItem(a, drawerItem);
@@ -40,7 +36,7 @@ final class TrainFlow {
     }
 
     /** Opens a training of the trainings list with its Open icon. */
-    static MainActivity openTraining(StubServer s, String name) {
+    static MainActivity openTraining(StubServer s, String name) throws Exception {
         MainActivity a = open(s, TRAININGS);
         AppFlow.click(row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, name).findViewById(R.id.playIcon));
         AppFlow.idle(200);

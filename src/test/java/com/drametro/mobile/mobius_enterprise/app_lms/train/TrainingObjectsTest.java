@@ -63,7 +63,7 @@ public class TrainingObjectsTest {
     }
 
     @Test
-    public void openedTrainingShowsCourseAndPaperCards() {
+    public void openedTrainingShowsCourseAndPaperCards() throws Exception {
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
         assertTrue(AppFlow.shown(a) instanceof TrainingObjectsFragment);
         assertEquals(TrainFlow.INDUCTION, a.getSupportActionBar().getTitle().toString());
@@ -117,7 +117,7 @@ public class TrainingObjectsTest {
     }
 
     @Test
-    public void unmetPrerequisiteBlocksThePaper() {
+    public void unmetPrerequisiteBlocksThePaper() throws Exception {
         MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
         Dialog before = ShadowDialog.getLatestDialog();
         AppFlow.tap(paper(a, "Safety Check"), R.id.start);

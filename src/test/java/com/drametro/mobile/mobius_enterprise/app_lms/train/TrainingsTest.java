@@ -43,7 +43,7 @@ public class TrainingsTest {
     }
 
     @Test
-    public void listsTrainingsWithTheirCoursesAndPapers() {
+    public void listsTrainingsWithTheirCoursesAndPapers() throws Exception {
         MainActivity a = TrainFlow.open(s, TrainFlow.TRAININGS);
         assertTrue(AppFlow.shown(a) instanceof TrainingsFragment);
         assertEquals(TrainFlow.TRAININGS, a.getSupportActionBar().getTitle().toString());

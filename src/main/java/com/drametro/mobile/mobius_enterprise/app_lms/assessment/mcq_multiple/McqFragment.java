@@ -12,10 +12,8 @@ import butterknife.BindView;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.AnswerFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,16 +40,9 @@ public class McqFragment extends AnswerFragment {
      */
     @Override
     public void displayAnswers() {
-        List<Answer> answers = Answer.find(Answer.class, "question_id=?", String.valueOf(mQuestionId));
-        Question question = Question.findById(Question.class, mQuestionId);
-        if (question != null && question.answerShuffle != 0) Collections.shuffle(answers);
-
-        List<String> marked = new ArrayList<>();
-        String saved = savedAnswer();
-        if (saved != null) marked = Arrays.asList(saved.split(","));
-
+        List<String> marked = markedIds();
         mOptionsLayout.removeAllViews();
-        for (Answer answer : answers) {
+        for (Answer answer : answers()) {
             CheckBox checkBox = new CheckBox(getActivity());
             checkBox.setText(answer.text);
             checkBox.setTag(answer.getId());

@@ -12,9 +12,7 @@ import butterknife.BindView;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.assessment.AnswerFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Answer;
-import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Question;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,25 +38,20 @@ public class McqSingleFragment extends AnswerFragment {
      */
     @Override
     public void displayAnswers() {
-        List<Answer> answers = Answer.find(Answer.class, "question_id=?", String.valueOf(mQuestionId));
-        Question question = Question.findById(Question.class, mQuestionId);
-        if (question != null && question.answerShuffle != 0) Collections.shuffle(answers);
-
-        String marked = savedAnswer();
-
+        List<String> marked = markedIds();
         mOptionsGroup.removeAllViews();
-        for (Answer answer : answers) {
+        for (Answer answer : answers()) {
             RadioButton radioButton = new RadioButton(getActivity());
             radioButton.setText(answer.text);
             radioButton.setTag(answer.getId());
             mOptionsGroup.addView(radioButton);
-            if (String.valueOf(answer.getId()).equals(marked)) mOptionsGroup.check(radioButton.getId());
+            if (marked.contains(String.valueOf(answer.getId()))) mOptionsGroup.check(radioButton.getId());
         }
     }
 
     @Override
     public String getAnswer() {
-        RadioButton chosen = mOptionsGroup.findViewById(mOptionsGroup.getCheckedRadioButtonId());
+        RadioButton chosen = (RadioButton) mOptionsGroup.findViewById(mOptionsGroup.getCheckedRadioButtonId());
         if (chosen == null) return null;
         return String.valueOf(chosen.getTag());
     }

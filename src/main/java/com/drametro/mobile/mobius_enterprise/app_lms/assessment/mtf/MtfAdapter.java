@@ -44,8 +44,8 @@ class MtfAdapter extends ArrayAdapter<MtfPairModel> {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_item_mtf, parent, false);
         }
         MtfPairModel model = getItem(position);
-        RobotoTextView side = view.findViewById(R.id.mtf_side);
-        RobotoTextView text = view.findViewById(R.id.mtf_text);
+        RobotoTextView side = (RobotoTextView) view.findViewById(R.id.mtf_side);
+        RobotoTextView text = (RobotoTextView) view.findViewById(R.id.mtf_text);
         side.setText(model.isRightOption() ? "B" : "A");
         text.setText(model.getText());
         return view;
