@@ -141,10 +141,6 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                         mAttemptsTextView.setText(String.valueOf(csRec.attempt));
                         mTotalAttemptsTextView.setText(R.string.unlimited);
                     }
-                    // These are set visible again because a recycled holder may have hidden them
-                    // while showing a non-type-1 row.
-                    mScoreLayout.setVisibility(View.VISIBLE);
-                    mLastScoreLayout.setVisibility(View.VISIBLE);
                 } else {
                     // With no record the user has made no attempts. The total comes from the first
                     // training_object_course row, so at least one row must exist, or get(0) throws
@@ -160,6 +156,10 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                     }
                     mAttemptsTextView.setText("0");
                 }
+                // These are set visible again because a recycled holder may have hidden them
+                // while showing a non-type-1 row.
+                mScoreLayout.setVisibility(View.VISIBLE);
+                mLastScoreLayout.setVisibility(View.VISIBLE);
             }else{
                 mScoreLayout.setVisibility(View.GONE);
                 long attempts = 0;
@@ -224,6 +224,7 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                     Log.d("sessionsAdapter:","3");
                     mOperationButtonTextView.setVisibility(View.VISIBLE);
                     mOperationButtonTextView.setText(R.string.download);
+                    mOperationButtonTextView.setTextColor(Color.parseColor("#777777"));
                 }
             }
             // The progress text is always updated, but the flag alone decides whether it is shown.

@@ -231,7 +231,7 @@ public class CourseSessionsModel {
 
     public void runCourse(CourseModel model) {
         if (!ValidAttempt(model, mUserId)) {
-            Log.d("LMSAPP", "ValidAttempt: " + ValidAttempt(model, mUserId));
+            Log.d("LMSAPP", "ValidAttempt: false");
             return;
         }
 

@@ -348,6 +348,7 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
                     libraryCourseModel.setCourseDownloadProgressFlag(false);
                     libraryCourseModel.setDownloaded(false);
                     mLibraryAdapter.notifyDataSetChanged();
+                    LibraryFragment.this.dialog.dismiss();
                 }
             }
         });
@@ -678,7 +679,9 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
                 case "course_download_completed":
                     position = intent.getIntExtra("position", -1);
                     processDownloadedContent(position);
-                    dialog.dismiss();
+                    // a download started by an earlier instance of this screen has no dialog here
+                    if (dialog != null)
+                        dialog.dismiss();
 
                     break;
                 case "network_error":
@@ -686,14 +689,18 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
                     position = intent.getIntExtra("position", -1);
 
                     Log.d("BroadcastReceiver", "Network Error");
-                    selectedLibraryCourseModel.setDownloaded(false);
-                    selectedLibraryCourseModel.setCourseDownloadProgressFlag(false);
-                    selectedLibraryCourseModel.setShowDownloadProgress(false);
+                    // a download started by an earlier instance of this screen has no selection or dialog here
+                    if (selectedLibraryCourseModel != null) {
+                        selectedLibraryCourseModel.setDownloaded(false);
+                        selectedLibraryCourseModel.setCourseDownloadProgressFlag(false);
+                        selectedLibraryCourseModel.setShowDownloadProgress(false);
+                    }
                     mLibraryAdapter.notifyDataSetChanged();
 
                     Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
 
-                    dialog.dismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
 
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.EncryptionUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,12 +43,12 @@ public class Decompress {
      * @return true if it is able to decrypt, unzip and copy js successfully
      */
     public boolean decryptandunzip(boolean decryptJavascript, String password) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
+        ZipInputStream zin = null;
+        Random rand = new Random();
+        int randomint = rand.nextInt();
         try {
-
-            FileInputStream in = null;
-            FileOutputStream out = null;
-            Random rand = new Random();
-            int randomint = rand.nextInt();
 
             //decrypt file
             in = new FileInputStream(_zipFile);
@@ -57,7 +58,7 @@ public class Decompress {
 
             //unzip file
             in = new FileInputStream(_location + "/" + "decrypt_" + randomint);
-            ZipInputStream zin = new ZipInputStream(in);
+            zin = new ZipInputStream(in);
             ZipEntry ze = null;
 
             while ((ze = zin.getNextEntry()) != null) {
@@ -67,17 +68,20 @@ public class Decompress {
                 } else {
                     FileOutputStream fout = new FileOutputStream(entryFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                    byte[] buffer = new byte[INT];
-                    int read = 0;
-                    while ((read = zin.read(buffer)) != -1) {
-                        bufout.write(buffer, 0, read);
+                    try {
+                        byte[] buffer = new byte[INT];
+                        int read = 0;
+                        while ((read = zin.read(buffer)) != -1) {
+                            bufout.write(buffer, 0, read);
+                        }
+
+
+                        zin.closeEntry();
+                    } finally {
+                        bufout.close();
+
+                        fout.close();
                     }
-
-
-                    zin.closeEntry();
-                    bufout.close();
-
-                    fout.close();
                 }
 
             }
@@ -90,7 +94,13 @@ public class Decompress {
         } catch (Exception e) {
             Log.d("LMSAPP", "Unzipping failed: " + e);
             e.printStackTrace();
+            //Deletes the decrypted file, also when it could not be unzipped
+            new FileManager().deleteFile(_location + "/" + "decrypt_" + randomint);
             return false;
+        } finally {
+            _close(out);
+            _close(zin);
+            _close(in);
         }
 
         if (decryptJavascript) {
@@ -101,9 +111,11 @@ public class Decompress {
     }
 
     public boolean unzip(boolean moveJavascript) {
+        InputStream in = null;
+        ZipInputStream zin = null;
         try {
-            InputStream in = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(in);
+            in = new FileInputStream(_zipFile);
+            zin = new ZipInputStream(in);
             ZipEntry ze = null;
 
             while ((ze = zin.getNextEntry()) != null) {
@@ -113,17 +125,20 @@ public class Decompress {
                 } else {
                     FileOutputStream fout = new FileOutputStream(entryFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                    byte[] buffer = new byte[INT];
-                    int read = 0;
-                    while ((read = zin.read(buffer)) != -1) {
-                        bufout.write(buffer, 0, read);
+                    try {
+                        byte[] buffer = new byte[INT];
+                        int read = 0;
+                        while ((read = zin.read(buffer)) != -1) {
+                            bufout.write(buffer, 0, read);
+                        }
+
+
+                        zin.closeEntry();
+                    } finally {
+                        bufout.close();
+
+                        fout.close();
                     }
-
-
-                    zin.closeEntry();
-                    bufout.close();
-
-                    fout.close();
                 }
 
             }
@@ -134,6 +149,9 @@ public class Decompress {
             Log.d("LMSAPP", "Unzipping failed: " + e);
             e.printStackTrace();
             return false;
+        } finally {
+            _close(zin);
+            _close(in);
         }
 
         if (moveJavascript) {
@@ -156,14 +174,25 @@ public class Decompress {
     }
 
     private void _dirChecker(String dir) {
-        Log.d("Unzip", _location + dir);
-        File f = new File(_location + dir);
+        Log.d("Unzip", _location + "/" + dir);
+        File f = new File(_location + "/" + dir);
 
         if (!f.isDirectory()) {
             boolean success = f.mkdirs();
             if (!success) {
                 Log.d("LMSAPP", "could not create unzipping directory");
             }
+        }
+    }
+
+    private static void _close(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -180,9 +209,10 @@ public class Decompress {
 
         if (!dest.exists()) {
             InputStream in = null;
+            OutputStream out = null;
             try {
                 in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest);
+                out = new FileOutputStream(dest);
 
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -196,9 +226,14 @@ public class Decompress {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                _close(in);
+                _close(out);
             }
             Log.d("LMSAPP", "javascript copied");
         } else {

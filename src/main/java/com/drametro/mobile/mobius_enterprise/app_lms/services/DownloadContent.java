@@ -88,9 +88,10 @@ public class DownloadContent extends IntentService
 	{
 		URL url = new URL( link );
 		mHttpURLConnection = (HttpURLConnection) url.openConnection();
-		// Only the connect phase is bounded by TIMEOUT (60000 ms = 1 minute); reads use the
-		// connection's default.
+		// Connecting and each read are bounded by TIMEOUT (60000 ms = 1 minute), so a server that
+		// stops sending ends the download with a SocketTimeoutException.
 		mHttpURLConnection.setConnectTimeout( DownloadContent.TIMEOUT );
+		mHttpURLConnection.setReadTimeout( DownloadContent.TIMEOUT );
 		mHttpURLConnection.connect();
 		
 		mInputStream = mHttpURLConnection.getInputStream();
@@ -193,6 +194,7 @@ public class DownloadContent extends IntentService
 			}
 		}
 		
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 			records = CourseDownloadStatus.findWithQuery( CourseDownloadStatus.class,
@@ -217,13 +219,14 @@ public class DownloadContent extends IntentService
 			// The connection is opened before the output file, so network failures end in the
 			// catches before any file is created.
 			GetInputStream( link );
-			FileOutputStream fileOutputStream = getFileOutputStream( email, id, type );
+			fileOutputStream = getFileOutputStream( email, id, type );
 			if( fileOutputStream == null )
 			{
 				Log.d( "FileOutput:", "null" );
 				
 				this.unsetCourseDownloadFlags( id, false );
 				
+				BroadcastError( getString( R.string.error_creating_course_directory ), position );
 				return;
 			}
 			ReadInputStreamAndSaveEncryptedFile( position, fileOutputStream );
@@ -253,8 +256,9 @@ public class DownloadContent extends IntentService
 			this.unsetCourseDownloadFlags( id, false );
 			
 			BroadcastError( "java.net.ConnectException", position );
-			// stopSelf() with no start id stops the service even if more intents are queued.
-			stopSelf();
+			// Only the foreground state ends here; IntentService stops itself once no more intents
+			// are queued, so the queued downloads still run.
+			this.stopForeground( true );
 		}
 		catch( SocketTimeoutException e )
 		{
@@ -265,7 +269,7 @@ public class DownloadContent extends IntentService
 			this.unsetCourseDownloadFlags( id, false );
 			
 			BroadcastError( "java.net.SocketTimeoutException", position );
-			stopSelf();
+			this.stopForeground( true );
 		}
 		catch( UnknownHostException e )
 		{
@@ -276,7 +280,7 @@ public class DownloadContent extends IntentService
 			this.unsetCourseDownloadFlags( id, false );
 			
 			BroadcastError( "java.net.UnknownHostException", position );
-			stopSelf();
+			this.stopForeground( true );
 		}
 		catch( FileNotFoundException e )
 		{
@@ -287,7 +291,7 @@ public class DownloadContent extends IntentService
 			this.unsetCourseDownloadFlags( id, false );
 			
 			BroadcastError( "FileNotFoundException", position );
-			stopSelf();
+			this.stopForeground( true );
 		}
 		catch( SocketException e )
 		{
@@ -298,7 +302,7 @@ public class DownloadContent extends IntentService
 			this.unsetCourseDownloadFlags( id, false );
 			
 			BroadcastError( "java.net.SocketException", position );
-			stopSelf();
+			this.stopForeground( true );
 		}
 		catch( IOException e )
 		{
@@ -311,19 +315,42 @@ public class DownloadContent extends IntentService
 			
 			BroadcastError( "Internet Connection Problem. Please try later..", position );
 			e.printStackTrace();
-			stopSelf();
+			this.stopForeground( true );
 		}
 		catch( Exception e )
 		{
 			Log.d( "LMSAPP", "6 Exception: " + e );
 			Log.d( "DownloadContent:", "7" );
 			
-			// The status is reset, but no error is broadcast, so listeners are not notified of
-			// this failure.
+			// The status is reset and the failure is broadcast, so listeners end their progress.
 			this.unsetCourseDownloadFlags( id, false );
 			
+			BroadcastError( e.toString(), position );
 			e.printStackTrace();
-			stopSelf();
+			this.stopForeground( true );
+		}
+		finally
+		{
+			// The file and the connection are released on every path, also when the download fails.
+			try
+			{
+				if( fileOutputStream != null )
+				{
+					fileOutputStream.close();
+				}
+				if( mHttpURLConnection != null )
+				{
+					mHttpURLConnection.disconnect();
+				}
+				if( mInputStream != null )
+				{
+					mInputStream.close();
+				}
+			}
+			catch( IOException e )
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -21,7 +21,9 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObject;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObjectCourse;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -336,7 +338,8 @@ public class CourseUtils {
 
     private static JSONObject GetCourseStatusAndScore(long trainingObjectId, int userId, int type) {
         JSONObject json = new JSONObject();
-        DecimalFormat df = new DecimalFormat(".##");
+        // a '.' decimal separator whatever the device locale, so that Double.parseDouble reads the text back
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 
         try {
             if (type == 1) {
@@ -745,10 +748,10 @@ public class CourseUtils {
 
         if (records.isEmpty()) {
             Log.d("CourseUtils::getCsrId", "Empty records");
-            // With no row for this user and object, the id of the row that has the highest attempt
-            // anywhere in the table plus 1 is returned, or 1 when the table is empty.
+            // With no row for this user and object, the highest id in the table plus 1 is returned,
+            // or 1 when the table is empty.
             List<CourseScormRecord> records1 = CourseScormRecord.findWithQuery(CourseScormRecord.class,
-                    "SELECT * FROM course_scorm_record ORDER BY attempt DESC LIMIT 1");
+                    "SELECT * FROM course_scorm_record ORDER BY id DESC LIMIT 1");
 
             if (records1.isEmpty()) {
                 Log.d("CourseUtils::getCsrId", "Empty records2");
@@ -770,9 +773,9 @@ public class CourseUtils {
             } else if (latestRecord.status.equals("passed") || latestRecord.status.equals("completed")) {
                 Log.d("CourseUtils::getCsrId", "passed/completed");
                 // A finished latest attempt means a new row is expected. Its id is taken as one
-                // past the id of the row with the highest attempt in the whole table.
+                // past the highest id in the whole table.
                 List<CourseScormRecord> records1 = CourseScormRecord.findWithQuery(CourseScormRecord.class,
-                        "SELECT * FROM course_scorm_record ORDER BY attempt DESC LIMIT 1");
+                        "SELECT * FROM course_scorm_record ORDER BY id DESC LIMIT 1");
                 if (records1.isEmpty()) {
                     Log.d("CourseUtils::getCsrId", "empty records");
                     return 1;
@@ -795,7 +798,7 @@ public class CourseUtils {
                     return latestRecord.getId();
                 } else {
                     List<CourseScormRecord> records1 = CourseScormRecord.findWithQuery(CourseScormRecord.class,
-                            "SELECT * FROM course_scorm_record ORDER BY attempt DESC LIMIT 1");
+                            "SELECT * FROM course_scorm_record ORDER BY id DESC LIMIT 1");
                     Log.d("CourseUtils::getCsrId", "returning=" + records1.get(0).getId() + "1");
                     return (records1.get(0).getId() + 1);
                 }

@@ -5,12 +5,14 @@ import android.util.Log;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -23,9 +25,14 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptionUtils {
+
+    // CBC with a fresh random IV per file; the IV is written in front of the ciphertext
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final int IV_LENGTH = 16;
 
     private static final String AndroidKeyStore = "AndroidKeyStore";
     private static final String KEY_ALIAS = "MobiusAppKey";
@@ -55,9 +62,14 @@ public class EncryptionUtils {
             throws Exception {
         byte[] keys = Base64.decode(secretKey, Base64.DEFAULT);
         SecretKey key = new SecretKeySpec(keys, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] enBytes = cipher.doFinal(fileData);
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+        byte[] cipherBytes = cipher.doFinal(fileData);
+        byte[] enBytes = new byte[IV_LENGTH + cipherBytes.length];
+        System.arraycopy(iv, 0, enBytes, 0, IV_LENGTH);
+        System.arraycopy(cipherBytes, 0, enBytes, IV_LENGTH, cipherBytes.length);
         return enBytes;
     }
 
@@ -65,9 +77,9 @@ public class EncryptionUtils {
             throws Exception {
         byte[] keys = Base64.decode(secretKey, Base64.DEFAULT);
         SecretKey key = new SecretKeySpec(keys, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] deBytes = cipher.doFinal(fileData);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(fileData, 0, IV_LENGTH));
+        byte[] deBytes = cipher.doFinal(fileData, IV_LENGTH, fileData.length - IV_LENGTH);
         return deBytes;
     }
 
@@ -91,49 +103,61 @@ public class EncryptionUtils {
 
     public static void encrypt(String secretKey, InputStream inputStream, FileOutputStream outputStream, onDownloadProgressListner downloadProgressListner)
             throws IOException, NoSuchAlgorithmException,
-            NoSuchPaddingException, InvalidKeyException {
+            NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
 
         byte[] bytes = Base64.decode(secretKey, Base64.DEFAULT);
         SecretKey key = new SecretKeySpec(bytes, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
         CipherOutputStream cipheroutputStream = new CipherOutputStream(
                 outputStream, cipher);
-        byte[] buffer = new byte[1024];
-        int read;
-        int temp = 0;
-        while ((read = inputStream.read(buffer)) != -1) {
-            if (LMP.getInstance().stopDownloading) {
-                Log.d("EncryptBytes", "stopping download");
-                return;
+        try {
+            outputStream.write(iv);
+            byte[] buffer = new byte[1024];
+            int read;
+            int temp = 0;
+            while ((read = inputStream.read(buffer)) != -1) {
+                if (LMP.getInstance().stopDownloading) {
+                    Log.d("EncryptBytes", "stopping download");
+                    // a stopped download is incomplete, so it must not be handed on as a course
+                    throw new IOException("download stopped");
+                }
+                temp += read;
+                downloadProgressListner.sendProgress(String.valueOf(temp / 1024));
+                cipheroutputStream.write(buffer, 0, read);
             }
-            temp += read;
-            downloadProgressListner.sendProgress(String.valueOf(temp / 1024));
-            cipheroutputStream.write(buffer, 0, read);
+            cipheroutputStream.flush();
+        } finally {
+            cipheroutputStream.close();
+            inputStream.close();
         }
-        cipheroutputStream.flush();
-        cipheroutputStream.close();
-        inputStream.close();
     }
 
     public static void decrypt(String secretKey, FileInputStream inputStream,
                                FileOutputStream outputStream) throws IOException,
             NoSuchAlgorithmException, NoSuchPaddingException,
-            InvalidKeyException {
+            InvalidKeyException, InvalidAlgorithmParameterException {
         byte[] bytes = Base64.decode(secretKey, Base64.DEFAULT);
 
         SecretKey key = new SecretKeySpec(bytes, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, key);
+        byte[] iv = new byte[IV_LENGTH];
+        new DataInputStream(inputStream).readFully(iv);
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         CipherInputStream cipherinputStream = new CipherInputStream(
                 inputStream, cipher);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = cipherinputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
+        try {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = cipherinputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+            cipherinputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        cipherinputStream.close();
     }
 }

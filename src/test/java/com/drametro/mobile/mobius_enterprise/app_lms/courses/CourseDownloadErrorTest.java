@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
+import com.drametro.mobile.mobius_enterprise.app_lms.Tag;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.DownloadContent;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseDownloadStatus;
@@ -23,6 +24,7 @@ import lmsstub.StubServer;
 import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.row;
 import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +79,20 @@ public class CourseDownloadErrorTest {
         MainActivity a = tapDownload("Workplace Safety");
         AppFlow.answerYes();
         AppFlow.runStarted(DownloadContent.class);
+        // the service goes on with any download queued behind the failed one
+        assertFalse(shadowOf(AppFlow.lastService).isStoppedBySelf());
         assertEquals(a.getString(R.string.file_not_found_exception), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals("Download", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton));
+        assertEquals(0, CourseDownloadStatus.find(CourseDownloadStatus.class, "course_id = ?", "101").get(0).downloadStatus);
+    }
+
+    @Test
+    public void unusableKeyEndsTheDownloadOnScreen() throws Exception {
+        MainActivity a = tapDownload("Workplace Safety");
+        a.getSharedPreferences(Tag.ENCRYPTED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit().putString(Tag.ENCRYPTON_KEY, "").commit();
+        AppFlow.answerYes();
+        AppFlow.runStarted(DownloadContent.class);
         assertEquals("Download", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton));
         assertEquals(0, CourseDownloadStatus.find(CourseDownloadStatus.class, "course_id = ?", "101").get(0).downloadStatus);
     }

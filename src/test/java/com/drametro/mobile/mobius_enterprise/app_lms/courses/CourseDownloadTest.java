@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import lmsstub.StubServer;
 
@@ -78,8 +79,10 @@ public class CourseDownloadTest {
         MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
         AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
         AppFlow.answerYes();
-        CoursesFlow.runDownload();
+        AppFlow.runStarted(DownloadContent.class);
         File folder = new File(a.getDir("alice", Context.MODE_PRIVATE), "101");
+        byte[] first = Files.readAllBytes(new File(folder, "101.zip").toPath());
+        AppFlow.runStarted(UnzipCourseService.class);
         assertTrue(folder.isDirectory());
 
         AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
@@ -87,5 +90,14 @@ public class CourseDownloadTest {
         assertFalse(folder.exists());
         assertEquals("Download", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton));
         assertEquals(0, CourseDownloadStatus.find(CourseDownloadStatus.class, "course_id = ?", "101").get(0).downloadStatus);
+
+        // downloaded again, the same course is saved with no 16-byte block in common with the first copy
+        AppFlow.tap(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.operationButton);
+        AppFlow.answerYes();
+        AppFlow.runStarted(DownloadContent.class);
+        byte[] second = Files.readAllBytes(new File(folder, "101.zip").toPath());
+        for (int i = 0; i + 16 <= Math.min(first.length, second.length); i += 16) {
+            assertFalse("block " + i / 16, Arrays.equals(Arrays.copyOfRange(first, i, i + 16), Arrays.copyOfRange(second, i, i + 16)));
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import lmsstub.StubServer;
 
@@ -112,6 +113,26 @@ public class CoursePlayTest {
         AppFlow.openDrawerItem(a, CoursesFlow.COURSES);
         AppFlow.idle(200);
         assertEquals("Completed", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.status));
+    }
+
+    @Test
+    public void decimalScoreIsListedUnderACommaLocale() throws Exception {
+        MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.COURSES);
+        ScormActivity player = Robolectric.buildActivity(ScormActivity.class, downloadAndOpen(a, "Workplace Safety")).setup().get();
+        ScormActivity.ScormBridge bridge = (ScormActivity.ScormBridge) shadowOf((WebView) player.findViewById(R.id.scormWebView)).getJavascriptInterface("LMSBridge");
+        bridge.setValue("cmi.core.score.raw", "87.6543");
+        bridge.setValue("cmi.core.lesson_status", "passed");
+        bridge.commit();
+        bridge.finish();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppFlow.openDrawerItem(a, CoursesFlow.COURSES);
+            AppFlow.idle(200);
+            assertEquals("87.65", text(row(a, R.id.recyclerViewCourses, "Workplace Safety"), R.id.last_attempt_score_course));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

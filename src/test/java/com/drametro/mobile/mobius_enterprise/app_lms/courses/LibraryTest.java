@@ -8,9 +8,11 @@ import android.webkit.WebView;
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.scorm.ScormActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.services.DownloadContent;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormTrack;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -26,6 +30,7 @@ import lmsstub.StubServer;
 
 import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +53,10 @@ public class LibraryTest {
     }
 
     private MainActivity openLibrary() throws Exception {
-        MainActivity a = CoursesFlow.loginSyncAndOpen(s, CoursesFlow.LIBRARY);
+        return listed(CoursesFlow.loginSyncAndOpen(s, CoursesFlow.LIBRARY));
+    }
+
+    private static MainActivity listed(MainActivity a) {
         AppFlow.waitFor(() -> ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view_library))
                 .getAdapter().getItemCount() > 0, 10000);
         return a;
@@ -94,6 +102,32 @@ public class LibraryTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/app_alice/963/index.html"));
         ((ScormActivity.ScormBridge) shadowOf(web).getJavascriptInterface("LMSBridge")).setValue("cmi.core.lesson_status", "passed");
         assertEquals(0, CourseScormTrack.count(CourseScormTrack.class));
+    }
+
+    @Test
+    public void downloadThatCannotStartLeavesTheScreenFree() throws Exception {
+        MainActivity a = openLibrary();
+        CoursesFlow.device(0);
+        AppFlow.tap(row(a, R.id.recycler_view_library, "Safety Refresher"), R.id.operationButton);
+        AppFlow.answerYes();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("MB more memory is needed to download this course."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void downloadEndingOnALibraryOpenedAgainIsShown() throws Exception {
+        synchronized (s.data()) {
+            s.data().put("contents", new JSONArray());
+        }
+        MainActivity a = openLibrary();
+        AppFlow.tap(row(a, R.id.recycler_view_library, "Safety Refresher"), R.id.operationButton);
+        AppFlow.answerYes();
+        // the download's notification opens the main screen again, and the user goes back to the library
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(a, MainActivity.class)).setup().get();
+        AppFlow.openDrawerItem(again, CoursesFlow.LIBRARY);
+        listed(again);
+        AppFlow.runStarted(DownloadContent.class);
+        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
     }
 
     private int clicks(long courseId) {

@@ -252,6 +252,9 @@ public final class AppFlow {
         return message;
     }
 
+    /** The service instance the last runStarted ran. */
+    public static IntentService lastService;
+
     /** Runs the service the screen (or the previous service) started, as the system would; returns its intent. */
     public static Intent runStarted(Class<? extends IntentService> cls) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -259,6 +262,7 @@ public final class AppFlow {
             throw new AssertionError("not started: " + cls.getSimpleName() + ", but " + intent);
         }
         IntentService service = Robolectric.buildIntentService(cls, intent).create().get();
+        lastService = service;
         Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, intent);
