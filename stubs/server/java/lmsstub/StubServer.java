@@ -180,6 +180,7 @@ public final class StubServer {
         for (JSONObject u : list(mData.getJSONArray("users"))) {
             if ((u.getString("login").equals(login) || u.optString("email").equalsIgnoreCase(login))
                     && u.getString("password").equals(req.optString("password"))) {
+                if (u.has("disabled")) return error(u.getString("disabled"));
                 String token = UUID.randomUUID().toString().replace("-", "");
                 mTokens.put(token, u.getInt("id"));
                 JSONObject d = new JSONObject().put("id", u.getInt("id")).put("token", token).put("full_name", u.getString("full_name"));

@@ -1,7 +1,8 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.home;
 
 import android.os.Environment;
-import android.os.StrictMode;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 class SetupPresenter implements SetupModel.IOnSetupModelListener {
 
-    private static final String SETUP_URL = "http://lms-setup.example/lmx/index.php?r=lmx/webService/listener";
+    private static final String SETUP_URL = "https://lms-setup.example/lmx/index.php?r=lmx/webService/listener";
     private ISetupView mSetupView;
     private SetupModel mSetupModel;
 
@@ -98,6 +99,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
         } else {
             Log.d("LMSAPP", "LMX data = " + response);
 
+            final boolean hasLogo;
             try {
                 JSONObject parentObj;
                 parentObj = new JSONObject(response);
@@ -129,8 +131,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
                     mSetupModel.savePreference("company_password_label", childObj.getString("company_password_label"));
                 }
 
-                if (!childObj.getString("logo_url").isEmpty())
-                    SaveLogoURLToFile();
+                hasLogo = !childObj.getString("logo_url").isEmpty();
 
                 JSONObject childObj1 = new JSONObject(childObj.getString("preference_settings"));
 
@@ -187,8 +188,29 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // no instance url is kept, so the app is not taken as set up
+                Preference.deleteAll(Preference.class, "variable = ?", "instance_url");
+                mSetupView.enableSend(true);
+                mSetupView.setMessage(null, R.string.parse_exception, -1);
+                return;
             }
-            mSetupView.showLogin();
+            if (!hasLogo) {
+                mSetupView.showLogin();
+                return;
+            }
+            // the logo is downloaded off the main thread, then the login screen that shows it opens
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SaveLogoURLToFile();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSetupView.showLogin();
+                        }
+                    });
+                }
+            }).start();
         }
     }
 
@@ -222,8 +244,6 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
 
                 InputStream istr = null;
                 try {
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
                     istr = ucon.getInputStream();
                 } catch (Exception e) {
                     Log.d("LMSAPP", "Exception found: " + e);
@@ -241,6 +261,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
                 while ((current = bis.read(data, 0, data.length)) != -1) {
                     baf.write(data, 0, current);           //Write the bytes read to ByteArrayOutputStream
                 }
+                bis.close();
 
                 /* Write the downloaded bytes to the logo file. */
                 FileOutputStream fos = null;

@@ -101,8 +101,10 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
             mPasswordEditText.setHint(mPresenter.getPreference("company_password_label"));
         }
 
-        mLoginIDEditText.setText(intent.getStringExtra("loginIDEdit"));
-        mPasswordEditText.setText(intent.getStringExtra("passwordEdit"));
+        if (intent.hasExtra("loginIDEdit")) {
+            mLoginIDEditText.setText(intent.getStringExtra("loginIDEdit"));
+            mPasswordEditText.setText(intent.getStringExtra("passwordEdit"));
+        }
     }
 
     @Override
@@ -148,7 +150,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         if (mShowPassword == HIDDEN_PASSWORD) {
             mShowPassword = VISIBLE_PASSWORD;
             mShowPasswordIconTextView.setBackgroundResource(R.drawable.password_hide);
-            mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mShowPassword = HIDDEN_PASSWORD;
             mShowPasswordIconTextView.setBackgroundResource(R.drawable.password_show);
@@ -244,7 +246,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         List<Preference> url = Preference.find(Preference.class, "variable=?", "logo_url");
         String logoPath = Environment.getExternalStorageDirectory().getPath() + "/Download/LMSAPP/logo.png";
         File logoImage = new File(logoPath);
-        if (logoImage.isFile() && URLUtil.isValidUrl(url.get(INDEX).value)) {
+        if (logoImage.isFile() && !url.isEmpty() && URLUtil.isValidUrl(url.get(INDEX).value)) {
             Log.d("LMSAPP", "Logo file found and valid logo URL, changing the logo");
             Bitmap myBitmap = BitmapFactory.decodeFile(logoImage.getAbsolutePath());
             mLogoImageView.setImageBitmap(myBitmap);

@@ -131,7 +131,7 @@ class LoginModel {
 
         Log.d("LMSAPP", "shared preference username = " + username);
         mEditor.putString("loginID", username);
-        mEditor.putString("password", passwordEdit);
+        mEditor.remove("password");
         mEditor.putString("token", token);
         mEditor.putInt("id", id);
         mEditor.putString("full_name", fullName);
@@ -141,6 +141,8 @@ class LoginModel {
         User user = User.findById(User.class, id);
         if (user != null) {
             mEditor.apply();
+            LMP.getInstance().setUserToken(token);
+            LMP.getInstance().setUserId(id);
         } else {
             user = new User(username, fullName, null, 1, epochTime, epochTime);
             user.setId(Long.valueOf(id));

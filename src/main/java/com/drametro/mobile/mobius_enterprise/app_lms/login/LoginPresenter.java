@@ -1,6 +1,7 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.login;
 
 import com.android.volley.VolleyError;
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.ErrorUtils;
 
 import java.util.Iterator;
@@ -85,8 +86,8 @@ public class LoginPresenter implements LoginModel.IOnLoginListener{
         JSONObject data;
         try {
             if (response.getInt("error") == 1) {
-                if (response.getString("msg") != null) {
-                    JSONObject json_msg = new JSONObject(response.getString("msg"));
+                if (response.optJSONObject("msg") != null) {
+                    JSONObject json_msg = response.getJSONObject("msg");
                     Iterator<String> iter = json_msg.keys();
                     if (iter.hasNext()) {
                         String key = iter.next();
@@ -105,6 +106,7 @@ public class LoginPresenter implements LoginModel.IOnLoginListener{
                 mLoginView.showMain();
             }
         } catch (JSONException e) {
+            mLoginView.setMessage(null, R.string.parse_exception);
             mLoginView.toggleLogin(true);
             e.printStackTrace();
         }

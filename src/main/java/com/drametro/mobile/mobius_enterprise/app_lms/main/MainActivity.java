@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         List<Preference> preferences = Preference.find(Preference.class, "variable=?", "logo_url");
         String path = Environment.getExternalStorageDirectory().getPath() + "/Download/LMSAPP/logo.png";
         File file = new File(path);
-        if(file.isFile() && URLUtil.isValidUrl(preferences.get(0).value)) {
+        if(file.isFile() && !preferences.isEmpty() && URLUtil.isValidUrl(preferences.get(0).value)) {
             Log.d("LMSAPP", "Logo file found and valid URL, changing the logo");
             Bitmap logoImageBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             if (logoImageBitmap != null) {
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         int pos = mMainPresenter.getFragment();
 
         // Load last loaded fragment
-        if(pos != VALUE) {
+        if(pos != VALUE && pos < mDrawerItems.size()) {
             SelectItem(pos, mDrawerItems.get(pos).getTag());
             return;
         }
@@ -511,14 +511,18 @@ public class MainActivity extends BaseActivity implements IMainView {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        mDrawerToggle.syncState();
+        if (mDrawerToggle != null) {
+            mDrawerToggle.syncState();
+        }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        mDrawerToggle.onConfigurationChanged(newConfig);
+        if (mDrawerToggle != null) {
+            mDrawerToggle.onConfigurationChanged(newConfig);
+        }
     }
 
     @Override
@@ -550,7 +554,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         LMP.getInstance().addUserActivity("Pressed Back button", this);
 
         int cur_fragment = mMainPresenter.getFragment();
-        Fragment fm = GetFragmentByDrawerTag(mDrawerItems.get(cur_fragment).getTag());
+        Fragment fm = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
         FragmentManager fmx = getSupportFragmentManager();
         int counts = fmx.getBackStackEntryCount();
@@ -566,9 +570,7 @@ public class MainActivity extends BaseActivity implements IMainView {
 
             if(counts==1){
                 finish();
-            }
-
-            if(fm instanceof LibraryFragment){
+            }else if(fm instanceof LibraryFragment){
                 finish();
             }else {
                 super.onBackPressed();

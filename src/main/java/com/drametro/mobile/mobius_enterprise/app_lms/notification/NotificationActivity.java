@@ -42,7 +42,7 @@ public class NotificationActivity extends BaseActivity {
         String notMessage = data.getString("message");
 
         mNotificationTitleTextView.setText(notTitle);
-        mNotificationWebView.loadData(notMessage, "text/html",  "UTF-8");
+        mNotificationWebView.loadDataWithBaseURL(null, notMessage, "text/html", "UTF-8", null);
 
 
     }

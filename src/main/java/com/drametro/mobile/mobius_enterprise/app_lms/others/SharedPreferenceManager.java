@@ -7,7 +7,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.Tag;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.EncryptionUtils;
 
 /**
- * Reads and writes the "user" preferences that LoginModel fills (loginID, password, token, id,
+ * Reads and writes the "user" preferences that LoginModel fills (loginID, token, id,
  * full_name, isLoggedIn), plus the content encryption key.
  */
 public class SharedPreferenceManager {

@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView{
     /**
      * The server's "message" is shown whatever the outcome. On success == 1 the entered email and
      * password are handed to the login screen and this activity finishes. If the response is not
-     * JSON, or lacks "message" or "success", the catch runs and the button stays disabled.
+     * JSON, or lacks "message" or "success", the catch runs and enables the button again.
      */
     private void ProcessResponse(String response) {
         try {
@@ -226,6 +226,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView{
             mRegisterTextView.setEnabled(true);
         } catch (JSONException e) {
             e.printStackTrace();
+            mRegisterTextView.setEnabled(true);
         }
     }
 

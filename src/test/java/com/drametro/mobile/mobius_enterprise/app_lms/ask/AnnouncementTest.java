@@ -3,6 +3,7 @@ package com.drametro.mobile.mobius_enterprise.app_lms.ask;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import lmsstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My Announcements: the synced announcements are listed with a plain-text preview (HTML, even
@@ -45,6 +47,8 @@ public class AnnouncementTest {
     public void syncedAnnouncementsAreListedAndOpen() throws Exception {
         server.data().getJSONArray("announcements").getJSONObject(0)
                 .put("message", "&lt;p&gt;Welcome! Your &lt;b&gt;courses&lt;/b&gt; are ready.&lt;/p&gt;");
+        String drill = "<p>Meet at car park #2 at 10:00, 100% present.</p>";
+        server.data().getJSONArray("announcements").getJSONObject(1).put("message", drill);
         MainActivity main = AppFlow.setupAndLogin(server);
         SyncFlow.sync(main);
         AppFlow.openDrawerItem(main, "My Announcements");
@@ -62,9 +66,10 @@ public class AnnouncementTest {
         AppFlow.click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.linearLayout));
         Intent opened = AppFlow.nextStarted(main);
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("<p>Meet at the <i>car park</i> at 10:00.</p>", opened.getStringExtra("message"));
+        assertEquals(drill, opened.getStringExtra("message"));
         NotificationActivity note = Robolectric.buildActivity(NotificationActivity.class, opened).setup().get();
         assertEquals("Fire drill on Friday", ((TextView) note.findViewById(R.id.notificationTitle)).getText().toString());
+        assertEquals(drill, shadowOf((WebView) note.findViewById(R.id.notTV)).getLastLoadDataWithBaseURL().data);
     }
 
     private static String text(View parent, int id) {

@@ -1,5 +1,6 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.main;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +80,13 @@ public class DrawerTest {
         GradientDrawable background = (GradientDrawable) ((Toolbar) main.findViewById(R.id.toolbar)).getBackground();
         assertEquals(Color.parseColor("#1565C0"), background.getColors()[0]);
         assertTrue(AppFlow.shown(main) instanceof DashboardFragment2);
+    }
+
+    @Test
+    public void mainWithoutLoginOpensTurnsAndGoesBack() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.configurationChange(new Configuration());
+        main.get().onBackPressed();
     }
 
     @Test

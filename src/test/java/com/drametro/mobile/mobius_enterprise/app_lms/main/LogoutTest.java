@@ -3,8 +3,10 @@ package com.drametro.mobile.mobius_enterprise.app_lms.main;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
+import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.User;
@@ -49,7 +51,8 @@ public class LogoutTest {
         unsentResult();
         AppFlow.openDrawerItem(main, "Logout");
 
-        AppFlow.follow(main, LogInPageActivity.class, 10000);
+        LogInPageActivity login = AppFlow.follow(main, LogInPageActivity.class, 10000);
+        assertEquals(AppFlow.LOGIN, ((TextView) login.findViewById(R.id.login_page_light_login_text)).getText().toString());
         assertEquals(1, server.data().getJSONArray("course_results").length());
         assertFalse(main.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLoggedIn", true));
         assertEquals(0, User.count(User.class));

@@ -64,6 +64,7 @@ public class LoginTest {
         assertEquals("Alice Adams", user.getString("full_name", null));
         assertTrue(user.getBoolean("isLoggedIn", false));
         assertNotNull(user.getString("token", null));
+        assertNull(user.getString("password", null));
         assertEquals("alice", User.findById(User.class, 7L).loginId);
     }
 
@@ -79,12 +80,17 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessage() {
+    public void wrongPasswordShowsServerMessage() throws Exception {
         LogInPageActivity login = toLogin();
         AppFlow.login(login, "alice", "nope");
 
         AppFlow.waitFor(() -> text(login, R.id.message).equals("Incorrect username or password"), 10000);
         assertTrue(login.findViewById(R.id.login).isEnabled());
+        assertNull(AppFlow.peekStarted(login));
+
+        server.data().getJSONArray("users").getJSONObject(0).put("disabled", "Your account is disabled");
+        AppFlow.login(login, "alice", "secret1");
+        AppFlow.waitFor(() -> text(login, R.id.message).equals("Your account is disabled"), 10000);
         assertNull(AppFlow.peekStarted(login));
     }
 
@@ -104,7 +110,7 @@ public class LoginTest {
         View eye = login.findViewById(R.id.show_password);
 
         AppFlow.click(eye);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         AppFlow.click(eye);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }

@@ -2,6 +2,8 @@ package com.drametro.mobile.mobius_enterprise.app_lms.start;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.StrictMode;
 import android.widget.TextView;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.LMP;
@@ -10,6 +12,8 @@ import com.drametro.mobile.mobius_enterprise.app_lms.home.SetupActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.login.LogInPageActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Preference;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +54,13 @@ public class SetupTest {
 
     @Test
     public void setupStoresOrganisationAndOpensLogin() {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectNetwork().build();
+        StrictMode.setThreadPolicy(policy);
+        File logo = new File(Environment.getExternalStorageDirectory(), "Download/LMSAPP/logo.png");
+        logo.getParentFile().getParentFile().mkdirs();
         LogInPageActivity login = AppFlow.setup(AppFlow.launch(), AppFlow.ORG_NAME, AppFlow.ORG_CODE).get();
+        assertEquals(policy.toString(), StrictMode.getThreadPolicy().toString());
+        assertTrue(logo.isFile());
 
         assertEquals(server.baseUrl(), LMP.getInstance().getDomainName());
         assertEquals(server.baseUrl() + "/logo.png", pref("logo_url"));
@@ -81,6 +91,20 @@ public class SetupTest {
         AppFlow.waitFor(() -> text(setup, R.id.message).equals("Invalid organisation name or code"), 10000);
         assertTrue(setup.findViewById(R.id.send).isEnabled());
         assertEquals("Invalid organisation name or code", ShadowToast.getTextOfLatestToast());
+        assertNull(AppFlow.peekStarted(setup));
+        assertNull(LMP.getInstance().getDomainName());
+    }
+
+    @Test
+    public void replyLackingAFieldShowsErrorAndLeavesAppUnset() throws Exception {
+        server.data().getJSONArray("organisations").getJSONObject(0).remove("company_label");
+        SetupActivity setup = AppFlow.launch();
+        AppFlow.type(setup, R.id.organization_name, AppFlow.ORG_NAME);
+        AppFlow.type(setup, R.id.organization_code, AppFlow.ORG_CODE);
+        AppFlow.click(setup.findViewById(R.id.send));
+
+        AppFlow.waitFor(() -> text(setup, R.id.message).equals(setup.getString(R.string.parse_exception)), 10000);
+        assertTrue(setup.findViewById(R.id.send).isEnabled());
         assertNull(AppFlow.peekStarted(setup));
         assertNull(LMP.getInstance().getDomainName());
     }
