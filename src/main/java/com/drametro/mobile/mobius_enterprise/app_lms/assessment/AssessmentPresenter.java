@@ -319,7 +319,7 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
 
     @Override
     public void setPrevEnable(boolean status) {
-        mView.setPrevEnable(true);
+        mView.setPrevEnable(status);
     }
 
     @Override

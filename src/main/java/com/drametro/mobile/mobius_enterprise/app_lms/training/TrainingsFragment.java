@@ -74,11 +74,12 @@ public class TrainingsFragment extends BaseFragment implements ITrainingView,
 
     @Override
     public void displayTrainings(ArrayList<TrainingModel> trainingModels) {
-        // Stored before the null check, so mTrainings can be null after a failed load. Positions
-        // from adapter clicks index this same list.
+        // Stored before the null check, so mTrainings can be null after a failed load; the list
+        // shown is then cleared too, as positions from adapter clicks index this same list.
         mTrainings = trainingModels;
         if (trainingModels == null) {
             Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+            recyclerViewTrainings.setAdapter(null);
         } else {
             TrainingsAdapter adapter = new TrainingsAdapter(trainingModels);
             adapter.setmOnTrainingOpenedListener(this);

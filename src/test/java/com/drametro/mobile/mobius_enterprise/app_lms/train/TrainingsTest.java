@@ -1,12 +1,17 @@
 package com.drametro.mobile.mobius_enterprise.app_lms.train;
 
+import android.app.Instrumentation;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.drametro.mobile.mobius_enterprise.app_lms.R;
 import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserTraining;
 import com.drametro.mobile.mobius_enterprise.app_lms.training.TrainingsFragment;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.TimeUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,5 +81,18 @@ public class TrainingsTest {
         AppFlow.tap(empty, R.id.playIcon);
         assertEquals(TrainingsFragment.EMPTY_TRAINING_SELECT_ANOTHER_TRAINING, ShadowToast.getTextOfLatestToast());
         assertTrue(AppFlow.shown(a) instanceof TrainingsFragment);
+    }
+
+    /** Trainings gone when the screen comes back: the old rows, whose taps index the list, go too. */
+    @Test
+    public void listEmptiedWhileAwayIsClearedOnReturn() throws Exception {
+        MainActivity a = TrainFlow.open(s, TrainFlow.TRAININGS);
+        UserTraining.deleteAll(UserTraining.class);
+        Instrumentation away = InstrumentationRegistry.getInstrumentation();
+        away.callActivityOnPause(a);
+        away.callActivityOnResume(a);
+        AppFlow.idle(200);
+        assertEquals(TrainingsFragment.error, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.recyclerViewTrainings)).getChildCount());
     }
 }
