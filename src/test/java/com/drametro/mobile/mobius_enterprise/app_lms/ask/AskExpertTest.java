@@ -89,6 +89,24 @@ public class AskExpertTest {
         assertEquals(3, server.data().getJSONArray("expert_queries").length());
     }
 
+    /** A refused upload (a blank subject the server turns down) and an unreachable server both say so and let the user ask again. */
+    @Test
+    public void failedUploadSaysSoAndCanBeSentAgain() throws Exception {
+        AskExpertPost post = openPost();
+        AppFlow.type(post, R.id.subject_query, " ");
+        AppFlow.type(post, R.id.query, "How many days of leave do I get?");
+        AppFlow.click(post.findViewById(R.id.askButton));
+        AppFlow.waitFor(() -> post.findViewById(R.id.askButton).isEnabled(), 5000);
+        assertEquals("Unable to send query, please try again!", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        AppFlow.type(post, R.id.subject_query, "Holidays");
+        AppFlow.click(post.findViewById(R.id.askButton));
+        AppFlow.waitFor(() -> post.findViewById(R.id.askButton).isEnabled(), 10000);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(AppFlow.peekStarted(post));
+    }
+
     @Test
     public void myQueriesListNewestFirstWithStatusAndOpensAnsweredOne() {
         SyncFlow.sync(main);

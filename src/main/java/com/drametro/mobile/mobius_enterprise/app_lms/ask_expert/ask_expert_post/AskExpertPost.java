@@ -35,8 +35,8 @@ public class AskExpertPost extends BaseActivity implements IAskExpertPostView {
     public static final String LMSAPP = "LMSAPP";
     private static final String CLASS_NAME = "AskExpertPost : ";
     /**
-     * Static, so the count is shared across instances. onCreate resets it, so it counts timeouts
-     * within one visit to this screen, and uploadTimeout uses it to pick its message.
+     * Static, so the count is shared across instances. onCreate resets it, so it counts failed
+     * uploads within one visit to this screen, and uploadTimeout uses it to pick its message.
      */
     static int mErrorCount = 0;
     /**
@@ -134,9 +134,9 @@ public class AskExpertPost extends BaseActivity implements IAskExpertPostView {
     }
 
     /**
-     * Called by the model on a Volley timeout. The first and second timeouts show the retry
-     * message; the third and later ones (mErrorCount 3, 4, ...) show the persistent-problem
-     * message.
+     * Called by the model when an upload fails (a Volley error, or the server's error flag). The
+     * first and second failures show the retry message; the third and later ones (mErrorCount 3,
+     * 4, ...) show the persistent-problem message.
      */
     @Override
     public void uploadTimeout() {

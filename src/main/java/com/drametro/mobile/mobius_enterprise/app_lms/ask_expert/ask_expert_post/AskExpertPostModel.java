@@ -65,14 +65,15 @@ public class AskExpertPostModel {
                             Log.d(LMSAPP, "UploadQuery response: " + response);
                             try {
                                 error = response.getInt("error");
-                                // Only error == 1 counts as failure. Any other value is forwarded
-                                // to the receiver.
+                                // Only error == 1 counts as failure; the view then offers the
+                                // upload again. Any other value is forwarded to the receiver.
                                 if (error == 1) {
                                     /**
                                      * Something's wrong
                                      */
 
                                     Log.d(LMSAPP, "UploadQuery response: " + response);
+                                    mListener.uploadTimeout();
                                 } else {
                                     // send the response to receiver so that it can process
                                     bundle.putString("response", response.toString());
@@ -93,11 +94,9 @@ public class AskExpertPostModel {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(LMSAPP, "UploadQuery Error: " + error);
-                            // A timeout is recognised by comparing the error's toString with the
-                            // class name. Other Volley errors are only logged.
-                            if (error.toString().equals("com.android.volley.TimeoutError")) {
-                                mListener.uploadTimeout();
-                            }
+                            // A timeout, like any other Volley error, lets the view offer the
+                            // upload again.
+                            mListener.uploadTimeout();
 
                         }
                     });
@@ -115,7 +114,7 @@ public class AskExpertPostModel {
     }
 
     /**
-     * Implemented by the presenter; the model calls uploadTimeout on it.
+     * Implemented by the presenter; the model calls uploadTimeout on it when an upload fails.
      */
     interface IAskExpertPostListener {
 

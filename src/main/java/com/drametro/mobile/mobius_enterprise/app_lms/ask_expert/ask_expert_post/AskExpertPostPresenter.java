@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.drametro.mobile.mobius_enterprise.app_lms.common.IAskExpertPostView;
 
 /**
- * Passes the query upload to the model and the model's timeout back to the view.
+ * Passes the query upload to the model and the model's failed upload back to the view.
  */
 public class AskExpertPostPresenter implements AskExpertPostModel.IAskExpertPostListener {
 
