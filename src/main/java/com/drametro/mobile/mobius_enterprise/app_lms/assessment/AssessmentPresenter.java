@@ -154,15 +154,17 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
      * Subtracts the time spent away from the remaining time. The value goes to
      * DateUtils.formatElapsedTime, which takes seconds. Example: 125 gives "02:05", so 0:10:03
      * minus 2 min 5 s gives seconds -2, which becomes 58 with one minute borrowed, leaving
-     * 0:07:58.
+     * 0:07:58. An hour or more gives "H:MM:SS", whose first part is the hours.
      */
     public void setTimeForDelay(long mSystemElapsed) {
         String timeStr[] = DateUtils.formatElapsedTime(mSystemElapsed).split(":");
-        int minutesTillSleep = Integer.parseInt(timeStr[0]);
-        int secondsTillSleep = Integer.parseInt(timeStr[1]);
+        int hoursTillSleep = timeStr.length > 2 ? Integer.parseInt(timeStr[0]) : 0;
+        int minutesTillSleep = Integer.parseInt(timeStr[timeStr.length - 2]);
+        int secondsTillSleep = Integer.parseInt(timeStr[timeStr.length - 1]);
 
         Log.d("LMSAPP","minutes till sleep : " + minutesTillSleep + " seconds till sleep : " + secondsTillSleep);
         Log.d("LMSAPP","minutes before sleep : " + mMinutes + " seconds before sleep :" + mSeconds);
+        mHours = mHours - hoursTillSleep;
         mMinutes = mMinutes - minutesTillSleep;
         mSeconds = mSeconds - secondsTillSleep;
         if (mSeconds < 0) {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -180,6 +181,22 @@ public class SelfEvaluationTest {
         assertEquals("4011", attempt.getJSONArray("upa").getJSONObject(0).getString("marked_answers"));
         assertEquals(1, attempt.getInt("score"));
         assertEquals("Failed", attempt.getString("result"));
+    }
+
+    /** Time away from a running attempt counts against it, hours included. */
+    @Test
+    public void anHourAwayEndsTheAttempt() {
+        MainActivity main = open();
+        download(main, SAFETY);
+        ActivityController<AssessmentActivity> playing = play(main, SAFETY);
+        AssessmentActivity test = playing.get();
+        AppFlow.click(test.findViewById(R.id.proceed));
+        AppFlow.click(test.findViewById(R.id.proceed1));
+        playing.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        playing.resume();
+        String done = test.getString(R.string.sync_completed);
+        AppFlow.waitFor(() -> done.equals(text(test, R.id.status)), 15000);
     }
 
     @Test
