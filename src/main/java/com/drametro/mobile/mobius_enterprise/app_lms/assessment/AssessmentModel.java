@@ -588,8 +588,8 @@ public void setPapers(long oba) throws JSONException{
 
 
                     uprList.get(0).startTime = attemptsObject.getLong("start_time");
-                    // Both times, and created and updated below, are taken from start_time.
-                    uprList.get(0).endTime = attemptsObject.getLong("start_time");
+                    // Created and updated below are taken from start_time.
+                    uprList.get(0).endTime = attemptsObject.getLong("end_time");
                     int serverStatus = attemptsObject.getInt("uprStatus");
                     // logic to mark inProgress papers
 

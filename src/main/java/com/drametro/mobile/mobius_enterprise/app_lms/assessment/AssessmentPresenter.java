@@ -401,8 +401,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
     }
 
     /**
-     * Both "error" and "success" objects must be present. If either is missing, the JSONException
-     * is only printed and neither status nor retry state changes.
+     * Both "error" and "success" objects must be present. If either is missing, the reply is shown
+     * as unreadable and the sync is offered again, as on a Volley error.
      */
     @Override
     public void onSuccess(JSONObject mResponse) {
@@ -425,6 +425,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.setStatus(null, R.string.parse_exception);
+            mView.setSyncAgain(true);
         }
 
     }
@@ -452,7 +454,7 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
                     // The suffixed forms ("Error ", "Error:") are replaced before the bare word,
                     // so "Error: x" becomes "not syncing x". No pattern contains regex
                     // metacharacters.
-                    String replacedText = jsonError.getString(iter.next()).replaceAll("Error ", "not syncing").replaceAll("error ", "not syncing").replaceAll("ERROR ", "not syncing")
+                    String replacedText = jsonError.getString(iter.next()).replaceAll("Error ", "not syncing ").replaceAll("error ", "not syncing ").replaceAll("ERROR ", "not syncing ")
                             .replaceAll("error:","not syncing").replaceAll("Error:","not syncing").replaceAll("ERROR:","not syncing")
                             .replaceAll("Error","not syncing").replaceAll("error","not syncing").replaceAll("ERROR","not syncing");
                     mView.showToast("Previous Attempt: " + replacedText, -1);

@@ -58,6 +58,8 @@ public class DashboardFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A view made again (e.g. back from the back stack) closes the earlier helper first.
+        if (mDatabaseManager != null) mDatabaseManager.close();
         mDatabaseManager = new DatabaseManager(getActivity());
         mSqLiteDatabase = mDatabaseManager.getReadableDatabase();
         mSharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -83,6 +85,8 @@ public class DashboardFragment extends BaseFragment {
         // stays.
         mProgressCourse.setText(R.string.percent0);
         mProgressAssessment.setText(R.string.percent0);
+        cCounter = 0;
+        aCounter = 0;
 
 
 
@@ -96,9 +100,9 @@ public class DashboardFragment extends BaseFragment {
                 // progressHandler.
                 int percentCompleted = help.getTotalPercentTrainingObjectsCompleted(userId, 1);
 
-                // Steps by 2, so an odd percent overshoots by one: 37 ends at 38.
+                // Steps by 2, and the last step stops at the percent: 37 ends at 37.
                 while (cCounter < percentCompleted){
-                    cCounter+=2;
+                    cCounter = Math.min(cCounter + 2, percentCompleted);
                     // Views are touched only in posted runnables; each one reads cCounter when it
                     // runs, so it may show a later step.
                     progressHandler.post(new Runnable() {
@@ -127,7 +131,7 @@ public class DashboardFragment extends BaseFragment {
                 int percentCompleted = help.getTotalPercentTrainingObjectsCompleted(userId, 3);
 
                 while (aCounter < percentCompleted){
-                    aCounter+=2;
+                    aCounter = Math.min(aCounter + 2, percentCompleted);
                     progressHandler.post(new Runnable() {
                         @Override
                         public void run() {

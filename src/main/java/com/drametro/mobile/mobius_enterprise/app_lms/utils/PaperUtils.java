@@ -617,10 +617,12 @@ public class PaperUtils {
     /**
      * The highest previousScore among records with a status outside -1 to 3, with no end-time
      * filter. Returns null when there are none. A previousScore of "N/A" (no score yet, e.g. an
-     * attempt not synced) is skipped, and "N/A" is returned when no record has a score.
+     * attempt not synced) is skipped, and "N/A" is returned when no record has a score. Scores
+     * may be decimal text, such as "7.5"; the best one is returned as it was stored.
      */
     private static String GetBestScore(long trainingObjectId,int userId){
-        int bscore;
+        double bscore;
+        String best = "N/A";
         List<UserPaperRecord> list= UserPaperRecord.findWithQuery(UserPaperRecord.class,"SELECT * FROM user_paper_record WHERE user_id=? and training_object_id=? AND status NOT IN (-1,0,1,2,3)", String.valueOf(userId), String.valueOf(trainingObjectId));
 
         for(int i=0;i<list.size();i++){
@@ -632,12 +634,14 @@ public class PaperUtils {
             bscore = -1;
             for(UserPaperRecord item:list){
                 if(item != null && !"N/A".equalsIgnoreCase(item.previousScore)){
-                    int j = Integer.parseInt(item.previousScore);
-                    if(j>bscore)
+                    double j = Double.parseDouble(item.previousScore);
+                    if(j>bscore) {
                         bscore = j;
+                        best = item.previousScore;
+                    }
                 }
             }
-            return bscore == -1 ? "N/A" : String.valueOf(bscore);
+            return best;
         }
     }
 

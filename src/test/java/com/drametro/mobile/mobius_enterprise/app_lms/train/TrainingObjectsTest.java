@@ -11,9 +11,11 @@ import com.drametro.mobile.mobius_enterprise.app_lms.main.MainActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.scorm.ScormActivity;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.DownloadContent;
 import com.drametro.mobile.mobius_enterprise.app_lms.services.UnzipCourseService;
+import com.drametro.mobile.mobius_enterprise.app_lms.sync.SyncFlow;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 import com.drametro.mobile.mobius_enterprise.app_lms.training.training_objects2.TrainingObjectsFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.train.TrainFlow.pape
 import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -114,6 +117,29 @@ public class TrainingObjectsTest {
         assertTrue(started.getLongExtra("upr_id", -1) > 0);
         assertEquals(7, started.getIntExtra("user_id", -1));
         assertEquals("Safety Check", started.getStringExtra("paper_name"));
+    }
+
+    /** A downloaded attempt whose whole duration no longer fits before the paper's end (moved closer by a sync) is not started. */
+    @Test
+    public void paperWhoseTimeRunsShortIsNotStarted() throws Exception {
+        JSONObject check = TrainFlow.training(s, TrainFlow.INDUCTION).getJSONArray("assessments").getJSONObject(0);
+        check.remove("depends_on");
+        MainActivity a = TrainFlow.openTraining(s, TrainFlow.INDUCTION);
+        AppFlow.tap(paper(a, "Safety Check"), R.id.start);
+        AppFlow.answerYes();
+        AppFlow.waitFor(() -> paper(a, "Safety Check").findViewById(R.id.playIcon).getVisibility() == View.VISIBLE, 10000);
+
+        synchronized (s.data()) {
+            check.put("end_time", System.currentTimeMillis() / 1000 + 5 * 60);
+        }
+        SyncFlow.sync(a);
+        AppFlow.openDrawerItem(a, TrainFlow.TRAININGS);
+        AppFlow.idle(200);
+        AppFlow.click(TrainFlow.row(a, R.id.recyclerViewTrainings, R.id.trainingTitle, TrainFlow.INDUCTION).findViewById(R.id.playIcon));
+        AppFlow.idle(200);
+        AppFlow.tap(paper(a, "Safety Check"), R.id.playIcon);
+        assertEquals(TrainingObjectsFragment.THIS_ASSESSMENT_GOT_EXPIRED, ShadowToast.getTextOfLatestToast());
+        assertNull(AppFlow.peekStarted(a));
     }
 
     @Test

@@ -97,6 +97,8 @@ public class MtfFragment extends BaseFragment implements IAnswer {
     @Override
     public void displayAnswers() {
 
+        // A view made again for this same fragment lists the pairs once, not on top of the old ones.
+        mtfModels.clear();
         List<MatchPair> matchPairs = mPresenter.getMatchPairs();
         for (MatchPair matchPair : matchPairs) {
 

@@ -297,6 +297,7 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.getOperationButton().setVisibility(View.VISIBLE);
 
                     holder.getOperationButton().setText(R.string.download);
+                    holder.getOperationButton().setTextColor(Color.parseColor("#777777"));
                 }
             }
 
@@ -405,7 +406,7 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             } else holder.getTotalAttemptTextView().setText(String.valueOf(paperModel.getMaxAttempts()));
 
-            if (paperModel.getmLastScore() == null) {
+            if (paperModel.getmLastScore() == null || "N/A".equalsIgnoreCase(paperModel.getmLastScore())) {
 
                 holder.getmLastScore().setText("-");
             } else
