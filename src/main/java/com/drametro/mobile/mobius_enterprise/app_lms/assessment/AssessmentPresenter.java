@@ -154,15 +154,17 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
      * Subtracts the time spent away from the remaining time. The value goes to
      * DateUtils.formatElapsedTime, which takes seconds. Example: 125 gives "02:05", so 0:10:03
      * minus 2 min 5 s gives seconds -2, which becomes 58 with one minute borrowed, leaving
-     * 0:07:58.
+     * 0:07:58. An hour or more gives "H:MM:SS", whose first part is the hours.
      */
     public void setTimeForDelay(long mSystemElapsed) {
         String timeStr[] = DateUtils.formatElapsedTime(mSystemElapsed).split(":");
-        int minutesTillSleep = Integer.parseInt(timeStr[0]);
-        int secondsTillSleep = Integer.parseInt(timeStr[1]);
+        int hoursTillSleep = timeStr.length > 2 ? Integer.parseInt(timeStr[0]) : 0;
+        int minutesTillSleep = Integer.parseInt(timeStr[timeStr.length - 2]);
+        int secondsTillSleep = Integer.parseInt(timeStr[timeStr.length - 1]);
 
         Log.d("LMSAPP","minutes till sleep : " + minutesTillSleep + " seconds till sleep : " + secondsTillSleep);
         Log.d("LMSAPP","minutes before sleep : " + mMinutes + " seconds before sleep :" + mSeconds);
+        mHours = mHours - hoursTillSleep;
         mMinutes = mMinutes - minutesTillSleep;
         mSeconds = mSeconds - secondsTillSleep;
         if (mSeconds < 0) {
@@ -319,7 +321,7 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
 
     @Override
     public void setPrevEnable(boolean status) {
-        mView.setPrevEnable(true);
+        mView.setPrevEnable(status);
     }
 
     @Override
@@ -399,8 +401,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
     }
 
     /**
-     * Both "error" and "success" objects must be present. If either is missing, the JSONException
-     * is only printed and neither status nor retry state changes.
+     * Both "error" and "success" objects must be present. If either is missing, the reply is shown
+     * as unreadable and the sync is offered again, as on a Volley error.
      */
     @Override
     public void onSuccess(JSONObject mResponse) {
@@ -423,6 +425,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.setStatus(null, R.string.parse_exception);
+            mView.setSyncAgain(true);
         }
 
     }
@@ -450,7 +454,7 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
                     // The suffixed forms ("Error ", "Error:") are replaced before the bare word,
                     // so "Error: x" becomes "not syncing x". No pattern contains regex
                     // metacharacters.
-                    String replacedText = jsonError.getString(iter.next()).replaceAll("Error ", "not syncing").replaceAll("error ", "not syncing").replaceAll("ERROR ", "not syncing")
+                    String replacedText = jsonError.getString(iter.next()).replaceAll("Error ", "not syncing ").replaceAll("error ", "not syncing ").replaceAll("ERROR ", "not syncing ")
                             .replaceAll("error:","not syncing").replaceAll("Error:","not syncing").replaceAll("ERROR:","not syncing")
                             .replaceAll("Error","not syncing").replaceAll("error","not syncing").replaceAll("ERROR","not syncing");
                     mView.showToast("Previous Attempt: " + replacedText, -1);
