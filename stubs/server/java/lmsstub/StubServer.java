@@ -228,6 +228,10 @@ public final class StubServer {
                     courseError = "Bad course record " + i;
                     continue;
                 }
+                if (courseSessionOf(user, item.getLong("training_object_id")) == null) {
+                    courseError = "Unknown course " + item.getLong("training_object_id");
+                    continue;
+                }
                 storeCourseResult(user, item);
             }
             JSONArray paperData = req.optJSONArray("paperData");
@@ -616,6 +620,16 @@ public final class StubServer {
             out.put(o);
         }
         return out;
+    }
+
+    /** The course session (stand-alone or in a training) with this training object id assigned to the user. */
+    private JSONObject courseSessionOf(int user, long tobj) throws JSONException {
+        List<JSONObject> all = new ArrayList<>(assigned(mData.getJSONArray("course_sessions"), user));
+        for (JSONObject t : assigned(mData.getJSONArray("trainings"), user)) all.addAll(list(t.getJSONArray("courses")));
+        for (JSONObject s : all) {
+            if (s.getLong("training_object_id") == tobj) return s;
+        }
+        return null;
     }
 
     /** The paper session (stand-alone or in a training) with this training object id assigned to the user. */

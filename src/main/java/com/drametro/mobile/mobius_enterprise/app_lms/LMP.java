@@ -383,9 +383,9 @@ public class LMP extends MultiDexApplication {
     }
 
     /**
-     * Deletes each user's external download folder and private app folder. It stops at the first
-     * folder that cannot be fully deleted, which leaves the folders of later users in place. With
-     * no User rows nothing is touched.
+     * Deletes each user's external download folder and private app folder. A folder that cannot be
+     * fully deleted keeps what could not be removed, and the folders after it are still deleted.
+     * With no User rows nothing is touched.
      */
     private void DeleteData() {
         String path;
@@ -398,15 +398,11 @@ public class LMP extends MultiDexApplication {
             // storage>/Download/u1.
             path = Environment.getExternalStorageDirectory().getPath()
                     + "/Download/" + u.loginId;
-            if (!DeleteFolder(path)) {
-                return;
-            }
+            DeleteFolder(path);
             // Context.getDir creates the folder if it is absent, so a missing private folder is
             // created here and then removed.
             path = getDir(u.loginId, MODE_PRIVATE).getAbsolutePath();
-            if (!DeleteFolder(path)) {
-                return;
-            }
+            DeleteFolder(path);
         }
     }
 

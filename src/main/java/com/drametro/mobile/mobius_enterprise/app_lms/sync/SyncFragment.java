@@ -150,7 +150,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
         if (status == null) {
             mLastSyncTextView.setText(R.string.first_sync);
         } else if (!status.equals("")) {
-            mLastSyncTextView.setText(getResources().getString(R.string.last_sync) + " " + status + "\nPress sync button to update your contents.");
+            mLastSyncTextView.setText(mLastSyncTextView.getResources().getString(R.string.last_sync) + " " + status + "\nPress sync button to update your contents.");
             changeEmptyFragmentMessage(1);
 
         } else {
@@ -209,14 +209,16 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested, so only the first result is checked. Grant continues
-        // the sync and denial resets the presenter.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // the sync. Denial, or an interrupted request with no results, resets the presenter and
+        // closes the dialog, as no run was started.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("LMSAPP", "permission granted");
             mPresenter.forwardSync();
         }
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Log.d("LMSAPP", "permission denied");
             mPresenter.reset();
+            dismissDialogBox();
         }
     }
 
@@ -321,7 +323,9 @@ public class SyncFragment extends BaseFragment implements ISyncView {
             Log.d("SyncReceiver::onReceiveResult", "receive result");
             Log.d("SyncReceiver::bundle", String.valueOf(resultData));
             final String msg = resultData.getString("msg");
-            // View updates must run on the UI thread, so the message is posted there.
+            // View updates must run on the UI thread, so the message is posted there. A result
+            // that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -191,12 +191,13 @@ class SyncModel {
     /**
      * Returns null rather than an empty list when nothing matches. saveCourseSessions and
      * SaveAssessmentSessions treat a null list as no filter and save every session. Ids are
-     * narrowed from long to int.
+     * narrowed from long to int. Only objects outside a training (training_id -1) are listed, as
+     * only those come in the course manifest.
      */
     List<Integer> getTrainingIDList() {
         List<Integer> trainingIDList = new ArrayList<>();
         // Type 1 is the type course sessions are pruned under; assessments use 3.
-        List<UserTrainingObject> userTrainingObjectList = UserTrainingObject.findWithQuery(UserTrainingObject.class, "SELECT * FROM user_training_object uto JOIN training_object t_o ON uto.training_object_id = t_o.id WHERE t_o.type = ? AND uto.user_id = ?", String.valueOf(1), String.valueOf(mUserID));
+        List<UserTrainingObject> userTrainingObjectList = UserTrainingObject.findWithQuery(UserTrainingObject.class, "SELECT * FROM user_training_object uto JOIN training_object t_o ON uto.training_object_id = t_o.id WHERE t_o.type = ? AND uto.user_id = ? AND t_o.training_id = ?", String.valueOf(1), String.valueOf(mUserID), String.valueOf(-1));
         if (userTrainingObjectList.isEmpty()) {
             return null;
         }
@@ -223,6 +224,14 @@ class SyncModel {
             expiredCourseList.add(singleCourse.getId().intValue());
         }
         return expiredCourseList;
+    }
+
+    /**
+     * The course linked to a training object, or 0 when there is no link row.
+     */
+    int getCourseID(int trainingObjectId) {
+        List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.find(TrainingObjectCourse.class, "training_object_id=?", String.valueOf(trainingObjectId));
+        return trainingObjectCourseList.isEmpty() ? 0 : trainingObjectCourseList.get(0).courseId;
     }
 
     /**
@@ -266,13 +275,13 @@ class SyncModel {
     }
 
     /**
-     * Only the first matching link row is handled. Its user links, its TrainingObject and the link
-     * row itself are deleted in that order. Returns true on every path that completes, including
-     * when the user has no such course.
+     * Only the first matching link row is handled. Its user links, its TrainingObject (when pruning
+     * has not already removed it) and the link row itself are deleted in that order. Returns true
+     * on every path that completes, including when the user has no such course.
      */
     boolean deleteCourse(int expiredCourseId) {
 
-        List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.findWithQuery(TrainingObjectCourse.class, "SELECT * FROM training_object_course toc JOIN user_training_object uto ON uto.training_object_id = toc.training_object_id WHERE toc.course_id = ? AND uto.user_id = ?", String.valueOf(expiredCourseId), String.valueOf(mUserID));
+        List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.findWithQuery(TrainingObjectCourse.class, "SELECT toc.* FROM training_object_course toc JOIN user_training_object uto ON uto.training_object_id = toc.training_object_id WHERE toc.course_id = ? AND uto.user_id = ?", String.valueOf(expiredCourseId), String.valueOf(mUserID));
 
         if (trainingObjectCourseList.isEmpty()) {
             return true;
@@ -284,7 +293,7 @@ class SyncModel {
             userTrainingObject.delete();
         }
         TrainingObject tor = TrainingObject.findById(TrainingObject.class, trainingObjectCourse.trainingObjectId);
-        tor.delete();
+        if (tor != null) tor.delete();
         TrainingObjectCourse tojc = TrainingObjectCourse.findById(TrainingObjectCourse.class, trainingObjectCourse.getId());
         tojc.delete();
         return true;
@@ -360,10 +369,9 @@ class SyncModel {
             for (TrainingObject single : tolist) {
                 List<UserPaperRecord> userPaperRecordList = UserPaperRecord.find(UserPaperRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(mUserID));
                 if (userPaperRecordList.isEmpty()) {
-                    // A single type 3 object without any UserPaperRecord ends the method here,
-                    // before new_papers is written. The stored count then keeps its previous value
-                    // rather than a partial one.
-                    return;
+                    // A type 3 object without any UserPaperRecord has not been attempted yet.
+                    count++;
+                    continue;
                 }
                 // Only the first record returned is checked, and a start time of 0 marks the paper
                 // as not yet attempted.

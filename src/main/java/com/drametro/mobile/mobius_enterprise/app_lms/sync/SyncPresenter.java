@@ -143,7 +143,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
         Log.d("SyncPaper:", String.valueOf(mPaperData));
 
         // Upload is skipped only when there is neither course nor paper data to send.
-        if (mCourseData == null && mPaperData == null && mAskExpertQueryData == null) {
+        if (mCourseData == null && mPaperData == null && (mAskExpertQueryData == null || mAskExpertQueryData.length() == 0)) {
 
             Log.d(LMSAPP, "no data to sync so downloading course manifest");
             LMP.getInstance().addUserActivity("Found No Local Data to Sync", mContext);
@@ -202,6 +202,8 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
                     sendSyncReceiverMessage("Could not mark synced data");
                 }
+            } else {
+                DownloadCourseManifest();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -419,13 +421,11 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                     }
                 }
 
-                // if the id was not found and if it is not present in the delete candidates, then add it;
-                // if it is already present, the next training id is skipped
+                // if the id was not found and its course is not present in the delete candidates,
+                // then add that course
                 if (!idFound) {
-                    if (mExpiredCoursesList.contains(courseObject.getInt("id"))) {
-                        i++;
-                    } else {
-                        mExpiredCoursesList.add(courseObject.getInt("id"));
+                    if (!mExpiredCoursesList.contains(mSyncModel.getCourseID(clientTrainingID))) {
+                        mExpiredCoursesList.add(mSyncModel.getCourseID(clientTrainingID));
                     }
                 }
             }
@@ -479,21 +479,21 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 folder = mSyncModel.getUserFolder();
                 coverImagePath = mSyncModel.getCoverImagePath(folder, courseID);
 
-                // Deletion runs in a fixed order: course file, database row, cover image. The
-                // first failure sends a message and returns without calling
-                // SaveRequiredCourseSessions.
+                // Deletion runs in a fixed order: course file, database row, cover image. As with
+                // a course type of 0, the first failure sends a message, stops deleting and moves
+                // on to SaveRequiredCourseSessions.
                 if (!mSyncModel.deleteFile(coursePath)) {
                     Log.d(LMSAPP, "an error occurred while deleting the course file");
                     sendSyncReceiverMessage("Error deleting course file");
-                    return;
+                    break;
                 } else if (!mSyncModel.deleteCourse(courseID)) {
                     Log.d(LMSAPP, "an error occurred deleting the course from database");
                     sendSyncReceiverMessage("Error deleting course from database");
-                    return;
+                    break;
                 } else if (!mSyncModel.deleteFile(coverImagePath)) {
                     Log.d(LMSAPP, "an error occurred deleting the cover image file");
                     sendSyncReceiverMessage("Error deleting cover image");
-                    return;
+                    break;
                 }
             }
         }
@@ -504,7 +504,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
     /**
      * The model's list is stored as returned, so mExpiredCoursesList can become null here.
-     * updateLastSync handles that case.
+     * updateLastSync and reset handle that case.
      */
     private void ClearCourses() throws JSONException {
 
@@ -796,7 +796,6 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
         if(response == null){
             onDownloadAnnouncementsError(COULD_NOT_DOWNLOAD_ANNOUNCEMENTS);
-            DownloadTrainingManifest();
             return;
         }
         try{
@@ -1039,7 +1038,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             // if the training id is not present, then that means that the assignment has expired and it needs to be
             // deleted from the client database
             // if the assignment is not present in the list of the expired papers, then the assignment's id should be
-            // added to the list of the papers that need to be deleted; otherwise the next training id is skipped.
+            // added to the list of the papers that need to be deleted.
             for (int i = 0; i < clientTrainingIDList.size(); i++) {
 
                 clientTrainingID = clientTrainingIDList.get(i);
@@ -1063,9 +1062,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 }
 
                 if (!idFound) {
-                    if (mExpiredPapersList.contains((long) clientTrainingID)) {
-                        i++;
-                    } else {
+                    if (!mExpiredPapersList.contains((long) clientTrainingID)) {
                         mExpiredPapersList.add((long) clientTrainingID);
                     }
                 }
@@ -1127,12 +1124,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
     /**
      * Clears per-run state and re-enables the UI without recording a sync time. Used when a
-     * request fails outright.
+     * request fails outright. Either expired list can be null after ClearCourses or ClearPapers,
+     * so both are replaced rather than cleared.
      */
     void reset() {
-        mExpiredCoursesList.clear();
+        mExpiredCoursesList = new ArrayList<>();
         mCourseIDList.clear();
-        mExpiredPapersList.clear();
+        mExpiredPapersList = new ArrayList<>();
         mDownloadablePapersList.clear();
         mCourseData = new JSONArray();
         mPaperData = new JSONArray();
