@@ -146,11 +146,12 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     public void setSyncStatus(String status) {
         // null means there has never been a sync, a non-empty status is the last sync time, and an
         // empty string clears the header. Both non-null cases switch the list screens to their
-        // "nothing assigned" messages.
+        // "nothing assigned" messages. A run that ends after the view is gone changes nothing.
+        if (getView() == null) return;
         if (status == null) {
             mLastSyncTextView.setText(R.string.first_sync);
         } else if (!status.equals("")) {
-            mLastSyncTextView.setText(mLastSyncTextView.getResources().getString(R.string.last_sync) + " " + status + "\nPress sync button to update your contents.");
+            mLastSyncTextView.setText(getResources().getString(R.string.last_sync) + " " + status + "\nPress sync button to update your contents.");
             changeEmptyFragmentMessage(1);
 
         } else {
@@ -165,7 +166,8 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     @Override
     public void setStatus(String stateName, int resId) {
         // A resource string is looked up only while the fragment is not detached. Raw text needs
-        // no resources.
+        // no resources. Nothing is shown once the view is gone.
+        if (getView() == null) return;
         if (resId == -1) {
             mStatusTextView.setText(stateName);
         } else if (!isDetached()) {
@@ -175,6 +177,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
 
     @Override
     public void enableSync(boolean enable) {
+        if (getView() == null) return;
         mSyncTextView.setEnabled(enable);
     }
 

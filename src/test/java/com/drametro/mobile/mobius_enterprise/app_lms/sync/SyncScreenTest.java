@@ -17,7 +17,9 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Course;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.CourseScormRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Paper;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.Training;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.TrainingObjectCourse;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.User;
+import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserQueryReply;
 import com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow;
 
@@ -28,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,7 @@ import java.util.List;
 import lmsstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +162,79 @@ public class SyncScreenTest {
         assertEquals(message.indexOf("Sync Completed"), message.lastIndexOf("Sync Completed"));
         assertEquals(0, Training.count(Training.class));
         assertTrue(SyncFlow.view(main, R.id.sync).isEnabled());
+    }
+
+    @Test
+    public void uploadRefusedForAnAssessmentNoLongerAssignedStillCompletesTheRun() throws Exception {
+        SyncFlow.sync(main);
+        synchronized (server.data()) {
+            server.data().getJSONArray("paper_sessions").getJSONObject(0).put("users", new JSONArray().put(8));
+        }
+        long now = System.currentTimeMillis() / 1000;
+        new UserPaperRecord(9001, 7, 9001, 2101, 1, now - 60, now, 0, 4, 0, 2, 2.0, 0, now, now, "N/A", "").save();
+
+        String message = SyncFlow.sync(main);
+        assertTrue(message, message.contains("Your Course List updated successfully."));
+        assertTrue(SyncFlow.view(main, R.id.sync).isEnabled());
+    }
+
+    @Test
+    public void courseNoLongerAssignedIsTheOneDeletedWhenTheUploadIsRefused() throws Exception {
+        synchronized (server.data()) {
+            server.data().put("trainings", new JSONArray());
+        }
+        SyncFlow.sync(main);
+        synchronized (server.data()) {
+            server.data().getJSONArray("course_sessions").getJSONObject(2).put("users", new JSONArray().put(8));
+        }
+        // a result for the removed course, which the server refuses, so the device keeps its data
+        long now = System.currentTimeMillis() / 1000;
+        new CourseScormRecord(7, 1103, 1, now - 60, now, "completed", "90", "100", 0, now, now).save();
+
+        SyncFlow.sync(main);
+        assertNull(TrainingObjectCourse.findById(TrainingObjectCourse.class, 1203L));
+        assertNotNull(TrainingObjectCourse.findById(TrainingObjectCourse.class, 1201L));
+        assertNotNull(TrainingObjectCourse.findById(TrainingObjectCourse.class, 1202L));
+    }
+
+    @Test
+    public void goingOfflineAfterAFailedStepReEnablesSyncAndTheRunEnds() throws Exception {
+        synchronized (server.data()) {
+            server.data().remove("paper_sessions");   // the server fails on the paper manifest
+        }
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppFlow.openDrawerItem(main, "Sync");
+        SyncFlow.tapSync(main);
+        AppFlow.waitFor(() -> SyncFlow.text(main, R.id.message).contains("Assessments:"), 10000);
+
+        network(false);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppFlow.waitFor(() -> SyncFlow.text(main, R.id.message).contains("Sync Completed"), 30000);
+        assertTrue(SyncFlow.view(main, R.id.sync).isEnabled());
+    }
+
+    @Test
+    public void interruptedPermissionRequestReEnablesSyncAndClosesTheDialog() {
+        shadowOf(main.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppFlow.openDrawerItem(main, "Sync");
+        SyncFlow.tapSync(main);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        AppFlow.idle(100);
+
+        assertTrue(SyncFlow.view(main, R.id.sync).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void runGoesOnWhenTheScreenIsRecreatedMeanwhile() {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppFlow.openDrawerItem(main, "Sync");
+        SyncFlow.tapSync(main);
+        main.recreate();
+        AppFlow.waitFor(() -> User.findById(User.class, 7L).lastSync != null, 30000);
+        AppFlow.idle(300);
+        assertEquals(3, Course.count(Course.class));
     }
 
     private void network(boolean up) {
