@@ -180,9 +180,6 @@ public class SyncScreenTest {
 
     @Test
     public void courseNoLongerAssignedIsTheOneDeletedWhenTheUploadIsRefused() throws Exception {
-        synchronized (server.data()) {
-            server.data().put("trainings", new JSONArray());
-        }
         SyncFlow.sync(main);
         synchronized (server.data()) {
             server.data().getJSONArray("course_sessions").getJSONObject(2).put("users", new JSONArray().put(8));
