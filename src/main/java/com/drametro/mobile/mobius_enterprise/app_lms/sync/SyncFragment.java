@@ -146,7 +146,8 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     public void setSyncStatus(String status) {
         // null means there has never been a sync, a non-empty status is the last sync time, and an
         // empty string clears the header. Both non-null cases switch the list screens to their
-        // "nothing assigned" messages.
+        // "nothing assigned" messages. A run that ends after the view is gone changes nothing.
+        if (getView() == null) return;
         if (status == null) {
             mLastSyncTextView.setText(R.string.first_sync);
         } else if (!status.equals("")) {
@@ -165,7 +166,8 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     @Override
     public void setStatus(String stateName, int resId) {
         // A resource string is looked up only while the fragment is not detached. Raw text needs
-        // no resources.
+        // no resources. Nothing is shown once the view is gone.
+        if (getView() == null) return;
         if (resId == -1) {
             mStatusTextView.setText(stateName);
         } else if (!isDetached()) {
@@ -175,6 +177,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
 
     @Override
     public void enableSync(boolean enable) {
+        if (getView() == null) return;
         mSyncTextView.setEnabled(enable);
     }
 
@@ -209,14 +212,16 @@ public class SyncFragment extends BaseFragment implements ISyncView {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested, so only the first result is checked. Grant continues
-        // the sync and denial resets the presenter.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // the sync. Denial, or an interrupted request with no results, resets the presenter and
+        // closes the dialog, as no run was started.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("LMSAPP", "permission granted");
             mPresenter.forwardSync();
         }
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Log.d("LMSAPP", "permission denied");
             mPresenter.reset();
+            dismissDialogBox();
         }
     }
 
@@ -321,7 +326,9 @@ public class SyncFragment extends BaseFragment implements ISyncView {
             Log.d("SyncReceiver::onReceiveResult", "receive result");
             Log.d("SyncReceiver::bundle", String.valueOf(resultData));
             final String msg = resultData.getString("msg");
-            // View updates must run on the UI thread, so the message is posted there.
+            // View updates must run on the UI thread, so the message is posted there. A result
+            // that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
