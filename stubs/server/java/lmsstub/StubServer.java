@@ -229,7 +229,7 @@ public final class StubServer {
                     courseError = "Bad course record " + i;
                     continue;
                 }
-                if (courseSessionOf(user, item.getLong("training_object_id")) == null) {
+                if (session(user, "course_sessions", "courses", item.getLong("training_object_id")) == null) {
                     courseError = "Unknown course " + item.getLong("training_object_id");
                     continue;
                 }
@@ -286,7 +286,7 @@ public final class StubServer {
                     || (a.getLong("training_object_id") == tobj && a.getInt("attempt") == attemptNo))) att = a;
         }
         if (att == null) {
-            JSONObject session = paperSession(user, tobj);
+            JSONObject session = session(user, "paper_sessions", "assessments", tobj);
             if (session == null) return "Unknown assessment " + tobj;
             att = newAttempt(user, session, attemptNo);
         }
@@ -512,7 +512,7 @@ public final class StubServer {
     private JSONObject getPaperData(JSONObject req) throws JSONException {
         Integer user = user(req);
         if (user == null) return paperError("Invalid token");
-        JSONObject session = paperSession(user, req.optLong("training_object_id"));
+        JSONObject session = session(user, "paper_sessions", "assessments", req.optLong("training_object_id"));
         if (session == null) return paperError("Assessment not assigned");
         JSONObject paper = byId("papers", session.getLong("paper_id"));
         int last = 0;
@@ -541,7 +541,7 @@ public final class StubServer {
     private JSONObject getPreviousAttempts(JSONObject req) throws JSONException {
         Integer user = user(req);
         if (user == null) return error(new JSONObject().put("system", "Invalid token"));
-        JSONObject session = paperSession(user, req.optLong("trainingObjectId"));
+        JSONObject session = session(user, "paper_sessions", "assessments", req.optLong("trainingObjectId"));
         if (session == null) return error(new JSONObject().put("system", "Assessment not assigned"));
         JSONObject p = byId("papers", session.getLong("paper_id"));
         JSONObject o = new JSONObject().put("id", p.getInt("id"));
@@ -623,20 +623,11 @@ public final class StubServer {
         return out;
     }
 
-    /** The course session (stand-alone or in a training) with this training object id assigned to the user. */
-    private JSONObject courseSessionOf(int user, long tobj) throws JSONException {
-        List<JSONObject> all = new ArrayList<>(assigned(mData.getJSONArray("course_sessions"), user));
-        for (JSONObject t : assigned(mData.getJSONArray("trainings"), user)) all.addAll(list(t.getJSONArray("courses")));
-        for (JSONObject s : all) {
-            if (s.getLong("training_object_id") == tobj) return s;
-        }
-        return null;
-    }
-
-    /** The paper session (stand-alone or in a training) with this training object id assigned to the user. */
-    private JSONObject paperSession(int user, long tobj) throws JSONException {
-        List<JSONObject> all = new ArrayList<>(assigned(mData.getJSONArray("paper_sessions"), user));
-        for (JSONObject t : assigned(mData.getJSONArray("trainings"), user)) all.addAll(list(t.getJSONArray("assessments")));
+    /** The session of one kind ("paper_sessions" with a training's "assessments", or "course_sessions" with its
+     *  "courses"), stand-alone or in a training, with this training object id assigned to the user. */
+    private JSONObject session(int user, String sessions, String inTraining, long tobj) throws JSONException {
+        List<JSONObject> all = new ArrayList<>(assigned(mData.getJSONArray(sessions), user));
+        for (JSONObject t : assigned(mData.getJSONArray("trainings"), user)) all.addAll(list(t.getJSONArray(inTraining)));
         for (JSONObject s : all) {
             if (s.getLong("training_object_id") == tobj) return s;
         }
