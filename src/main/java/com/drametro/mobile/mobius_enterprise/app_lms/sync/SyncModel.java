@@ -40,6 +40,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserPaperRecord;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserQueryReply;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserTraining;
 import com.drametro.mobile.mobius_enterprise.app_lms.sugar.UserTrainingObject;
+import com.drametro.mobile.mobius_enterprise.app_lms.utils.CourseUtils;
 import com.drametro.mobile.mobius_enterprise.app_lms.utils.PaperUtils;
 
 import java.io.File;
@@ -230,8 +231,8 @@ class SyncModel {
      * The course linked to a training object, or 0 when there is no link row.
      */
     int getCourseID(int trainingObjectId) {
-        List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.find(TrainingObjectCourse.class, "training_object_id=?", String.valueOf(trainingObjectId));
-        return trainingObjectCourseList.isEmpty() ? 0 : trainingObjectCourseList.get(0).courseId;
+        TrainingObjectCourse trainingObjectCourse = CourseUtils.GetTrainingObjectCourse(trainingObjectId);
+        return trainingObjectCourse == null ? 0 : trainingObjectCourse.courseId;
     }
 
     /**

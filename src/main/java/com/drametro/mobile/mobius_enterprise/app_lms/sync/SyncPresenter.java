@@ -424,8 +424,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 // if the id was not found and its course is not present in the delete candidates,
                 // then add that course
                 if (!idFound) {
-                    if (!mExpiredCoursesList.contains(mSyncModel.getCourseID(clientTrainingID))) {
-                        mExpiredCoursesList.add(mSyncModel.getCourseID(clientTrainingID));
+                    int expiredCourseID = mSyncModel.getCourseID(clientTrainingID);
+                    if (!mExpiredCoursesList.contains(expiredCourseID)) {
+                        mExpiredCoursesList.add(expiredCourseID);
                     }
                 }
             }

@@ -286,7 +286,7 @@ public class CourseUtils {
         return prefCONTENT_NOT_DOWNLOAD.getBoolean(key,false);
     }
 
-    private static TrainingObjectCourse GetTrainingObjectCourse(long tObjId) {
+    public static TrainingObjectCourse GetTrainingObjectCourse(long tObjId) {
         Log.d("toFind:", String.valueOf(tObjId));
         // Only the first matching row is used when several rows share the training object id.
         List<TrainingObjectCourse> fetchResults = TrainingObjectCourse.find(
