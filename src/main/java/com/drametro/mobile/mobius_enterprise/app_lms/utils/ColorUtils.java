@@ -7,8 +7,8 @@ import android.support.annotation.RequiresApi;
 
 public class ColorUtils {
 
-    public static final int INT = 360;
-    public static final int INT1 = 180;
+    public static final int HUE_DEGREES = 360;
+    public static final int HALF_HUE_DEGREES = 180;
 
     private ColorUtils() {
         //Do not call. This is utils class.
@@ -22,7 +22,7 @@ public class ColorUtils {
     public static int getComplementaryColor(int base) {
         float[] hsv = new float[3];
         Color.RGBToHSV(Color.red(base), Color.green(base), Color.blue(base), hsv);
-        hsv[0] = (hsv[0] + INT1) % INT;
+        hsv[0] = (hsv[0] + HALF_HUE_DEGREES) % HUE_DEGREES;
         return Color.HSVToColor(hsv);
     }
 
