@@ -6,14 +6,14 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class TimeUtils {
-    public  final static int INT = 1000;
+    public  final static int MILLIS_PER_SECOND = 1000;
     private TimeUtils()
     {
 
     }
     public  static long getTime()
     {
-        return System.currentTimeMillis()/INT;
+        return System.currentTimeMillis()/MILLIS_PER_SECOND;
     }
 
     /**
@@ -22,8 +22,7 @@ public class TimeUtils {
      */
     public static String getDate(long timestamp) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-        calendar.setTimeInMillis(timestamp * 1000);
-        String date = DateFormat.format("dd-MM-yyyy", calendar).toString();
-        return date;
+        calendar.setTimeInMillis(timestamp * MILLIS_PER_SECOND);
+        return DateFormat.format("dd-MM-yyyy", calendar).toString();
     }
 }
