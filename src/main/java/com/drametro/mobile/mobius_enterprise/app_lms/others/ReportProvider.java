@@ -19,10 +19,9 @@ public class ReportProvider {
     private SQLiteDatabase mSqLiteDatabase = null;
 
     public ReportProvider(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         mUserID = sharedPref.getInt("id", -1);
-        DatabaseManager dbMgr = new DatabaseManager(context);
-        mSqLiteDatabase = dbMgr.getReadableDatabase();
+        mSqLiteDatabase = new DatabaseManager(context).getReadableDatabase();
     }
 
     public JSONArray getCourseOverviewReport() {
@@ -38,18 +37,18 @@ public class ReportProvider {
 
         while (!cursor.isAfterLast()) {
             int trainingObjId = cursor.getInt(0);
-            Cursor cursor2 = mSqLiteDatabase.rawQuery("SELECT status FROM course_scorm_record WHERE training_object_id = " + trainingObjId + " AND user_id = " + mUserID + ";", null);
-            if (cursor2.getCount() == 0) {
+            Cursor recordCursor = mSqLiteDatabase.rawQuery("SELECT status FROM course_scorm_record WHERE training_object_id = " + trainingObjId + " AND user_id = " + mUserID + ";", null);
+            if (recordCursor.getCount() == 0) {
                 numNotStarted++;
             } else {
-                cursor2.moveToFirst();
+                recordCursor.moveToFirst();
                 boolean courseCompleted = false;
-                while (!cursor2.isAfterLast()) {
-                    if (cursor2.getString(0) != null && cursor2.getString(0).equals(COURSE_COMPLETED)) {
+                while (!recordCursor.isAfterLast()) {
+                    if (recordCursor.getString(0) != null && recordCursor.getString(0).equals(COURSE_COMPLETED)) {
                         courseCompleted = true;
                         break;
                     }
-                    cursor2.moveToNext();
+                    recordCursor.moveToNext();
                 }
 
                 if (courseCompleted) {
@@ -58,7 +57,7 @@ public class ReportProvider {
                     numNotCompleted++;
                 }
             }
-            cursor2.close();
+            recordCursor.close();
             cursor.moveToNext();
         }
         cursor.close();
