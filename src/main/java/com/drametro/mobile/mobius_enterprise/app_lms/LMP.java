@@ -229,9 +229,9 @@ public class LMP extends MultiDexApplication {
     /**
      * Like hardReset but keeps Preference rows, so the stored instance URL survives.
      */
-    public void hardReset2() {
+    public void hardResetKeepingPreferences() {
         DeleteData();
-        DropTables2();
+        DropTablesExceptPreferences();
     }
 
     /**
@@ -239,7 +239,7 @@ public class LMP extends MultiDexApplication {
      * disk stay. The tables are emptied before the counters are reset.
      */
     public void mediumReset() {
-        DropTables3();
+        DropContentTables();
         new DatabaseManager(getApplicationContext()).deleteAutoIncrements();
     }
 
@@ -292,7 +292,7 @@ public class LMP extends MultiDexApplication {
     /**
      * Clears the content tables but keeps Preference, User and CourseDownloadStatus rows.
      */
-    private void DropTables3() {
+    private void DropContentTables() {
         TrainingObject.deleteAll(TrainingObject.class);
         TrainingObjectCourse.deleteAll(TrainingObjectCourse.class);
         Course.deleteAll(Course.class);
@@ -353,7 +353,7 @@ public class LMP extends MultiDexApplication {
     /**
      * Same as DropTables except that Preference rows are kept.
      */
-    private void DropTables2() {
+    private void DropTablesExceptPreferences() {
 
         User.deleteAll(User.class);
         TrainingObject.deleteAll(TrainingObject.class);

@@ -80,7 +80,7 @@ class MainModel {
     }
 
     void setDBHardReset2() {
-        LMP.getInstance().hardReset2();
+        LMP.getInstance().hardResetKeepingPreferences();
     }
 
     void setSharedPref(String key, boolean val) {

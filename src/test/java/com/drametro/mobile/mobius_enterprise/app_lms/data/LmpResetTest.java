@@ -56,9 +56,9 @@ public class LmpResetTest {
         CourseScormRecord again = new CourseScormRecord(7, 11, 1, 0, 0, null, null, null, -1, 1L, 1L);
         assertEquals(1L, again.save());
 
-        // hardReset2: everything but Preference
+        // hardResetKeepingPreferences: everything but Preference
         fill();
-        app.hardReset2();
+        app.hardResetKeepingPreferences();
         assertEquals(2, Preference.count(Preference.class)); // one row per fill()
         assertEquals(0, User.count(User.class) + CourseDownloadStatus.count(CourseDownloadStatus.class)
                 + TrainingObject.count(TrainingObject.class) + UserQueryReply.count(UserQueryReply.class));
