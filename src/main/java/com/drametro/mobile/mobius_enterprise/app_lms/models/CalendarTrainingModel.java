@@ -82,11 +82,11 @@ public class CalendarTrainingModel implements Serializable {
         return mType;
     }
 
-    public String getmIltName() {
+    public String getIltName() {
         return mIltName;
     }
 
-    public void setmIltName(String mIltName) {
+    public void setIltName(String mIltName) {
         this.mIltName = mIltName;
     }
 }

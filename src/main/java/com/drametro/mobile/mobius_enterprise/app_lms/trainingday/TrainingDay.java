@@ -56,7 +56,7 @@ public class TrainingDay extends BaseActivity {
         for(CalendarTrainingModel mCalendarTrainingModel : mCalendarTrainingModels) {
             //since local date got in "MM/dd/yyyy" format, we need to parse it to "dd/MM/yyyy"
             trainingList.append(String.valueOf(++i) + ". " + mCalendarTrainingModel.getName() + "\n");
-            trainingList.append("    Ilt: " + mCalendarTrainingModel.getmIltName() + "\n");
+            trainingList.append("    Ilt: " + mCalendarTrainingModel.getIltName() + "\n");
             trainingList.append("    Trainer: " + mCalendarTrainingModel.getTrainer() + "\n");
             trainingList.append("    Location: " + mCalendarTrainingModel.getLocation() + "\n");
             trainingList.append("    Start Date: " + parseDateToddMMyyyy(mCalendarTrainingModel.getStartDate()) + "\n");
