@@ -3,6 +3,8 @@ package com.drametro.mobile.mobius_enterprise.app_lms.others;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.drametro.mobile.mobius_enterprise.app_lms.Tag;
+
 /**
  * Dashboard figures: how many training objects of a type the user has, and how many of them are
  * done. Type 1 is a course, done when a SCORM attempt is passed or completed; type 3 is an
@@ -33,7 +35,7 @@ public class Help {
         if (total == 0) {
             return 0;
         }
-        String done = type == 1
+        String done = type == Tag.TYPE_COURSE
                 ? " AND EXISTS (SELECT 1 FROM COURSE_SCORM_RECORD r WHERE r.TRAINING_OBJECT_ID = uto.TRAINING_OBJECT_ID"
                 + " AND r.USER_ID = uto.USER_ID AND r.STATUS IN ('passed', 'completed'))"
                 : " AND EXISTS (SELECT 1 FROM USER_PAPER_RECORD r WHERE r.TRAINING_OBJECT_ID = uto.TRAINING_OBJECT_ID"
