@@ -67,9 +67,9 @@ public class PushMessageTest {
     /** Once set up, the app finishes the set-up screen at once: no screen hears the message, the service posts it. */
     @Test
     public void messageNoScreenHearsStillBecomesNotification() throws Exception {
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        receivers.setAccessible(true);
-        receivers.set(null, null); // earlier tests' screens, still registered in the process-wide instance
+        Field instanceField = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instanceField.setAccessible(true);
+        instanceField.set(null, null); // earlier tests' screens, still registered in the process-wide instance
         PushMessagingService push = Robolectric.setupService(PushMessagingService.class);
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Sync due")));
 
