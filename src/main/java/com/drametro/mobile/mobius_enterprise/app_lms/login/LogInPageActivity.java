@@ -64,7 +64,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
     @BindView(R.id.domain) EditText mDomainEditText;
     @BindView(R.id.show_password) RobotoTextView mShowPasswordIconTextView;
 
-    private LoginModel mloginModel;
+    private LoginModel mLoginModel;
 
     private AlarmManager mAlarmManager;
     private PendingIntent mPendingIntent;
@@ -73,8 +73,8 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPresenter = new LoginPresenter(this);
-        mloginModel = new LoginModel(this, mPresenter);
-        mPresenter.setLoginModel(mloginModel);
+        mLoginModel = new LoginModel(this, mPresenter);
+        mPresenter.setLoginModel(mLoginModel);
 
         Init();
 
@@ -113,7 +113,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent serviceIntent = new Intent(this, BackgroundService.class);
         mPendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
-        mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1800000, 86400000, mPendingIntent);
+        mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_DAY, mPendingIntent);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         mPassword = mPasswordEditText.getTextString().trim();
         Log.d("LMSAPP", "Username: " + mUsername);
 
-        if (IsInputValid(mUsername, mPassword)) {
+        if (IsInputInvalid(mUsername, mPassword)) {
             return;
         }
 
@@ -219,7 +219,7 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
         mPasswordEditText.setText((mPassword != null) ? mPassword : null);
     }
 
-    private boolean IsInputValid(String username, String password) {
+    private boolean IsInputInvalid(String username, String password) {
         if (username.equals("")) {
             mMessageTextView.setText(R.string.error_input_login_id);
             return true;
@@ -243,10 +243,10 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
             mLogoImageView.setImageResource(R.drawable.ole);
         }
 
-        List<Preference> url = Preference.find(Preference.class, "variable=?", "logo_url");
+        List<Preference> logoUrl = Preference.find(Preference.class, "variable=?", "logo_url");
         String logoPath = Environment.getExternalStorageDirectory().getPath() + "/Download/LMSAPP/logo.png";
         File logoImage = new File(logoPath);
-        if (logoImage.isFile() && !url.isEmpty() && URLUtil.isValidUrl(url.get(INDEX).value)) {
+        if (logoImage.isFile() && !logoUrl.isEmpty() && URLUtil.isValidUrl(logoUrl.get(INDEX).value)) {
             Log.d("LMSAPP", "Logo file found and valid logo URL, changing the logo");
             Bitmap myBitmap = BitmapFactory.decodeFile(logoImage.getAbsolutePath());
             mLogoImageView.setImageBitmap(myBitmap);

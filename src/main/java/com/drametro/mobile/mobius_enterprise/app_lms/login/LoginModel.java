@@ -105,8 +105,8 @@ class LoginModel {
 
     boolean isCompanyOLE() {
         List<Preference> label = Preference.find(Preference.class, "variable=?", "label");
-        String companyUsername = (label.isEmpty()) ? null : label.get(LogInPageActivity.INDEX).value;
-        return (companyUsername != null && companyUsername.equals("OLE"));
+        String companyLabel = (label.isEmpty()) ? null : label.get(LogInPageActivity.INDEX).value;
+        return (companyLabel != null && companyLabel.equals("OLE"));
     }
 
     void setInstanceURL(String url) {
@@ -126,21 +126,21 @@ class LoginModel {
         }
     }
 
-    void saveUserPreference(int id, String token, String fullName, String username, String passwordEdit) {
-        SharedPreferences.Editor mEditor = mUserSharedPrefs.edit();
+    void saveUserPreference(int id, String token, String fullName, String username, String password) {
+        SharedPreferences.Editor editor = mUserSharedPrefs.edit();
 
         Log.d("LMSAPP", "shared preference username = " + username);
-        mEditor.putString("loginID", username);
-        mEditor.remove("password");
-        mEditor.putString("token", token);
-        mEditor.putInt("id", id);
-        mEditor.putString("full_name", fullName);
-        mEditor.putBoolean("isLoggedIn", true);
+        editor.putString("loginID", username);
+        editor.remove("password");
+        editor.putString("token", token);
+        editor.putInt("id", id);
+        editor.putString("full_name", fullName);
+        editor.putBoolean("isLoggedIn", true);
 
         Long epochTime = System.currentTimeMillis() / 1000;
         User user = User.findById(User.class, id);
         if (user != null) {
-            mEditor.apply();
+            editor.apply();
             LMP.getInstance().setUserToken(token);
             LMP.getInstance().setUserId(id);
         } else {
@@ -148,7 +148,7 @@ class LoginModel {
             user.setId(Long.valueOf(id));
             user.save();
 
-            mEditor.apply();
+            editor.apply();
             LMP.getInstance().setUserToken(token);
             LMP.getInstance().setUserId(id);
 

@@ -34,9 +34,9 @@ public class LoginPresenter implements LoginModel.IOnLoginListener{
     }
 
     // ***************************Special API methods***************************//
-    void loginAuthentication(String loginID, String password, String url) {
+    void loginAuthentication(String deviceID, String username, String password) {
         mLoginView.setMessage(AUTHENTICATING , -1);
-        mLoginModel.loginAuthentication(loginID, password, url);
+        mLoginModel.loginAuthentication(deviceID, username, password);
     }
 
     // ***************************Simple Getters***************************//
