@@ -41,7 +41,7 @@ public class DailyJobTest {
 
             AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-            assertEquals(86400000L, alarm.getIntervalMs());
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
             Intent job = shadowOf(alarm.operation).getSavedIntent();
             assertEquals(BackgroundService.class.getName(), job.getComponent().getClassName());
 
