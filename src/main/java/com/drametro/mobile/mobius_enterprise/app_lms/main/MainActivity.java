@@ -53,13 +53,13 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements IMainView {
 
-    public static final int VALUE = -9999;
+    public static final int NO_FRAGMENT = -9999;
     public static final String LOGGING_YOU_OUT_PLEASE_WAIT = "Logging you out, please wait!";
 
     @BindView(R.id.drawer_layout) DrawerLayout mDrawerLayout;
     @BindView(R.id.list_view) ListView mDrawerListView;           // List view of all the drawer items
     @BindView(R.id.toolbar) Toolbar mToolbar;
-    @BindView(R.id.logo_image) ImageView mLogo_image;
+    @BindView(R.id.logo_image) ImageView mLogoImageView;
 
     private MainPresenter mMainPresenter;
     private ActionBarDrawerToggle mDrawerToggle;        // Toggle button on the Action bar for drawer
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements IMainView {
             BitmapDrawable logoImageDrawable = new BitmapDrawable(logoImageBitmap);
             logoImageDrawable.setBounds(0, 0, 48, 48);
             if(getSupportActionBar() != null) {
-                mLogo_image.setImageDrawable(logoImageDrawable);
+                mLogoImageView.setImageDrawable(logoImageDrawable);
             }
         }
 
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         int pos = mMainPresenter.getFragment();
 
         // Load last loaded fragment
-        if(pos != VALUE && pos < mDrawerItems.size()) {
+        if(pos != NO_FRAGMENT && pos < mDrawerItems.size()) {
             SelectItem(pos, mDrawerItems.get(pos).getTag());
             return;
         }
@@ -553,31 +553,31 @@ public class MainActivity extends BaseActivity implements IMainView {
     public void onBackPressed() {
         LMP.getInstance().addUserActivity("Pressed Back button", this);
 
-        int cur_fragment = mMainPresenter.getFragment();
-        Fragment fm = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int position = mMainPresenter.getFragment();
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-        FragmentManager fmx = getSupportFragmentManager();
-        int counts = fmx.getBackStackEntryCount();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int counts = fragmentManager.getBackStackEntryCount();
         Log.d("onBackPressed::stackEntries", String.valueOf(counts));
 
-        if(fm!=null){
-            Log.d("onBackPressed", String.valueOf(fm));
+        if(currentFragment!=null){
+            Log.d("onBackPressed", String.valueOf(currentFragment));
         }else{
             Log.d("onBackPressed", "null fragment");
         }
 
-        if(fm != null){
+        if(currentFragment != null){
 
             if(counts==1){
                 finish();
-            }else if(fm instanceof LibraryFragment){
+            }else if(currentFragment instanceof LibraryFragment){
                 finish();
             }else {
                 super.onBackPressed();
 
             }
         }
-        Log.d("LMSAPP","Position : "+cur_fragment);
+        Log.d("LMSAPP","Position : "+position);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements IMainView {
 
         SyncFragment.changeEmptyFragmentMessage(0);
         mMainPresenter.setBoolSharedPref("isLoggedIn", false);
-        mMainPresenter.setIntSharedPref("fragment", VALUE );
+        mMainPresenter.setIntSharedPref("fragment", NO_FRAGMENT );
         mMainPresenter.setDBHardReset2();
 
         Intent intent = new Intent(this, LogInPageActivity.class);

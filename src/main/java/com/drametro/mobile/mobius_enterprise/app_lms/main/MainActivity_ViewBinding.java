@@ -23,7 +23,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
     target.mDrawerListView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mDrawerListView'", ListView.class);
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mLogo_image = Utils.findRequiredViewAsType(source, R.id.logo_image, "field 'mLogo_image'", ImageView.class);
+    target.mLogoImageView = Utils.findRequiredViewAsType(source, R.id.logo_image, "field 'mLogoImageView'", ImageView.class);
   }
 
   @Override
@@ -35,7 +35,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     target.mDrawerLayout = null;
     target.mDrawerListView = null;
     target.mToolbar = null;
-    target.mLogo_image = null;
+    target.mLogoImageView = null;
 
     this.target = null;
   }

@@ -37,7 +37,7 @@ public class SharedPreferenceManager {
     }
 
     /**
-     * -9999 (MainActivity.VALUE) when the key is absent.
+     * -9999 (MainActivity.NO_FRAGMENT) when the key is absent.
      */
     public int getInt(String key) {
         return mPreferences.getInt(key, -9999);
