@@ -24,7 +24,7 @@ public class NotificationActivity extends BaseActivity {
     @BindView(R.id.notificationTitle)
      TextView mNotificationTitleTextView;
     @BindView(R.id.notificationMessage)
-     TextView mNotificationMessageWebView;
+     TextView mNotificationMessageTextView;
     @BindView(R.id.notTV)
      WebView mNotificationWebView;
 
@@ -38,11 +38,11 @@ public class NotificationActivity extends BaseActivity {
         Bundle data = getIntent().getExtras();
         if (data == null) return;
 
-        String notTitle = data.getString("title");
-        String notMessage = data.getString("message");
+        String title = data.getString("title");
+        String message = data.getString("message");
 
-        mNotificationTitleTextView.setText(notTitle);
-        mNotificationWebView.loadDataWithBaseURL(null, notMessage, "text/html", "UTF-8", null);
+        mNotificationTitleTextView.setText(title);
+        mNotificationWebView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 
 
     }

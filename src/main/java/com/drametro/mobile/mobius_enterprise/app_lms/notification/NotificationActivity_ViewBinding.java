@@ -19,7 +19,7 @@ public class NotificationActivity_ViewBinding<T extends NotificationActivity> im
     this.target = target;
 
     target.mNotificationTitleTextView = Utils.findRequiredViewAsType(source, R.id.notificationTitle, "field 'mNotificationTitleTextView'", TextView.class);
-    target.mNotificationMessageWebView = Utils.findRequiredViewAsType(source, R.id.notificationMessage, "field 'mNotificationMessageWebView'", TextView.class);
+    target.mNotificationMessageTextView = Utils.findRequiredViewAsType(source, R.id.notificationMessage, "field 'mNotificationMessageTextView'", TextView.class);
     target.mNotificationWebView = Utils.findRequiredViewAsType(source, R.id.notTV, "field 'mNotificationWebView'", WebView.class);
   }
 
@@ -31,7 +31,7 @@ public class NotificationActivity_ViewBinding<T extends NotificationActivity> im
 
 
     target.mNotificationTitleTextView = null;
-    target.mNotificationMessageWebView = null;
+    target.mNotificationMessageTextView = null;
     target.mNotificationWebView = null;
 
     this.target = null;
