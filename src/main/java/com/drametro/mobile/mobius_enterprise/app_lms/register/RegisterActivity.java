@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity implements IRegisterView{
             super.onReceiveResult(resultCode, resultData);
 
             // for error
-            if (resultCode == -9999) {
+            if (resultCode == HttpIntentService.ERROR) {
                 // enable the register button
                 mRegisterTextView.setEnabled(true);
 
