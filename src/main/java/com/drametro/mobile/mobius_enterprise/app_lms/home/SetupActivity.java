@@ -74,7 +74,7 @@ public class SetupActivity extends BaseActivity implements ISetupView {
 
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET};
 
@@ -146,15 +146,13 @@ public class SetupActivity extends BaseActivity implements ISetupView {
             return;
         }
         Log.d("LMSAPP", "sendText is clicked");
-        String orgName;
-        orgName = mOrganizationNameEditText.getTextString().trim();
+        String orgName = mOrganizationNameEditText.getTextString().trim();
         // Organization name is not provided, ask the user to provide valid Organization name
         if (orgName.equals("")) {
             setMessage(null, R.string.error_input_org_name, -1);
             return;
         }
-        String orgCode;
-        orgCode = mOrganizationCodeEditText.getTextString().trim();
+        String orgCode = mOrganizationCodeEditText.getTextString().trim();
 
         // Organization code is not provided, ask the user to provide valid Organization code
         if (orgCode.equals("")) {

@@ -101,8 +101,7 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
 
             final boolean hasLogo;
             try {
-                JSONObject parentObj;
-                parentObj = new JSONObject(response);
+                JSONObject parentObj = new JSONObject(response);
                 if (!parentObj.getBoolean("success")) {
 
                     // enabling the send button so that it can resend the request
@@ -133,57 +132,57 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
 
                 hasLogo = !childObj.getString("logo_url").isEmpty();
 
-                JSONObject childObj1 = new JSONObject(childObj.getString("preference_settings"));
+                JSONObject preferenceSettings = new JSONObject(childObj.getString("preference_settings"));
 
-                if (childObj1.has("SYNC")) {
-                    mSetupModel.savePreference("SYNC", childObj1.getString("SYNC"));
+                if (preferenceSettings.has("SYNC")) {
+                    mSetupModel.savePreference("SYNC", preferenceSettings.getString("SYNC"));
                 }
-                if (childObj1.has("COURSES")) {
-                    mSetupModel.savePreference("COURSES", childObj1.getString("COURSES"));
-                }
-
-                if (childObj1.has("ASSESSMENTS")) {
-                    mSetupModel.savePreference("ASSESSMENTS", childObj1.getString("ASSESSMENTS"));
-                }
-                if (childObj1.has("CALENDAR")) {
-                    mSetupModel.savePreference("CALENDAR", childObj1.getString("CALENDAR"));
+                if (preferenceSettings.has("COURSES")) {
+                    mSetupModel.savePreference("COURSES", preferenceSettings.getString("COURSES"));
                 }
 
-                if (childObj1.has("COURSE_OVERVIEW_REPORT")) {
-                    mSetupModel.savePreference("COURSE_OVERVIEW_REPORT", childObj1.getString("COURSE_OVERVIEW_REPORT"));
+                if (preferenceSettings.has("ASSESSMENTS")) {
+                    mSetupModel.savePreference("ASSESSMENTS", preferenceSettings.getString("ASSESSMENTS"));
                 }
-                if (childObj1.has("COURSE_MAX_SCORE_REPORT")) {
-                    mSetupModel.savePreference("COURSE_MAX_SCORE_REPORT", childObj1.getString("COURSE_MAX_SCORE_REPORT"));
-                }
-
-                if (childObj1.has("FORGOT_PASSWORD")) {
-                    mSetupModel.savePreference("FORGOT_PASSWORD", childObj1.getString("FORGOT_PASSWORD"));
+                if (preferenceSettings.has("CALENDAR")) {
+                    mSetupModel.savePreference("CALENDAR", preferenceSettings.getString("CALENDAR"));
                 }
 
-                if (childObj1.has("DISCUSSION_FORUM")) {
-                    mSetupModel.savePreference("DISCUSSION_FORUM", childObj1.getString("DISCUSSION_FORUM"));
+                if (preferenceSettings.has("COURSE_OVERVIEW_REPORT")) {
+                    mSetupModel.savePreference("COURSE_OVERVIEW_REPORT", preferenceSettings.getString("COURSE_OVERVIEW_REPORT"));
+                }
+                if (preferenceSettings.has("COURSE_MAX_SCORE_REPORT")) {
+                    mSetupModel.savePreference("COURSE_MAX_SCORE_REPORT", preferenceSettings.getString("COURSE_MAX_SCORE_REPORT"));
                 }
 
-                if (childObj1.has("DASHBOARD")) {
-                    mSetupModel.savePreference("DASHBOARD", childObj1.getString("DASHBOARD"));
+                if (preferenceSettings.has("FORGOT_PASSWORD")) {
+                    mSetupModel.savePreference("FORGOT_PASSWORD", preferenceSettings.getString("FORGOT_PASSWORD"));
                 }
-                if (childObj1.has("ASK_EXPERT")) {
-                    mSetupModel.savePreference("ASK_EXPERT", childObj1.getString("ASK_EXPERT"));
+
+                if (preferenceSettings.has("DISCUSSION_FORUM")) {
+                    mSetupModel.savePreference("DISCUSSION_FORUM", preferenceSettings.getString("DISCUSSION_FORUM"));
                 }
-                if (childObj1.has("PUBLIC_DIGITAL_LIBRARY")) {
-                    mSetupModel.savePreference("PUBLIC_DIGITAL_LIBRARY", childObj1.getString("PUBLIC_DIGITAL_LIBRARY"));
+
+                if (preferenceSettings.has("DASHBOARD")) {
+                    mSetupModel.savePreference("DASHBOARD", preferenceSettings.getString("DASHBOARD"));
                 }
-                if (childObj1.has("INBOX")) {
-                    mSetupModel.savePreference("INBOX", childObj1.getString("INBOX"));
+                if (preferenceSettings.has("ASK_EXPERT")) {
+                    mSetupModel.savePreference("ASK_EXPERT", preferenceSettings.getString("ASK_EXPERT"));
                 }
-                if (childObj1.has("TRAINING")) {
-                    mSetupModel.savePreference("TRAINING", childObj1.getString("TRAINING"));
+                if (preferenceSettings.has("PUBLIC_DIGITAL_LIBRARY")) {
+                    mSetupModel.savePreference("PUBLIC_DIGITAL_LIBRARY", preferenceSettings.getString("PUBLIC_DIGITAL_LIBRARY"));
                 }
-                if (childObj1.has("ANNOUNCEMENTS")) {
-                    mSetupModel.savePreference("ANNOUNCEMENTS", childObj1.getString("ANNOUNCEMENTS"));
+                if (preferenceSettings.has("INBOX")) {
+                    mSetupModel.savePreference("INBOX", preferenceSettings.getString("INBOX"));
                 }
-                if (childObj1.has("LOGOUT")) {
-                    mSetupModel.savePreference("LOGOUT", childObj1.getString("LOGOUT"));
+                if (preferenceSettings.has("TRAINING")) {
+                    mSetupModel.savePreference("TRAINING", preferenceSettings.getString("TRAINING"));
+                }
+                if (preferenceSettings.has("ANNOUNCEMENTS")) {
+                    mSetupModel.savePreference("ANNOUNCEMENTS", preferenceSettings.getString("ANNOUNCEMENTS"));
+                }
+                if (preferenceSettings.has("LOGOUT")) {
+                    mSetupModel.savePreference("LOGOUT", preferenceSettings.getString("LOGOUT"));
                 }
 
             } catch (JSONException e) {
@@ -293,10 +292,10 @@ class SetupPresenter implements SetupModel.IOnSetupModelListener {
     }
 
     @Override
-    public void onError(int message) {
+    public void onError(int messageResId) {
         mSetupView.setMessage("", -1, 0);
         mSetupView.enableSend(true);
-        mSetupView.showToast(null, message);
+        mSetupView.showToast(null, messageResId);
     }
 
 
