@@ -58,11 +58,11 @@ public class CourseUtils {
             // differs from NO_MORE_SPACE_NEEDED, which callers can compare against.
             if(extraSpaceNeeded>=0){
                 //There is no adequate memory
-                message=extraSpaceNeeded + " MB more memory is needed to download this course.";
+                message=extraSpaceNeeded + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE;
                 return message;
             }
         }
-        return "No more space needed";
+        return NO_MORE_SPACE_NEEDED;
     }
 
     public static void downloadCourse( Context context, String domain, long courseId, long contentId, int type, double contentSize, int progressPosition) {
@@ -82,7 +82,7 @@ public class CourseUtils {
             // If there is not enough room, a toast is shown and no download service is started.
             if(extraSpaceNeeded>=0){
                 //There is no adequate memory send toast
-                message=extraSpaceNeeded + " MB more memory is needed to download this course.";
+                message=extraSpaceNeeded + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE;
                 Toast.makeText(appContext,message,Toast.LENGTH_LONG).show();
                 return;
             }
@@ -277,13 +277,13 @@ public class CourseUtils {
         }
     }
 
-    public static boolean isCourseCourseDownloadingPreferencePresent(Context context,Course course){
-        // Mode 0 is the private mode. The key has the form "Course_<id>", for example "Course_42",
+    public static boolean isCourseDownloadingPreferencePresent(Context context,Course course){
+        // The key has the form "Course_<id>", for example "Course_42",
         // and it defaults to false when absent.
-        SharedPreferences prefCONTENT_NOT_DOWNLOAD = context.getSharedPreferences("course_download_under_progress", 0);
+        SharedPreferences downloadPrefs = context.getSharedPreferences("course_download_under_progress", Context.MODE_PRIVATE);
         String key = "Course_"+course.getId();
         Log.d("CoursePreference:", key);
-        return prefCONTENT_NOT_DOWNLOAD.getBoolean(key,false);
+        return downloadPrefs.getBoolean(key,false);
     }
 
     public static TrainingObjectCourse GetTrainingObjectCourse(long tObjId) {
@@ -332,9 +332,9 @@ public class CourseUtils {
     public static final int ATTEMPTS_EXPIRED = 3;
 
     // milliseconds per second
-    public static final int INT =  1000;
+    public static final int MILLIS_PER_SECOND =  1000;
     // bytes per kilobyte
-    public static final int INT1 = 1024;
+    public static final int BYTES_PER_KB = 1024;
 
     private static JSONObject GetCourseStatusAndScore(long trainingObjectId, int userId, int type) {
         JSONObject json = new JSONObject();
@@ -387,10 +387,10 @@ public class CourseUtils {
                         Log.d("score:", "not null");
                         //best score
                         double bestScore=0;
-                        // criterion1 is true when any attempt has passed or completed. criterion2
+                        // anyAttemptFinished is true when any attempt has passed or completed. anyAttemptScored
                         // is true when at least one considered attempt has a score.
-                        boolean criterion1 = false;
-                        boolean criterion2 = false;
+                        boolean anyAttemptFinished = false;
+                        boolean anyAttemptScored = false;
                         for (CourseScormRecord element : csr) {
                             if(element.status==null){
                                 Log.d("status For:", "null");
@@ -399,7 +399,7 @@ public class CourseUtils {
                             else{
                                 String tempStatus = element.status;
                                 if(tempStatus.equals("passed") || tempStatus.equals("completed")){
-                                    criterion1 = true;
+                                    anyAttemptFinished = true;
                                     break;
                                 }
                             }
@@ -410,7 +410,7 @@ public class CourseUtils {
                         // When some attempt passed or completed, only those attempts compete for
                         // the best score. Otherwise every scored attempt does. For example, with
                         // scores of 90 (failed) and 70 (passed), the best score shown is 70.
-                        if(criterion1){
+                        if(anyAttemptFinished){
                             for (CourseScormRecord element : csr) {
                                 if(element.status.equals("passed") || element.status.equals("completed")){
                                     if(element.score==null){
@@ -418,8 +418,7 @@ public class CourseUtils {
                                     }
                                     else {
                                         if(!isAnyRecordPresent) {
-                                            criterion2 = true;
-                                            double tempArrayScore = Double.parseDouble(element.score);
+                                            anyAttemptScored = true;
                                         }
                                         Log.d("getBestScore", element.score);
                                         double tempScore = Double.parseDouble(element.score);
@@ -438,8 +437,7 @@ public class CourseUtils {
                                 }
                                 else {
                                     if(!isAnyRecordPresent) {
-                                        criterion2 = true;
-                                        double temp1 = Double.parseDouble(element.score);
+                                        anyAttemptScored = true;
                                     }
                                     Log.d("getBestScore", element.score);
                                     double temp = Double.parseDouble(element.score);
@@ -456,9 +454,9 @@ public class CourseUtils {
                         // bestStatus reflects any attempt, while "status" below reflects only the
                         // latest one. With a passed attempt 1 and a failed attempt 2, bestStatus
                         // is Completed and status is In Progress.
-                        if(criterion1==true){
+                        if(anyAttemptFinished==true){
                             json.put("bestStatus", "Completed");
-                            if(criterion2==true){
+                            if(anyAttemptScored==true){
                                 json.put("score", Double.toString(Double.parseDouble(df.format(bestScore))));
                             }
                             else{
@@ -467,7 +465,7 @@ public class CourseUtils {
                         }
                         else{
                             json.put("bestStatus", "In Progress");
-                            if(criterion2==true){
+                            if(anyAttemptScored==true){
                                 json.put("score", Double.toString(Double.parseDouble(df.format(bestScore))));
                             }
                             else{
@@ -528,7 +526,7 @@ public class CourseUtils {
             , int userId) {
         long t_obj_id = courseModel.getTrainingObjectId();
         long end_time = courseModel.getEndTimeStamp();
-        long currentTimestamp = System.currentTimeMillis()/INT;
+        long currentTimestamp = System.currentTimeMillis()/MILLIS_PER_SECOND;
 
         long maxAttempts = courseModel.getMaxAttempts();
 
@@ -618,7 +616,7 @@ public class CourseUtils {
             courseModel, int userId) {
         Log.d("running_course", "utils update database");
 
-        long currentTimestamp = System.currentTimeMillis()/INT;
+        long currentTimestamp = System.currentTimeMillis()/MILLIS_PER_SECOND;
         long tObjId = courseModel.getTrainingObjectId();
         long maxAttempt = getMaxAttempts(tObjId);
 
@@ -707,7 +705,7 @@ public class CourseUtils {
         if (attempt > maxAttempt) {
             return null;
         }
-        long currentTimestamp = System.currentTimeMillis()/INT;
+        long currentTimestamp = System.currentTimeMillis()/MILLIS_PER_SECOND;
 
         // cId is one past the highest id in the whole table, so this lookup normally finds nothing
         // and a new row is created with exactly that id.
@@ -750,16 +748,15 @@ public class CourseUtils {
             Log.d("CourseUtils::getCsrId", "Empty records");
             // With no row for this user and object, the highest id in the table plus 1 is returned,
             // or 1 when the table is empty.
-            List<CourseScormRecord> records1 = CourseScormRecord.findWithQuery(CourseScormRecord.class,
+            List<CourseScormRecord> highestIdRecords = CourseScormRecord.findWithQuery(CourseScormRecord.class,
                     "SELECT * FROM course_scorm_record ORDER BY id DESC LIMIT 1");
 
-            if (records1.isEmpty()) {
+            if (highestIdRecords.isEmpty()) {
                 Log.d("CourseUtils::getCsrId", "Empty records2");
                 return 1;
             } else {
                 Log.d("CourseUtils::getCsrId", "new id");
-                long temp = records1.get(0).getId() + 1;
-                return temp;
+                return highestIdRecords.get(0).getId() + 1;
             }
 
         } else {
@@ -774,13 +771,13 @@ public class CourseUtils {
                 Log.d("CourseUtils::getCsrId", "passed/completed");
                 // A finished latest attempt means a new row is expected. Its id is taken as one
                 // past the highest id in the whole table.
-                List<CourseScormRecord> records1 = CourseScormRecord.findWithQuery(CourseScormRecord.class,
+                List<CourseScormRecord> highestIdRecords = CourseScormRecord.findWithQuery(CourseScormRecord.class,
                         "SELECT * FROM course_scorm_record ORDER BY id DESC LIMIT 1");
-                if (records1.isEmpty()) {
+                if (highestIdRecords.isEmpty()) {
                     Log.d("CourseUtils::getCsrId", "empty records");
                     return 1;
                 } else {
-                    return (records1.get(0).getId() + 1);
+                    return (highestIdRecords.get(0).getId() + 1);
                 }
             } else {
                 Log.d("CourseUtils::getCsrId", "unreachable?");
@@ -793,14 +790,14 @@ public class CourseUtils {
                 if (track.isEmpty()) {
                     Log.d("CourseUtils::getCsrId", "tracking data empty?");
                     latestRecord.synced = 0;
-                    latestRecord.updated = System.currentTimeMillis()/INT;
+                    latestRecord.updated = System.currentTimeMillis()/MILLIS_PER_SECOND;
                     latestRecord.save();
                     return latestRecord.getId();
                 } else {
-                    List<CourseScormRecord> records1 = CourseScormRecord.findWithQuery(CourseScormRecord.class,
+                    List<CourseScormRecord> highestIdRecords = CourseScormRecord.findWithQuery(CourseScormRecord.class,
                             "SELECT * FROM course_scorm_record ORDER BY id DESC LIMIT 1");
-                    Log.d("CourseUtils::getCsrId", "returning=" + records1.get(0).getId() + "1");
-                    return (records1.get(0).getId() + 1);
+                    Log.d("CourseUtils::getCsrId", "returning=" + highestIdRecords.get(0).getId() + "1");
+                    return (highestIdRecords.get(0).getId() + 1);
                 }
             }
         }
@@ -907,9 +904,9 @@ public class CourseUtils {
             } else {
                 // Non-SCORM content is marked passed as soon as it is opened.
                 cor.status = "passed";
-                cor.updated = System.currentTimeMillis()/INT;
+                cor.updated = System.currentTimeMillis()/MILLIS_PER_SECOND;
                 cor.save();
-                SharedPreferences userData = context.getSharedPreferences("user", 0);
+                SharedPreferences userData = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                 String emailId = userData.getString("loginID", null);
 
                 extras.putString("status", "Flash");
