@@ -28,7 +28,7 @@ import java.util.List;
 class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.CourseViewHolder> {
 
     // max attempts above this value are shown as unlimited
-    public static final int INT = 999999;
+    public static final int MAX_SHOWN_ATTEMPTS = 999999;
     private List<CourseModel> mList;
     private IOnCourseListener onCourseListener;
 
@@ -134,7 +134,7 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                     attempts = csRec.attempt;
                     // A max of exactly 999999 still shows as "999999", while 1000000 or more shows
                     // the unlimited label.
-                    if(courseModel.getMaxAttempts() <= INT){
+                    if(courseModel.getMaxAttempts() <= MAX_SHOWN_ATTEMPTS){
                         mAttemptsTextView.setText(String.valueOf(csRec.attempt));
                         mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
                     }else{
@@ -149,7 +149,7 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                     attempts = trainingObjectCourseList.get(0).maxAttempts;
                     // The same cutoff applies to the stored maxAttempts when the user has no
                     // record yet.
-                    if(attempts <= INT){
+                    if(attempts <= MAX_SHOWN_ATTEMPTS){
                         mTotalAttemptsTextView.setText(String.valueOf(attempts));
                     }else{
                         mTotalAttemptsTextView.setText(R.string.unlimited);
@@ -167,7 +167,7 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                 //if record exists
                 if (coRec != null) {
                     attempts = coRec.attempt;
-                    if(courseModel.getMaxAttempts() <= INT){
+                    if(courseModel.getMaxAttempts() <= MAX_SHOWN_ATTEMPTS){
                         mAttemptsTextView.setText(String.valueOf(coRec.attempt));
                         mTotalAttemptsTextView.setText(String.valueOf(courseModel.getMaxAttempts()));
                     }else{
@@ -179,7 +179,7 @@ class CourseSessionsAdapter extends RecyclerView.Adapter<CourseSessionsAdapter.C
                     // and the attempt count shows as "0".
                     List<TrainingObjectCourse> trainingObjectCourseList = TrainingObjectCourse.findWithQuery(TrainingObjectCourse.class, " SELECT * FROM training_object_course WHERE training_object_id=? ", String.valueOf(courseModel.getTrainingObjectId()));
                     attempts = trainingObjectCourseList.get(0).maxAttempts;
-                    if(attempts <= INT){
+                    if(attempts <= MAX_SHOWN_ATTEMPTS){
                         mTotalAttemptsTextView.setText(String.valueOf(attempts));
                     }else{
                         mTotalAttemptsTextView.setText(R.string.unlimited);

@@ -50,8 +50,8 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
     private static final String OTHER_COURSE_DOWNLOAD_UNDER_PROGRESS = "Another Course is currently being downloaded. Please wait while the previous download finishes.";
     private static final String COURSE_GOT_EXPIRED = "This course got expired.";
     public static final String caller = "course_session";
-    public static final int INT = 1024;
-    public static final int INT1 = 100;
+    public static final int KB_PER_MB = 1024;
+    public static final int PERCENT = 100;
     public static boolean downloadServiceRunning = false;
     @BindView(R.id.recyclerViewCourses)
     RecyclerView mCoursesRecyclerView;
@@ -196,8 +196,8 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void processDialogBox() {
@@ -214,16 +214,16 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
         if (model == null) {
             return;
         }
-        // Progress is divided by the content size scaled by INT (1024), then multiplied by INT1
+        // Progress is divided by the content size scaled by KB_PER_MB (1024), then multiplied by PERCENT
         // (100) to give a percentage. For example, progress "512000" with content size "1000"
         // gives 512000 / 1024000 * 100 = 50.0, which shows as "50 %". A non-numeric value throws
         // NumberFormatException, which the receiver catches.
-        String a = String.valueOf(Double.parseDouble(progress) / (Double.parseDouble(model.getContentSize()) * INT) * INT1);
-        String b = "";
+        String percentText = String.valueOf(Double.parseDouble(progress) / (Double.parseDouble(model.getContentSize()) * KB_PER_MB) * PERCENT);
+        String wholePercent = "";
         int i = 0;
-        while (i < a.length() && a.charAt(i) != '.') i++;
-        b = a.substring(0, i);
-        model.setDownloadProgress(b + " %");
+        while (i < percentText.length() && percentText.charAt(i) != '.') i++;
+        wholePercent = percentText.substring(0, i);
+        model.setDownloadProgress(wholePercent + " %");
         model.setShowDownloadProgress(true);
         mAdapter.notifyItemChanged(position);
     }
@@ -306,8 +306,8 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override

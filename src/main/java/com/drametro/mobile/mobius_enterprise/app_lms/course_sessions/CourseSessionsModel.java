@@ -90,21 +90,21 @@ public class CourseSessionsModel {
 
         // The download starts only when the check returns exactly this string. Any other text is
         // the reason shown to the user.
-        if (!result.equals("No more space needed")) {
+        if (!result.equals(CourseUtils.NO_MORE_SPACE_NEEDED)) {
             mListener.showToast(result);
             return;
         }
 
-        long mContentId = courseModel.getContentId();
-        int mContentType = courseModel.getType();
-        long mCourseId = courseModel.getId();
+        long contentId = courseModel.getContentId();
+        int contentType = courseModel.getType();
+        long courseId = courseModel.getId();
 
-        String contentLink = mDomain + "/index.php?r=mobile/api/getContent&contentID=" + mContentId + "&contentType=" + mContentType + "&courseID=" + mCourseId + "&token=" + mToken;
+        String contentLink = mDomain + "/index.php?r=mobile/api/getContent&contentID=" + contentId + "&contentType=" + contentType + "&courseID=" + courseId + "&token=" + mToken;
 
         Intent download = new Intent(mContext, DownloadContent.class);
         download.putExtra("link", contentLink);
-        download.putExtra("id", mCourseId);
-        download.putExtra("type", mContentType);
+        download.putExtra("id", courseId);
+        download.putExtra("type", contentType);
         // Position and context are carried through the service, which echoes them back in
         // broadcasts. CourseSessionsFragment uses them to find the row.
         download.putExtra("position", position);
@@ -122,15 +122,15 @@ public class CourseSessionsModel {
         int result = CourseUtils.isInvalidAttempt(mContext, model, userId);
         // A result of 0 means the attempt is allowed, 1 means expired and 3 means maximum
         // attempts. Any other nonzero result also blocks.
-        if (result == 0) {
+        if (result == CourseUtils.ATTEMPT_STATUS_VALID) {
             return true;
         }
 
         String error_text = "";
 
-        if (result == 1) {
+        if (result == CourseUtils.ATTEMPT_STATUS_COURSE_EXPIRED) {
             error_text = THIS_COURSE_HAS_EXPIRED;
-        } else if (result == 3) {
+        } else if (result == CourseUtils.ATTEMPTS_EXPIRED) {
             error_text = THIS_COURSE_ALREADY_BEEN_COMPLETED;
         }
 
@@ -180,7 +180,7 @@ public class CourseSessionsModel {
 
     private void UpdateDatabase(CourseModel model, int userId) {
 
-        long courseId;
+        long recordId;
 
         // Type 1 courses get a SCORM record and every other type gets an "other" record. The new
         // record id is passed to CourseUtils.startCourse.
@@ -193,7 +193,7 @@ public class CourseSessionsModel {
                 return;
             }
 
-            courseId = courseScormRecord.getId();
+            recordId = courseScormRecord.getId();
         } else {
             CourseOtherRecord courseOtherRecord = CourseUtils.createCourseOtherRecord(mContext, model, userId);
 
@@ -202,28 +202,28 @@ public class CourseSessionsModel {
                 return;
             }
 
-            courseId = courseOtherRecord.getId();
+            recordId = courseOtherRecord.getId();
         }
 
 
-        Bundle courseDataBundle = CourseUtils.startCourse(mContext, model, userId, courseId);
+        Bundle courseDataBundle = CourseUtils.startCourse(mContext, model, userId, recordId);
         if (courseDataBundle.getString("status").equals("Error")) {
             Log.d("LMSAPP", "Error");
             mListener.showToast(ERROR_LAUNCHING_FLASH_CONTENT);
         } else if (courseDataBundle.getString("status").equals("Scorm")) {
             Log.d("LMSAPP", "Scorm");
-            Long courseIDS = courseDataBundle.getLong("id");
+            Long scormCourseId = courseDataBundle.getLong("id");
             Long csrId = courseDataBundle.getLong("csrId");
-            mListener.launchScormContent(userId, courseIDS, csrId);
+            mListener.launchScormContent(userId, scormCourseId, csrId);
         } else if (courseDataBundle.getString("status").equals("Flash")) {
             Log.d("LMSAPP", "Flash");
             String mimeType = courseDataBundle.getString("mimeType");
             courseDataBundle.getString("Extension");
             String emailID = courseDataBundle.getString("emailId");
-            String myCourseID = courseDataBundle.getString("id");
+            String flashCourseId = courseDataBundle.getString("id");
             // The "emailId" value becomes the path segment that launchFlashContent uses to locate
             // the downloaded file.
-            mListener.launchFlashContent(mimeType, model.getExtension(), emailID, String.valueOf(myCourseID));
+            mListener.launchFlashContent(mimeType, model.getExtension(), emailID, flashCourseId);
         } else {
             mListener.showToast(ERROR_IN_UPDATING_DATABASE);
         }
@@ -259,7 +259,7 @@ public class CourseSessionsModel {
         }
     }
 
-    int getmUserId() {
+    int getUserId() {
         return mUserId;
     }
 

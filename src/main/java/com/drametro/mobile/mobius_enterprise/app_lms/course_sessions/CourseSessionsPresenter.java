@@ -55,7 +55,7 @@ public class CourseSessionsPresenter implements IOnTrainingObjectListener {
     }
 
     int getUserID() {
-        return mModel.getmUserId();
+        return mModel.getUserId();
     }
 
     List<TrainingObject> getCourseTrainingObjects() {
