@@ -63,15 +63,14 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
     public static boolean downloadServiceRunning = false;
     private static final String OTHER_COURSE_DOWNLOAD_UNDER_PROGRESS = "Another Course is currently being downloaded. Please wait while the previous download finishes.";
     public static final String MB_SPACE_IS_NEEDED_FOR_THIS_COURSE_PROCEED_WITH_DOWNLOAD = " MB space is needed for this course. Proceed with download?";
-    public static final String UNABLE_TO_FETCH_DATA_FROM_LIBRARY1 = "Unable to fetch data from library.";
     public static final String UNABLE_TO_FETCH_DATA_FROM_LIBRARY = "Unable to fetch data from library.";
     public static final String INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE = "Install application to play file of type : ";
-    public static final int INT = 1024;//used for calculating in MB's
+    public static final int KB_PER_MB = 1024;//used for calculating in MB's
     private static final int CONTENT_PROGRESS = 2;
     private static final int CONTENT_DOWNLOADED = 3;
     private static final int LIBRARY = 10;
     private static final String DASHBOARD = "Dashboard";
-    public static final int INT1 = 100;
+    public static final int PERCENT = 100;
 
     private Stack parent;
     public int parentCategory;
@@ -375,13 +374,13 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
             intent.putExtra("csr_id", "-9999");
             getActivity().startActivity(intent);
         } else {
-            String packageName = DownloadUtils.isFlash(libraryCourseModel.getExtension());
-            if (packageName == null) {
+            String mimeType = DownloadUtils.getMimeType(libraryCourseModel.getExtension());
+            if (mimeType == null) {
                 Toast.makeText(getActivity(), INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE + libraryCourseModel.getExtension(), Toast.LENGTH_LONG).show();
                 return;
             }
             String loginId = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginID", null);
-            DownloadUtils.launchFlash(getActivity(), packageName, libraryCourseModel.getExtension(), loginId, String.valueOf(libraryCourseModel.getId()));
+            DownloadUtils.launchFlash(getActivity(), mimeType, libraryCourseModel.getExtension(), loginId, String.valueOf(libraryCourseModel.getId()));
         }
     }
 
@@ -448,7 +447,7 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
 
         if (error == null) {
             Log.d(LMSAPP + FRAGMENT, "download library response is null");
-            Toast.makeText(getActivity(), UNABLE_TO_FETCH_DATA_FROM_LIBRARY1, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), UNABLE_TO_FETCH_DATA_FROM_LIBRARY, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
         }
@@ -470,8 +469,8 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
         try {
             LibraryCourseModel libraryCourseModel = (LibraryCourseModel) mLibraryObjects.get(position);
             double progressByte = Double.parseDouble(progress);
-            double percentage = progressByte / (libraryCourseModel.getSize() * INT);
-            percentage = INT1 * percentage;
+            double percentage = progressByte / (libraryCourseModel.getSize() * KB_PER_MB);
+            percentage = PERCENT * percentage;
             String percentageString = String.valueOf(percentage);
             int i = 0;
             while (i < percentageString.length() && percentageString.charAt(i) != '.') {
@@ -555,9 +554,9 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
             JSONObject json = new JSONObject(response);
             JSONArray categories = json.getJSONArray("categories");
             JSONArray courses = json.getJSONArray("courses");
-            List<LibraryCourseModel> CourseModellist = mLibraryModel.getLibraryCourseyModel(courses);
-            List<LibraryCategoryModel> CategoryModellist = mLibraryModel.getLibraryCategoryModel(categories);
-            addLibraryObjects(CategoryModellist, CourseModellist, response);
+            List<LibraryCourseModel> courseModels = mLibraryModel.getLibraryCourseModel(courses);
+            List<LibraryCategoryModel> categoryModels = mLibraryModel.getLibraryCategoryModel(categories);
+            addLibraryObjects(categoryModels, courseModels, response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -619,8 +618,8 @@ public class LibraryFragment extends BaseFragment implements ILibraryView, Libra
 
 
     @Override
-    public void showToast(String m) {
-        Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public class LibraryDataReceiver extends ResultReceiver {

@@ -83,7 +83,7 @@ public class LibraryModel {
     /**
      * Each course is marked downloaded when its folder is on the device.
      */
-    public List<LibraryCourseModel> getLibraryCourseyModel(JSONArray courses) {
+    public List<LibraryCourseModel> getLibraryCourseModel(JSONArray courses) {
         List<LibraryCourseModel> list = new ArrayList<>();
         FileManager fileManager = new FileManager();
         for (int i = 0; i < courses.length(); i++) {

@@ -45,7 +45,7 @@ public class LibraryPresenter implements LibraryModel.ILibraryModelListener {
         }
         try {
             List<LibraryCategoryModel> categories = mLibraryModel.getLibraryCategoryModel(response.getJSONArray("categories"));
-            List<LibraryCourseModel> courses = mLibraryModel.getLibraryCourseyModel(response.getJSONArray("courses"));
+            List<LibraryCourseModel> courses = mLibraryModel.getLibraryCourseModel(response.getJSONArray("courses"));
             mView.addLibraryObjects(categories, courses, response.toString());
         } catch (JSONException e) {
             Log.d(LMSAPP, "library response: " + e);

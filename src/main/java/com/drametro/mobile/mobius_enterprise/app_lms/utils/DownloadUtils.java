@@ -29,10 +29,10 @@ import org.json.JSONObject;
 public class DownloadUtils {
 
     public static final String LMSAPP = "LMSAPP";
-    public static final int INT = 1024;
+    public static final int BYTES_PER_KB = 1024;
     public static final String MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE =
             " MB more memory is needed to download this course.";
-    public static final int VALUE = -9999;
+    public static final int NOT_SET = -9999;
     public static final String INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE =
             "Install application to play file of type : ";
 
@@ -41,24 +41,24 @@ public class DownloadUtils {
                                   long elementID, int elementType, double totalContentSizeInKB,
                                   ResultReceiver resultReceiver, int index, String context) {
 
-        Context mActivityContext = activity.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
 
         try {
             // check for memory
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                double mAvailableSpace = totalContentSizeInKB - AvailableMemory();
-                if (mAvailableSpace >= 0.0) {
-                    double temp = mAvailableSpace / 1024.0;
+                double extraSpaceNeeded = totalContentSizeInKB - AvailableMemory();
+                if (extraSpaceNeeded >= 0.0) {
+                    double extraSpaceInMb = extraSpaceNeeded / 1024.0;
                     Toast.makeText(
-                            mActivityContext,
-                            String.valueOf(temp)
+                            appContext,
+                            String.valueOf(extraSpaceInMb)
                                     + MB_MORE_MEMORY_IS_NEEDED_TO_DOWNLOAD_THIS_COURSE,
                             Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
 
-            new DatabaseManager(mActivityContext);
+            new DatabaseManager(appContext);
 
             String link;
 
@@ -84,14 +84,14 @@ public class DownloadUtils {
                     + elementType
                     + "&courseID=" + courseID;
             Log.d(LMSAPP, "course link: " + requestLink);
-            Intent intent = new Intent(mActivityContext, DownloadContent.class);
+            Intent intent = new Intent(appContext, DownloadContent.class);
             intent.putExtra("link", requestLink);
             intent.putExtra("id", courseID);
             intent.putExtra("type", elementType);
             intent.putExtra("position", index);
             intent.putExtra("context", context);
             intent.putExtra("public_digital_library_download_flag", 1);
-            SharedPreferences sharedPreferences = mActivityContext
+            SharedPreferences sharedPreferences = appContext
                     .getSharedPreferences("user", Activity.MODE_PRIVATE);
             String userId = sharedPreferences.getString("loginID", null);
 
@@ -109,13 +109,13 @@ public class DownloadUtils {
             json.put("size", totalContentSizeInKB);
 
             intent.putExtra("json_object", json.toString());
-            intent.putExtra("index", VALUE);
-            intent.putExtra("last_course", VALUE);
+            intent.putExtra("index", NOT_SET);
+            intent.putExtra("last_course", NOT_SET);
             intent.putExtra("result_receiver", resultReceiver);
 
             LMP.getInstance().stopDownloading = false;
 
-            mActivityContext.startService(intent);
+            appContext.startService(intent);
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -155,10 +155,10 @@ public class DownloadUtils {
      */
     private double AvailableMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return stat.getFreeBytes() / INT;
+        return stat.getFreeBytes() / BYTES_PER_KB;
     }
 
-    public static void launchFlash(Context context, String type, String fileName, String folderName, String courseId) {
+    public static void launchFlash(Context context, String type, String extension, String folderName, String courseId) {
         File file = new File(Environment.getExternalStorageDirectory()
                 .getPath()
                 + "/"
@@ -170,7 +170,7 @@ public class DownloadUtils {
                 + "/"
                 + courseId
                 + "."
-                + fileName);
+                + extension);
 
         Log.d(LMSAPP, "launching course at location = " + file.getAbsolutePath());
 
@@ -201,12 +201,12 @@ public class DownloadUtils {
                 context.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
-            Log.d(LMSAPP, INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE + fileName);
-            Toast.makeText(context, INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE + fileName, Toast.LENGTH_LONG).show();
+            Log.d(LMSAPP, INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE + extension);
+            Toast.makeText(context, INSTALL_APPLICATION_TO_PLAY_FILE_OF_TYPE + extension, Toast.LENGTH_LONG).show();
         }
     }
 
-    public static String isFlash(String contentName) {
+    public static String getMimeType(String contentName) {
         Log.d(LMSAPP, "flash content extension = " + contentName);
 
         if (contentName.equals("mp4")) {
