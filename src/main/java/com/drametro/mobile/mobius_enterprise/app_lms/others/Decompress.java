@@ -29,7 +29,7 @@ public class Decompress {
     private String _zipFile;
     private String _location;
 
-    public static final int INT = 1024;
+    public static final int BUFFER_SIZE = 1024;
 
     public Decompress(String zipFile, String location) {
         _zipFile = zipFile;
@@ -69,7 +69,7 @@ public class Decompress {
                     FileOutputStream fout = new FileOutputStream(entryFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
                     try {
-                        byte[] buffer = new byte[INT];
+                        byte[] buffer = new byte[BUFFER_SIZE];
                         int read = 0;
                         while ((read = zin.read(buffer)) != -1) {
                             bufout.write(buffer, 0, read);
@@ -126,7 +126,7 @@ public class Decompress {
                     FileOutputStream fout = new FileOutputStream(entryFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
                     try {
-                        byte[] buffer = new byte[INT];
+                        byte[] buffer = new byte[BUFFER_SIZE];
                         int read = 0;
                         while ((read = zin.read(buffer)) != -1) {
                             bufout.write(buffer, 0, read);
@@ -215,7 +215,7 @@ public class Decompress {
                 out = new FileOutputStream(dest);
 
                 // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
+                byte[] buf = new byte[BUFFER_SIZE];
                 int len;
                 try {
                     while ((len = in.read(buf)) > 0) {

@@ -33,14 +33,14 @@ public class FileManager {
 
 
     private String GetCourseFolderPath(Context context, long courseId, int scormVersion) {
-        SharedPreferences sharedPref = context.getSharedPreferences("user", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String loginID = sharedPref.getString("loginID",null);
         if(loginID == null) {
             return null;
         }
 
         if(scormVersion == 1) {
-            File folder = context.getDir(loginID,0);
+            File folder = context.getDir(loginID,Context.MODE_PRIVATE);
             if(!folder.exists()) {
                 return null;
             }
@@ -51,8 +51,7 @@ public class FileManager {
                 return folderCourse.getAbsolutePath();
             }
         } else {
-            String folder = Environment.getExternalStorageDirectory().getAbsolutePath() + DOWNLOAD_FOLDER + loginID + "/" + String.valueOf(courseId);
-            return folder;
+            return Environment.getExternalStorageDirectory().getAbsolutePath() + DOWNLOAD_FOLDER + loginID + "/" + String.valueOf(courseId);
         }
     }
 
@@ -117,21 +116,21 @@ public class FileManager {
     }
 
     private String GetCourseAbsolutePath(Context context, int courseId) {
-        SharedPreferences sharedPref = context.getSharedPreferences("user", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String loginId = sharedPref.getString("loginID", null);
 
         if (loginId == null) {
             return null;
         }
 
-        File TCFolder = GetOrCreateCourseFolder(context, loginId, courseId);
+        File courseFolder = GetOrCreateCourseFolder(context, loginId, courseId);
 
-        if (TCFolder == null) {
+        if (courseFolder == null) {
             //error toast shown inside the above method
             return null;
         }
 
-        return TCFolder.getAbsolutePath();
+        return courseFolder.getAbsolutePath();
     }
 
     private static File GetOrCreateCourseFolder(Context context, String loginId, int courseId) {
@@ -151,7 +150,7 @@ public class FileManager {
     }
 
     public static File getUserFolder(Context context, String loginId) {
-        File userFolder = context.getDir(loginId, 0);
+        File userFolder = context.getDir(loginId, Context.MODE_PRIVATE);
 
         if (!userFolder.exists()) {
             boolean success = userFolder.mkdir();
@@ -164,7 +163,7 @@ public class FileManager {
     }
 
     public boolean isCourseInDevice(Context context, int courseId, int version) {
-        SharedPreferences sharedPref = context.getSharedPreferences("user", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String loginID = sharedPref.getString("loginID", null);
         if (loginID == null) {
             return false;
