@@ -395,7 +395,7 @@ public class DownloadContent extends IntentService
 	@Nullable
 	private FileOutputStream getFileOutputStream( String email, long courseId, int type ) throws FileNotFoundException
 	{
-		FileOutputStream mFileOutputStream = null;
+		FileOutputStream fileOutputStream = null;
 		File courseFile;
 		String path;
 		if( type == 2 )
@@ -414,7 +414,7 @@ public class DownloadContent extends IntentService
 				}
 			}
 			path += "/" + String.valueOf( courseId ) + ".zip";
-			mFileOutputStream = new FileOutputStream( path );
+			fileOutputStream = new FileOutputStream( path );
 		}
 		else
 		{
@@ -442,12 +442,12 @@ public class DownloadContent extends IntentService
 				}
 			}
 			courseFile = new File( courseFolder, courseFolder.getName() + ".zip" );
-			mFileOutputStream = new FileOutputStream( courseFile.getAbsolutePath() );
+			fileOutputStream = new FileOutputStream( courseFile.getAbsolutePath() );
 			path = courseFile.getAbsolutePath();
 			Log.d( "DCpath:", path );
 		}
 		
-		return mFileOutputStream;
+		return fileOutputStream;
 	}
 	
 	@Override

@@ -79,8 +79,7 @@ public class EncryptionUtils {
         SecretKey key = new SecretKeySpec(keys, "AES");
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(fileData, 0, IV_LENGTH));
-        byte[] deBytes = cipher.doFinal(fileData, IV_LENGTH, fileData.length - IV_LENGTH);
-        return deBytes;
+        return cipher.doFinal(fileData, IV_LENGTH, fileData.length - IV_LENGTH);
     }
 
     public static String md5(final String s) {
@@ -117,15 +116,15 @@ public class EncryptionUtils {
             outputStream.write(iv);
             byte[] buffer = new byte[1024];
             int read;
-            int temp = 0;
+            int totalBytesRead = 0;
             while ((read = inputStream.read(buffer)) != -1) {
                 if (LMP.getInstance().stopDownloading) {
                     Log.d("EncryptBytes", "stopping download");
                     // a stopped download is incomplete, so it must not be handed on as a course
                     throw new IOException("download stopped");
                 }
-                temp += read;
-                downloadProgressListner.sendProgress(String.valueOf(temp / 1024));
+                totalBytesRead += read;
+                downloadProgressListner.sendProgress(String.valueOf(totalBytesRead / 1024));
                 cipheroutputStream.write(buffer, 0, read);
             }
             cipheroutputStream.flush();
