@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 failures: not enough space, no network, and a server error each end with their message. */
+/** Download failures: not enough space, no network, and a server error each end with their message. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownloadErrorTest {
     private StubServer s;

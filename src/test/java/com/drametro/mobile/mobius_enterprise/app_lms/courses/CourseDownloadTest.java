@@ -32,8 +32,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a SCORM course is downloaded, saved encrypted, then decrypted and unzipped into its
- * folder; the row shows it downloaded and the finished download opens it. Job 4: deleting it
+ * A SCORM course is downloaded, saved encrypted, then decrypted and unzipped into its
+ * folder; the row shows it downloaded and the finished download opens it. Deleting it
  * removes the folder and the row offers the download again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static com.drametro.mobile.mobius_enterprise.app_lms.courses.CoursesFlow.
 import static com.drametro.mobile.mobius_enterprise.app_lms.testsupport.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: "Most Popular Courses" lists the user's synced courses; before a sync it asks for one. */
+/** "Most Popular Courses" lists the user's synced courses; before a sync it asks for one. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
     private StubServer s;

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a SCORM course plays in ScormActivity, whose bridge stores what the page reports; an
- * image course opens in ImageActivity. Job 5: the recorded attempt goes back on the next sync.
+ * A SCORM course plays in ScormActivity, whose bridge stores what the page reports; an
+ * image course opens in ImageActivity. The recorded attempt goes back on the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePlayTest {

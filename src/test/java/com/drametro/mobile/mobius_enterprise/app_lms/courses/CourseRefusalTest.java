@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 3 refusals: a course past its end date, one whose attempts are used up, and one whose
+ * Refusals: a course past its end date, one whose attempts are used up, and one whose
  * prerequisite is unmet do not open; the finished download shows why instead.
  */
 @RunWith(RobolectricTestRunner.class)

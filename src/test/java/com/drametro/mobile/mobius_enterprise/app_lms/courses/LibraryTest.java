@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6-8: the public digital library lists categories and courses from the server, opens a
+ * The public digital library lists categories and courses from the server, opens a
  * category and goes back up; a library course downloads, opens untracked, and its open is counted.
  */
 @RunWith(RobolectricTestRunner.class)
