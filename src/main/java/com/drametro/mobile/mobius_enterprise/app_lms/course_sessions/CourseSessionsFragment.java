@@ -406,14 +406,14 @@ public class CourseSessionsFragment extends BaseFragment implements ITrainingObj
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String called = intent.getStringExtra("context");
-            if (called == null) {
+            String broadcastCaller = intent.getStringExtra("context");
+            if (broadcastCaller == null) {
                 Log.d("CourseSession:Broadcast", "called by none");
                 return;
             }
             // The download actions are shared, so only broadcasts tagged with this screen's caller
             // value are handled. The match ignores case.
-            if (!called.equalsIgnoreCase("course_session")) {
+            if (!broadcastCaller.equalsIgnoreCase(caller)) {
                 Log.d("CourseSession:Broadcast", "called by other");
                 return;
             }

@@ -31,7 +31,6 @@ public class CourseSessionsModel {
     public static final String PLEASE_ATTEMPT_IT_AND_SYNC_AGAIN_TO_ATTEMPT_THIS_COURSE = ". Please attempt it and sync again to attempt this course.";
     public static final String ERROR_IN_LOADING_COURSE_CU56 = "Error in Loading Course [CU56]";
     public static final String THIS_COURSE_HAS_EXPIRED = "This course has expired";
-    public static final String THIS_COURSE_ALREADY_BEEN_COMPLETED = "Maximum attempts reached";
     public static final String THIS_COURSE_IS_DEPENDENT_ON = "This course is dependent on ";
     private static final String MAXIMUM_ATTEMPTS_REACHED = "Maximum attempts reached";
 
@@ -131,7 +130,7 @@ public class CourseSessionsModel {
         if (result == CourseUtils.ATTEMPT_STATUS_COURSE_EXPIRED) {
             error_text = THIS_COURSE_HAS_EXPIRED;
         } else if (result == CourseUtils.ATTEMPTS_EXPIRED) {
-            error_text = THIS_COURSE_ALREADY_BEEN_COMPLETED;
+            error_text = MAXIMUM_ATTEMPTS_REACHED;
         }
 
         mListener.showToast(error_text);
