@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * text shown for a training object. Timestamps in these tables are seconds since the epoch.
  */
 public class PaperUtils {
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
     /**
-     * Same number as the -9999 placeholders written in GetPaperStatusInfo, which use the literal
-     * rather than this constant.
+     * The placeholder GetPaperStatusInfo writes for the numeric fields when no record is
+     * downloaded.
      */
-    public static final int VALUE = -9999;
+    public static final int NOT_AVAILABLE = -9999;
     private PaperUtils()
     {
 
@@ -60,11 +60,11 @@ public class PaperUtils {
 
         UserPaperRecord record = uprList.get(0);
         // Seconds, not milliseconds, like every created, updated and start time in these tables.
-        record.startTime = System.currentTimeMillis() / 1000;
+        record.startTime = System.currentTimeMillis() / MILLIS_PER_SECOND;
         if (record.status == 1) {
             record.status = 0;
         }
-        record.updated = System.currentTimeMillis() / 1000;
+        record.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
         Log.d("PaperUtils::updateUpr","startEnd updated");
 
         record.save();
@@ -82,15 +82,15 @@ public class PaperUtils {
     private static void UpdateUpa(long uprId)
     {
         Log.d("PaperUtils::UpdateUpa","inside");
-        List<UserPaperAllocated> lupa = UserPaperAllocated.find(UserPaperAllocated.class,"upr_id=?",String.valueOf(uprId) );
-        if(lupa.isEmpty())
+        List<UserPaperAllocated> upaList = UserPaperAllocated.find(UserPaperAllocated.class,"upr_id=?",String.valueOf(uprId) );
+        if(upaList.isEmpty())
         {
             return;
         }
-        for(UserPaperAllocated upa : lupa)
+        for(UserPaperAllocated upa : upaList)
         {
             upa.markedAnswers=null;
-            upa.updated = System.currentTimeMillis() / 1000;
+            upa.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
             upa.save();
         }
 
@@ -102,13 +102,13 @@ public class PaperUtils {
      */
     public static void setAttemptSync(long  uprLocalId,int synced)
     {
-        UserPaperRecord uprList = UserPaperRecord.findById(UserPaperRecord.class,uprLocalId);
-        if (uprList==null) {
+        UserPaperRecord record = UserPaperRecord.findById(UserPaperRecord.class,uprLocalId);
+        if (record==null) {
             Log.d("PaperUtils::setAttemptSync","empty");
             return;
         }
-        uprList.synced = synced;
-        uprList.save();
+        record.synced = synced;
+        record.save();
         Log.d("PaperUtils::setAttemptSync","set synced to "+synced);
 
     }
@@ -189,8 +189,8 @@ public class PaperUtils {
         try {
             JSONObject uprObject = dataObject.getJSONObject("uprData");
             SaveUPR(userId, trainingObjectId, uprObject);
-            JSONArray upaObject = dataObject.getJSONArray("upaData");
-            ParseUPAData(uprObject.getLong("id"), upaObject);
+            JSONArray upaArray = dataObject.getJSONArray("upaData");
+            ParseUPAData(uprObject.getLong("id"), upaArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -229,8 +229,8 @@ public class PaperUtils {
                 upr.maxScore = uprObject.getInt("max_score");
                 upr.previousScore = uprObject.getString("previous_score");
                 upr.result = uprObject.getString("result");
-                upr.created = System.currentTimeMillis() / 1000;
-                upr.updated = System.currentTimeMillis() / 1000;
+                upr.created = System.currentTimeMillis() / MILLIS_PER_SECOND;
+                upr.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
                 upr.save();
                 Log.d("MVP_upa", "saved upr with id: " + upr.getId());
             } else {
@@ -251,8 +251,8 @@ public class PaperUtils {
                 upr.maxScore = uprObject.getInt("max_score");
                 upr.previousScore = uprObject.getString("previous_score");
                 upr.result = uprObject.getString("result");
-                upr.created = System.currentTimeMillis() / 1000;
-                upr.updated = System.currentTimeMillis() / 1000;
+                upr.created = System.currentTimeMillis() / MILLIS_PER_SECOND;
+                upr.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
                 upr.save();
                 Log.d("MVP_upa", "saved upr with id: " + upr.getId());
             }
@@ -299,8 +299,8 @@ public class PaperUtils {
 
                 upa.maxScore = upaObject.getInt("max_score");
 
-                upa.created = System.currentTimeMillis() / 1000;
-                upa.updated = System.currentTimeMillis() / 1000;
+                upa.created = System.currentTimeMillis() / MILLIS_PER_SECOND;
+                upa.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
                 upa.save();
                 Log.d("MVP_upa", "saved upa with id: " + upa.getId());
                 // The question fields come from the same JSON object as the allocation.
@@ -334,8 +334,8 @@ public class PaperUtils {
                     }
                 }
 
-                q.created = System.currentTimeMillis() / 1000;
-                q.updated = System.currentTimeMillis() / 1000;
+                q.created = System.currentTimeMillis() / MILLIS_PER_SECOND;
+                q.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
                 q.save();
                 Log.d("MVP_upa", "saved question with id: " + q.getId());
 
@@ -345,12 +345,12 @@ public class PaperUtils {
                         q.type == 2 ||
                         q.type == 7) {
                     // "answers" is text holding a JSON array, so it is parsed a second time here.
-                    JSONArray aObj = new JSONArray(qObj.getString("answers"));
-                    SaveMcq(q.getId(), aObj);
+                    JSONArray answers = new JSONArray(qObj.getString("answers"));
+                    SaveMcq(q.getId(), answers);
                 }
                 if (q.type == 3) {
-                    JSONArray aObj = new JSONArray(qObj.getString("answers"));
-                    SaveMtf(q.getId(), aObj);
+                    JSONArray pairs = new JSONArray(qObj.getString("answers"));
+                    SaveMtf(q.getId(), pairs);
                 }
             }
         } catch (JSONException e) {
@@ -362,10 +362,10 @@ public class PaperUtils {
      * One try wraps the whole loop, so the first malformed element stops the remaining answers
      * from being saved.
      */
-    private static void SaveMcq(long qId, JSONArray aJarray) {
+    private static void SaveMcq(long qId, JSONArray answers) {
         try {
-            for (int i = 0; i < aJarray.length(); i++) {
-                SaveMcqAnswer(qId, aJarray.getJSONObject(i));
+            for (int i = 0; i < answers.length(); i++) {
+                SaveMcqAnswer(qId, answers.getJSONObject(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -384,8 +384,8 @@ public class PaperUtils {
                 a.setId(aID);
                 a.questionId = qId;
                 a.text = aObj.getString("answerText");
-                a.created = System.currentTimeMillis() / 1000;
-                a.updated = System.currentTimeMillis() / 1000;
+                a.created = System.currentTimeMillis() / MILLIS_PER_SECOND;
+                a.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
                 a.save();
             }
@@ -399,10 +399,10 @@ public class PaperUtils {
     /**
      * As with SaveMcq, the first malformed pair stops the rest.
      */
-    private static void SaveMtf(long qId, JSONArray jArray) {
+    private static void SaveMtf(long qId, JSONArray pairs) {
         try {
-            for (int i = 0; i < jArray.length(); i++) {
-                SaveMatchPair(qId, jArray.getJSONObject(i));
+            for (int i = 0; i < pairs.length(); i++) {
+                SaveMatchPair(qId, pairs.getJSONObject(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -424,8 +424,8 @@ public class PaperUtils {
                 mp.answerLeft = jObj.getString("answer_left");
                 mp.rightId = jObj.getString("right_id");
                 mp.answerRight = jObj.getString("answer_right");
-                mp.created = System.currentTimeMillis() / 1000;
-                mp.updated = System.currentTimeMillis() / 1000;
+                mp.created = System.currentTimeMillis() / MILLIS_PER_SECOND;
+                mp.updated = System.currentTimeMillis() / MILLIS_PER_SECOND;
 
                 mp.save();
             }
@@ -537,7 +537,7 @@ public class PaperUtils {
         //getting best score
         String highestScore = GetBestScore(trainingObjectId, userId);
 
-        int attempt1 = GetTotalAttemptsMade(trainingObjectId,userId);
+        int attemptsMade = GetTotalAttemptsMade(trainingObjectId,userId);
 
         try {
             if(progress){
@@ -556,12 +556,12 @@ public class PaperUtils {
                 obj.put("attempt", 0);
                 // With no downloaded record, numeric fields hold -9999 and text fields hold "-",
                 // "Not Available" or "Not Started" instead of real values.
-                obj.put("max_score", -9999);
+                obj.put("max_score", NOT_AVAILABLE);
                 obj.put("result", "Not Available");
                 obj.put("status", "Not Available");
                 obj.put("last_score","-");
-                obj.put("start_time",-9999);
-                obj.put("passing_score",-9999);
+                obj.put("start_time",NOT_AVAILABLE);
+                obj.put("passing_score",NOT_AVAILABLE);
                 obj.put("best_status","Not Started");
                 obj.put("score","-");
                 Log.d("PaperUtils::best","Not Started");
@@ -572,7 +572,7 @@ public class PaperUtils {
                 obj.put("downloaded", true);
                 // This is the count of finished attempts, not the attempt number on the latest
                 // record.
-                obj.put("attempt", attempt1);
+                obj.put("attempt", attemptsMade);
                 obj.put("max_score", upr.maxScore);
                 obj.put("result", result);
 
@@ -634,9 +634,9 @@ public class PaperUtils {
             bscore = -1;
             for(UserPaperRecord item:list){
                 if(item != null && !"N/A".equalsIgnoreCase(item.previousScore)){
-                    double j = Double.parseDouble(item.previousScore);
-                    if(j>bscore) {
-                        bscore = j;
+                    double score = Double.parseDouble(item.previousScore);
+                    if(score>bscore) {
+                        bscore = score;
                         best = item.previousScore;
                     }
                 }

@@ -358,7 +358,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
             if (!result.equalsIgnoreCase("N/A")) {
                 paperModel.setScore(paper.getInt("previous_score"));
             } else {
-                paperModel.setScore(PaperUtils.VALUE);
+                paperModel.setScore(PaperUtils.NOT_AVAILABLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
