@@ -26,7 +26,7 @@ class AssessmentSessionsAdapter extends RecyclerView.Adapter<AssessmentSessionsA
     /**
      * Sentinel for a missing score. A max or passing score equal to -9999 is shown as "-".
      */
-    public static final int INT = -9999;
+    public static final int MISSING_SCORE = -9999;
     private List<PaperModel> mList;
     private IOnAssessmentListener mOnAssessmentListener;
 
@@ -204,7 +204,7 @@ class AssessmentSessionsAdapter extends RecyclerView.Adapter<AssessmentSessionsA
                 mLastScore.setText(paperModel.getmLastScore());
             }
 
-            if (paperModel.getMaxScore() == INT) {
+            if (paperModel.getMaxScore() == MISSING_SCORE) {
 
                 mHigestScoreTextView.setText("-");
             } else {
@@ -213,7 +213,7 @@ class AssessmentSessionsAdapter extends RecyclerView.Adapter<AssessmentSessionsA
             }
 
             // A passing score of 0 is treated like a missing one and shown as "-".
-            if (paperModel.getPassingScore() != INT && paperModel.getPassingScore() != 0) {
+            if (paperModel.getPassingScore() != MISSING_SCORE && paperModel.getPassingScore() != 0) {
 
                 mPassingScoreTextView.setText(String.valueOf(paperModel.getPassingScore()));
             } else {
