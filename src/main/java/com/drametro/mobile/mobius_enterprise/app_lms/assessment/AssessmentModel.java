@@ -111,7 +111,7 @@ class AssessmentModel {
     }
 
     void startTest() {
-        Long startTime = TimeUtils.getTime();
+        long startTime = TimeUtils.getTime();
 
         UserPaperRecord record = UserPaperRecord.findById(UserPaperRecord.class, mUprId);
         if (record != null) {
@@ -346,7 +346,7 @@ class AssessmentModel {
     }
 
     void updateTimeStamp() {
-        Long endTime = TimeUtils.getTime();
+        long endTime = TimeUtils.getTime();
         try {
             UserPaperRecord record = UserPaperRecord.findById(UserPaperRecord.class, mUprId);
             // Status 4 is written when a section completes; startTest writes 2.
@@ -363,8 +363,7 @@ class AssessmentModel {
     }
 
     private String GetToken() {
-        SharedPreferenceManager manager = new SharedPreferenceManager(mContext);
-        return manager.getToken();
+        return new SharedPreferenceManager(mContext).getToken();
     }
 
     void forwardSync() {
@@ -443,13 +442,13 @@ class AssessmentModel {
     }
 
 
-public void setPapers(long oba) throws JSONException{
+public void fetchPreviousAttempts(long trainingObjectId) throws JSONException{
     String url = LMP.getInstance().getDomainName();
 
     JSONObject object = new JSONObject();
     try {
         object.put("token", GetToken());
-        object.put("trainingObjectId", oba);
+        object.put("trainingObjectId", trainingObjectId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Content-Length", Integer.toString(object.toString().getBytes().length));
@@ -485,13 +484,13 @@ public void setPapers(long oba) throws JSONException{
     }
 
 
-    public void setSync(JSONObject response, long batch_id) throws JSONException{
+    public void setSync(JSONObject response, long trainingObjectId) throws JSONException{
         // getBoolean throws JSONException if either flag is missing, so nothing is marked synced
         // in that case.
         boolean courses_synced_successfully = response.getBoolean("course");
         boolean papers_synced_successfully = response.getBoolean("paper");
-        boolean unsync =  SyncDataProvider.setSynced(courses_synced_successfully,papers_synced_successfully, mUserId,  batch_id);
-        if(!unsync){
+        boolean marked =  SyncDataProvider.setSynced(courses_synced_successfully,papers_synced_successfully, mUserId,  trainingObjectId);
+        if(!marked){
             Log.d("LMSAPP", "could not mark sync data");
         }
     }
@@ -633,8 +632,8 @@ public void setPapers(long oba) throws JSONException{
                             uprRecord.attempt = attemptsObject.getInt("attempt");
                             // In-progress records start with zeroed times, status -1 and synced 0;
                             // score and result come from the server.
-                            uprRecord.startTime = (long)0;
-                            uprRecord.endTime = (long) 0;
+                            uprRecord.startTime = 0;
+                            uprRecord.endTime = 0;
                             uprRecord.status = -1;
                             uprRecord.score = 0;
                             uprRecord.totalScore = -1;

@@ -85,7 +85,7 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
      * A new presenter starts on the first question and not on the last one. mModel stays unset
      * until setModel is called.
      */
-    AssessmentPresenter(IAssessmentView view, Intent intent, int Q_SPACE){
+    AssessmentPresenter(IAssessmentView view, Intent intent, int sectionIndex){
         this.mView = view;
         mWasLastQuestion = false;
         mIsFirstQuestion = true;
@@ -156,8 +156,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
      * minus 2 min 5 s gives seconds -2, which becomes 58 with one minute borrowed, leaving
      * 0:07:58. An hour or more gives "H:MM:SS", whose first part is the hours.
      */
-    public void setTimeForDelay(long mSystemElapsed) {
-        String timeStr[] = DateUtils.formatElapsedTime(mSystemElapsed).split(":");
+    public void setTimeForDelay(long elapsedSeconds) {
+        String timeStr[] = DateUtils.formatElapsedTime(elapsedSeconds).split(":");
         int hoursTillSleep = timeStr.length > 2 ? Integer.parseInt(timeStr[0]) : 0;
         int minutesTillSleep = Integer.parseInt(timeStr[timeStr.length - 2]);
         int secondsTillSleep = Integer.parseInt(timeStr[timeStr.length - 1]);
@@ -285,8 +285,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
     }
 
     @Override
-    public void setSectionInstructions(String sectionName, String sectionInstructions) {
-        mView.setSectionInstructions(sectionName, sectionInstructions);
+    public void setSectionInstructions(String instructions, String name) {
+        mView.setSectionInstructions(instructions, name);
     }
 
     @Override
@@ -325,8 +325,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
     }
 
     @Override
-    public void displayAnswers(int count, long answerId, long questionId) {
-        mView.displayAnswers(count, answerId, questionId);
+    public void displayAnswers(int questionType, long questionId, long upaId) {
+        mView.displayAnswers(questionType, questionId, upaId);
     }
 
     @Override
@@ -345,8 +345,8 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
     }
 
     @Override
-    public void setStatus(String message, int img) {
-        mView.setStatus(message, img);
+    public void setStatus(String message, int code) {
+        mView.setStatus(message, code);
     }
 
     @Override
@@ -405,15 +405,15 @@ class AssessmentPresenter implements AssessmentModel.IOnAssessmentListener{
      * as unreadable and the sync is offered again, as on a Volley error.
      */
     @Override
-    public void onSuccess(JSONObject mResponse) {
+    public void onSuccess(JSONObject response) {
         try {
-            JSONObject jsErrorObj = mResponse.getJSONObject("error");
-            JSONObject jsSuccessObj = mResponse.getJSONObject("success");
+            JSONObject jsErrorObj = response.getJSONObject("error");
+            JSONObject jsSuccessObj = response.getJSONObject("success");
             if (jsSuccessObj.getBoolean("course") && jsSuccessObj.getBoolean("paper")) {
                 mModel.attemptUnderSync = 3;
                 long trainingObjectId = mModel.getTrainingObjectId();
                 mModel.setSync(jsSuccessObj, trainingObjectId);
-                mModel.setPapers(trainingObjectId);
+                mModel.fetchPreviousAttempts(trainingObjectId);
 
                 mView.setSyncAgain(false);
                 mView.setStatus(null, R.string.sync_completed);

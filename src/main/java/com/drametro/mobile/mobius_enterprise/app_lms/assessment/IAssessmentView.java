@@ -6,7 +6,7 @@ package com.drametro.mobile.mobius_enterprise.app_lms.assessment;
 interface IAssessmentView {
     void showToast(String msg, int time);
     void setInstructions(String instructions);
-    void setSectionInstructions(String sectionName, String sectionInstructions);
+    void setSectionInstructions(String instructions, String name);
     void setSectionName(String sectionName);
     void startTest();
     void setTimer(String time);
@@ -15,7 +15,7 @@ interface IAssessmentView {
     /**
      * The presenter passes the delay in milliseconds (1000) to schedule its next timer tick.
      */
-    void callDecrementAtDelay(int i);
+    void callDecrementAtDelay(int delay);
 
     /**
      * Called before timeOver so that no further tick runs after the test ends.
@@ -27,17 +27,17 @@ interface IAssessmentView {
     void setQuestionTypeSpecificInstruction(String instruction);
     void setNext(String next);
     void setQuestionType(String type);
-    void setStatus(String status, int statusImage);
-    void setQuestion(String Question);
+    void setStatus(String status, int code);
+    void setQuestion(String question);
     void setQuestionNumber(String questionNumber);
     void setNextEnable(boolean status);
     void testCompleted();
     void sectionCompleted();
     boolean isTestCompleted();
-    void setSyncAgain(boolean b);
-    void displayAnswers(int questionCount, long answerId, long questionId);
+    void setSyncAgain(boolean isSyncPending);
+    void displayAnswers(int questionType, long questionId, long upaId);
     void setSectionsLoop();
     void hidePrev(boolean status);
 
-    void setPrevEnable(boolean b);
+    void setPrevEnable(boolean enable);
 }
