@@ -121,7 +121,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
 
         LMP.getInstance().addUserActivity("I pressed paper back button attempt upr : " + mUprId, this);
 
-        long currentTime = (long) System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         // Statuses -1, 0 and 1 mean the attempt is not completed, so back leaves at once with
         // status -1.
@@ -263,13 +263,13 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
         });
         // A one-element array so the anonymous listener can update the last click time. Clicks
         // less than 1000 ms apart are ignored.
-        final long[] mLastClickTime = {0};
+        final long[] lastClickTime = {0};
         mPrevTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SystemClock.elapsedRealtime() - mLastClickTime[0] < 1000)
+                if (SystemClock.elapsedRealtime() - lastClickTime[0] < 1000)
                     return;
-                mLastClickTime[0] = SystemClock.elapsedRealtime();
+                lastClickTime[0] = SystemClock.elapsedRealtime();
                 saveAnswersGoBack();
             }
         });
@@ -312,7 +312,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
         int type = mPresenter.getQuestionType();
         // This tag must match the one displayAnswers uses when adding the fragment, or the lookup
         // finds nothing.
-        String tag = (String) new FragmentTagFactory().create(type);
+        String tag = new FragmentTagFactory().create(type);
         Fragment fragment = mManager.findFragmentByTag(tag);
         if (!mPresenter.validateFragment(fragment)) {
             return;
@@ -346,7 +346,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
             return;
         }
         if (answerRequester.getAnswer() != null)
-            Log.d("AA::saveAnswers", (String) answerRequester.getAnswer());
+            Log.d("AA::saveAnswers", answerRequester.getAnswer());
         else
             Log.d("AA::saveAnswers", "null");
         // The answer is saved before fetching, because fetchQuestion moves on from the current
@@ -361,7 +361,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
      */
     private boolean isAnswerNull() {
         int type = mPresenter.getQuestionType();
-        String tag = (String) new FragmentTagFactory().create(type);
+        String tag = new FragmentTagFactory().create(type);
         Fragment fragment = mManager.findFragmentByTag(tag);
         if (!mPresenter.validateFragment(fragment)) {
             return false;
@@ -391,11 +391,11 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
                 answerRequester = (FitbFragment) fragment;
                 if (answerRequester == null)
                     return false;
-                String answ = (String) answerRequester.getAnswer();
+                String answer = answerRequester.getAnswer();
                 // A fill-in answer is JSON. It counts as empty only when its "foo" field is an
                 // empty string. A missing field or unparsable text counts as answered.
                 try {
-                    if (new JSONObject(answ).getString("foo").equalsIgnoreCase("")) {
+                    if (new JSONObject(answer).getString("foo").equalsIgnoreCase("")) {
                         return true;
                     } else {
                         return false;
@@ -425,7 +425,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
 
     private void saveAnswersGoBack() {
         int type = mPresenter.getQuestionType();
-        String tag = (String) new FragmentTagFactory().create(type);
+        String tag = new FragmentTagFactory().create(type);
         Fragment fragment = mManager.findFragmentByTag(tag);
         if (!mPresenter.validateFragment(fragment)) {
             return;
@@ -545,11 +545,11 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
     }
 
     @Override
-    public void displayAnswers(int type, long questionId, long answerId) {
+    public void displayAnswers(int type, long questionId, long upaId) {
         FragmentFactory fragmentFactory = new FragmentFactory();
-        Fragment fragment = (Fragment) fragmentFactory.create(type, questionId, answerId);
+        Fragment fragment = fragmentFactory.create(type, questionId, upaId);
         FragmentTagFactory tagFactory = new FragmentTagFactory();
-        String tag = (String) tagFactory.create(type);
+        String tag = tagFactory.create(type);
 
         // Replaces whatever answer fragment is in the container, using the type tag that the save
         // methods look up.
@@ -626,7 +626,7 @@ public class AssessmentActivity extends BaseActivity implements IAssessmentView 
         if (code == -1) {
             statusText = status;
         } else {
-            statusText = (String) getResources().getString(code);
+            statusText = getResources().getString(code);
         }
         mStatusTextView.setText(statusText);
     }
