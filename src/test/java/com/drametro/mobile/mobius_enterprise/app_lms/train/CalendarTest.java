@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 9-11: the month view marks the days of the user's classroom trainings; tapping a day opens
+ * The month view marks the days of the user's classroom trainings; tapping a day opens
  * that day's trainings, or says there is none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2-8: an opened training shows its course and paper cards; a course is downloaded, played
+ * An opened training shows its course and paper cards; a course is downloaded, played
  * and deleted and a paper attempt downloaded and started from there; a prerequisite blocks.
  */
 @RunWith(RobolectricTestRunner.class)

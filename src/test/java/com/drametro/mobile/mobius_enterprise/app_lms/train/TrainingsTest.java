@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: "My Digital Engagements" lists the user's trainings with their courses and papers; an
+ * "My Digital Engagements" lists the user's trainings with their courses and papers; an
  * empty training says so when it is opened.
  */
 @RunWith(RobolectricTestRunner.class)
