@@ -64,9 +64,9 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
     RobotoTextView mTrainingNameTextView;
 
     // Bytes per kilobyte, percent scale and milliseconds per second.
-    public static final int INT = 1024;
-    public static final long LONG = 1000L;
-    public static final int INT1 = 100;
+    public static final int BYTES_PER_KB = 1024;
+    public static final long MILLIS_PER_SECOND = 1000L;
+    public static final int PERCENT = 100;
 
     // here we declare some texts to show.
     public static final String NO_DATA_FOUND = "No data found";
@@ -278,7 +278,7 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
 
     /**
      * The progress extra is a byte count and the content size is in kilobytes, so the size is
-     * scaled by INT first. For example, a size of "2" gives 2048 bytes, a progress of "1024" gives
+     * scaled by BYTES_PER_KB first. For example, a size of "2" gives 2048 bytes, a progress of "1024" gives
      * "50.0", and the text before the dot becomes "50 %". A progress that does not parse as a
      * number is ignored and leaves the row unchanged.
      */
@@ -297,8 +297,8 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
         } catch (NumberFormatException e) {
             return;
         }
-        double mNewcontentSize = Double.parseDouble(course.getContentSize()) * INT;
-        String mDownloadprogress = String.valueOf((mOldContentSize / mNewcontentSize) * INT1);
+        double mNewcontentSize = Double.parseDouble(course.getContentSize()) * BYTES_PER_KB;
+        String mDownloadprogress = String.valueOf((mOldContentSize / mNewcontentSize) * PERCENT);
         int i;
         // Keeps only the part before the first dot. When the text has no dot, i ends at the length
         // and the whole text is shown.
@@ -493,7 +493,7 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
             paper.setDownloadStatus(OBJECT_NOT_FOUND_TRY_AGAIN_AFTER_SYNCING);
             mAdapter.notifyItemChanged(position);
         } else {
-            Date mDateTime=new Date(endTime*LONG);
+            Date mDateTime=new Date(endTime*MILLIS_PER_SECOND);
             SimpleDateFormat timeZoneDate = new SimpleDateFormat("HH:mm dd-MM-yyyy");
             timeZoneDate.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
             String currenttime=timeZoneDate.format(mDateTime);

@@ -30,10 +30,10 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final int ASSESSMENT = 1;
 
     // Max attempts above this value are shown as unlimited
-    public static final int INT = 999999;
+    public static final int UNLIMITED_ATTEMPTS = 999999;
 
     // Marks a score that has not been set
-    public static final int INT1 = -9999;
+    public static final int SCORE_NOT_SET = -9999;
 
     public static final String LOADING = "Loading...";
 
@@ -165,10 +165,10 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     int attempt = courseScormRecord.attempt;
 
-                    // The check is strictly greater than INT, so a maximum of exactly 999999 shows
+                    // The check is strictly greater than UNLIMITED_ATTEMPTS, so a maximum of exactly 999999 shows
                     // as "(Out of 999999)". For example, attempt 2 with a maximum of 5 shows "2
                     // (Out of 5)".
-                    if (courseModel.getMaxAttempts() > INT) {
+                    if (courseModel.getMaxAttempts() > UNLIMITED_ATTEMPTS) {
 
                         holder.getAttempts().setText(String.valueOf(courseScormRecord.attempt));
 
@@ -180,9 +180,9 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // returns no rows.
                     List<TrainingObjectCourse> trainingObjectCourse = TrainingObjectCourse.findWithQuery(TrainingObjectCourse.class, " SELECT * FROM training_object_course WHERE training_object_id=? ", String.valueOf(courseModel.getTrainingObjectId()));
                     long maxAttempts = trainingObjectCourse.get(0).maxAttempts;
-                    boolean unlimited = (maxAttempts < INT);
+                    boolean unlimited = (maxAttempts < UNLIMITED_ATTEMPTS);
 
-                    unlimited = (maxAttempts == INT);
+                    unlimited = (maxAttempts == UNLIMITED_ATTEMPTS);
 
                     holder.getAttempts().setText("0");
                 }
@@ -202,17 +202,17 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     long maxAttempts = trainingObjectCourse.get(0).maxAttempts;
 
-                    boolean unlimited = (maxAttempts < INT);
+                    boolean unlimited = (maxAttempts < UNLIMITED_ATTEMPTS);
 
-                    unlimited = (maxAttempts == INT);
+                    unlimited = (maxAttempts == UNLIMITED_ATTEMPTS);
 
                     holder.getAttempts().setText("0");
                 }
             }
 
-            // This uses the same threshold as the attempts text: only values above INT show as
+            // This uses the same threshold as the attempts text: only values above UNLIMITED_ATTEMPTS show as
             // unlimited.
-            if (courseModel.getMaxAttempts() > INT) {
+            if (courseModel.getMaxAttempts() > UNLIMITED_ATTEMPTS) {
 
                 holder.getMaxAttempts().setText(R.string.unlimited);
 
@@ -399,8 +399,8 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 holder.getPreviousScore().setText(String.valueOf(paperModel.getBestScore()));
 
-            // The same rule as for courses applies: only values above INT show as unlimited.
-            if (paperModel.getMaxAttempts() > INT) {
+            // The same rule as for courses applies: only values above UNLIMITED_ATTEMPTS show as unlimited.
+            if (paperModel.getMaxAttempts() > UNLIMITED_ATTEMPTS) {
 
                 holder.getTotalAttemptTextView().setText(R.string.unlimited);
 
@@ -427,8 +427,8 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The duration is shown as whole text with a unit, e.g. 30 becomes "30 min.".
             holder.getDurationTextView().setText(String.valueOf((paperModel.getDuration()) + " min."));
 
-            // INT1 marks an unset maximum score, which is shown as "-".
-            if (paperModel.getMaxScore() != INT1) {
+            // SCORE_NOT_SET marks an unset maximum score, which is shown as "-".
+            if (paperModel.getMaxScore() != SCORE_NOT_SET) {
 
                 holder.getHigestScoreTextView().setText(String.valueOf(paperModel.getMaxScore()));
             } else
@@ -436,7 +436,7 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.getHigestScoreTextView().setText("-");
 
             // A passing score of 0 is also shown as "-", the same as an unset one.
-            if (paperModel.getPassingScore() == INT1 || paperModel.getPassingScore() == 0) {
+            if (paperModel.getPassingScore() == SCORE_NOT_SET || paperModel.getPassingScore() == 0) {
 
                 holder.getPassingScoreTextView().setText("-");
 

@@ -75,9 +75,9 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     public static final String OBJECT_NOT_FOUND_TRY_AGAIN_AFTER_SYNCING = "Object not found. Try again after syncing.";
     public static final String UNKNOWN_PROBLEM_OCCURRED_KINDLY_TRY_AGAIN_LATER = "Unknown problem occurred. Kindly try again later.";
     public static final String INVALID_TRAINING_ID = "Invalid training id";
-    public static final long LONG = 1000L;
-    public static final int INT = 1024;
-    public static final int INT1 = 100;
+    public static final long MILLIS_PER_SECOND = 1000L;
+    public static final int BYTES_PER_KB = 1024;
+    public static final int PERCENT = 100;
     private List<Object> mTrainingObjects;
     private TrainingObjectsAdapter mAdapter;
     private TrainingObjectsPresenter mPresenter;
@@ -296,7 +296,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
         }
         else {
 
-            Date date = new Date(statusCode * LONG);
+            Date date = new Date(statusCode * MILLIS_PER_SECOND);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
             sdf.format(date);
@@ -510,10 +510,10 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
         if (courseModel == null)
             return;
         double downloadedValue = Double.parseDouble(value);
-        double totalSize = Double.parseDouble(courseModel.getContentSize()) * INT;
+        double totalSize = Double.parseDouble(courseModel.getContentSize()) * BYTES_PER_KB;
 
         int i;
-        double current = (downloadedValue / totalSize) * INT1;
+        double current = (downloadedValue / totalSize) * PERCENT;
         String percentage = String.valueOf(current);
         // Keep only the integer part of the percentage
         for (i = 0; i < percentage.length(); i++) {
