@@ -138,19 +138,19 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
     }
 
     @Override
-    public void launchScormContent(int courseId, long cpt_id, long cptocuprobj_id) {
-        Intent showcontent = new Intent(TrainingObjectsActivity.this, ScormActivity.class);
-        showcontent.putExtra("user_id", courseId);
-        showcontent.putExtra("course_id", cpt_id);
-        showcontent.putExtra("csr_id", cptocuprobj_id);
-        startActivity(showcontent);
+    public void launchScormContent(int userId, long courseId, long csrId) {
+        Intent intent = new Intent(TrainingObjectsActivity.this, ScormActivity.class);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("course_id", courseId);
+        intent.putExtra("csr_id", csrId);
+        startActivity(intent);
     }
 
     @Override
-    public void launchFlashContent(String contentType, String extension, String courseName, String fileName) {
+    public void launchFlashContent(String contentType, String extension, String emailId, String courseId) {
 
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/"
-                + courseName + "/" + fileName + "/",fileName+"."+extension);
+                + emailId + "/" + courseId + "/",courseId+"."+extension);
         Uri path = FileProvider.getUriForFile(this, "com.drametro.mobile.mobius_enterprise.app_lms_chromium.provider", file);
         Intent intent;
 

@@ -631,9 +631,9 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     }
 
     @Override
-    public void launchFlashContent(String mediaType, String fileExtension, String contentType, String courseName) {
+    public void launchFlashContent(String mediaType, String fileExtension, String emailId, String courseId) {
 
-        File contentFile = new File(Environment.getExternalStorageDirectory().getPath()  + "/Download/"+ contentType + "/" + courseName + "/" + courseName+ "." + fileExtension);
+        File contentFile = new File(Environment.getExternalStorageDirectory().getPath()  + "/Download/"+ emailId + "/" + courseId + "/" + courseId+ "." + fileExtension);
         Uri uri = FileProvider.getUriForFile(getActivity(), "com.drametro.mobile.mobius_enterprise.app_lms_chromium.provider", contentFile);
 
         try {
