@@ -197,27 +197,27 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
             }
             switch (action) {
                 case "network_error":
-                    String error_code= intent.getStringExtra("error_code");
+                    String errorCode= intent.getStringExtra("error_code");
                     int position=intent.getIntExtra("position",-1);
                     if(!isCoursePosition(position)) {
                         return;
                     }
-                    onCourseDownloadError(position,error_code);
+                    onCourseDownloadError(position,errorCode);
                     break;
                 case "course_download_completed":
-                    int temp_position=intent.getIntExtra("position",-1);
-                    if(!isCoursePosition(temp_position)) {
+                    int completedPosition=intent.getIntExtra("position",-1);
+                    if(!isCoursePosition(completedPosition)) {
                         return;
                     }
-                    processDownloadedContent(temp_position);
+                    processDownloadedContent(completedPosition);
                     break;
                 case "course_download_progress":
-                    String new_size=intent.getStringExtra("progress");
-                    int temp_position2=intent.getIntExtra("position",-1);
-                    if(!isCoursePosition(temp_position2)) {
+                    String progress=intent.getStringExtra("progress");
+                    int progressPosition=intent.getIntExtra("position",-1);
+                    if(!isCoursePosition(progressPosition)) {
                         return;
                     }
-                    updateContentProgress(new_size,temp_position2);
+                    updateContentProgress(progress,progressPosition);
                     break;
                 default:
                     Log.d("mortimer", "default action");
@@ -255,12 +255,12 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
         if(trainingObjects.isEmpty()) {
             return;
         }
-        for(TrainingObject training : trainingObjects) {
-            if(training.type == 1) {
-                AddCourse(training.getId());
+        for(TrainingObject trainingObject : trainingObjects) {
+            if(trainingObject.type == 1) {
+                AddCourse(trainingObject.getId());
             }
-            else if(training.type == 3) {
-                AddPaper(training.getId());
+            else if(trainingObject.type == 3) {
+                AddPaper(trainingObject.getId());
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -283,31 +283,31 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
      * number is ignored and leaves the row unchanged.
      */
     @Override
-    public void updateContentProgress(String mProgress,int position) {
+    public void updateContentProgress(String progress,int position) {
         CourseModel course = (CourseModel) mTrainingObjects.get(position);
         if(course==null){
             return;
         }
-        if(mProgress == null){
+        if(progress == null){
             return;
         }
-        double mOldContentSize;
+        double downloadedBytes;
         try {
-            mOldContentSize = Double.parseDouble(mProgress);
+            downloadedBytes = Double.parseDouble(progress);
         } catch (NumberFormatException e) {
             return;
         }
-        double mNewcontentSize = Double.parseDouble(course.getContentSize()) * BYTES_PER_KB;
-        String mDownloadprogress = String.valueOf((mOldContentSize / mNewcontentSize) * PERCENT);
+        double totalBytes = Double.parseDouble(course.getContentSize()) * BYTES_PER_KB;
+        String percent = String.valueOf((downloadedBytes / totalBytes) * PERCENT);
         int i;
         // Keeps only the part before the first dot. When the text has no dot, i ends at the length
         // and the whole text is shown.
-        for(i = 0; i < mDownloadprogress.length(); i++) {
-            if(mDownloadprogress.charAt(i) == '.') {
+        for(i = 0; i < percent.length(); i++) {
+            if(percent.charAt(i) == '.') {
                 break;
             }
         }
-        course.setDownloadProgress(mDownloadprogress.substring(0, i) + " %");
+        course.setDownloadProgress(percent.substring(0, i) + " %");
         course.setShowDownloadProgress(true);
         // Updates the position to update only the object's view instead of the whole list.
         mAdapter.notifyItemChanged(position);

@@ -97,7 +97,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
 
         LMP.getInstance().addUserActivity("Im in Training Objects Screen",getActivity());
 
-        mPresenter = new TrainingObjectsPresenter(this, (IOnAssessmentListener) this,(IOnCourseListener) this);
+        mPresenter = new TrainingObjectsPresenter(this, this, this);
         mUserId = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserID();
 
 
@@ -260,7 +260,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     public void onAssessmentDownloadError(int position, String errorMessage) {
 
         if (errorMessage != null) {
-            if ((errorMessage).contains("java.net.ConnectException") || (errorMessage).contains("java.net.UnknownHostException")) {
+            if (errorMessage.contains("java.net.ConnectException") || errorMessage.contains("java.net.UnknownHostException")) {
                 showToast(CONNECTION_PROBLEM_PLEASE_CHECK_YOUR_INTERNET_CONNECTION_AND_TRY_AGAIN);
             } else {
                 showToast(UNKNOWN_PROBLEM_OCCURRED_KINDLY_TRY_AGAIN_LATER);
