@@ -52,9 +52,9 @@ class TrainingsAdapter extends RecyclerView.Adapter<TrainingsAdapter.TrainingVie
         RobotoTextView mPlayIcon;
 
         RobotoTextView mCoursesTextView;
-        RobotoTextView mCourses1TextView;
+        RobotoTextView mCourseNamesTextView;
         RobotoTextView mAssessmentsTextView;
-        RobotoTextView mAssessments1TextView;
+        RobotoTextView mAssessmentNamesTextView;
 
         TrainingViewHolder(View itemView) {
             super(itemView);
@@ -65,9 +65,9 @@ class TrainingsAdapter extends RecyclerView.Adapter<TrainingsAdapter.TrainingVie
             mTrainingDescriptionTextView = itemView.findViewById(R.id.trainingDescription);
             mTrainingCategoryTextView = itemView.findViewById(R.id.trainingCatgeory);
             mCoursesTextView = itemView.findViewById(R.id.coursesText);
-            mCourses1TextView = itemView.findViewById(R.id.courses);
+            mCourseNamesTextView = itemView.findViewById(R.id.courses);
             mAssessmentsTextView = itemView.findViewById(R.id.assessmentsText);
-            mAssessments1TextView = itemView.findViewById(R.id.assessments);
+            mAssessmentNamesTextView = itemView.findViewById(R.id.assessments);
             mEndDateTextView = itemView.findViewById(R.id.endDate);
             mPlayIcon = itemView.findViewById(R.id.playIcon);
         }
@@ -85,24 +85,24 @@ class TrainingsAdapter extends RecyclerView.Adapter<TrainingsAdapter.TrainingVie
             mImageView.setImageResource(R.drawable.cover_image_training);
             mEndDateTextView.setText(model.getEndDate());
 
-            String courses = GetString(model.getCourses());
+            String courses = joinNames(model.getCourses());
             if (courses == null) {
                 mCoursesTextView.setVisibility(View.GONE);
-                mCourses1TextView.setVisibility(View.GONE);
+                mCourseNamesTextView.setVisibility(View.GONE);
             } else {
                 mCoursesTextView.setVisibility(View.VISIBLE);
-                mCourses1TextView.setVisibility(View.VISIBLE);
-                mCourses1TextView.setText(courses);
+                mCourseNamesTextView.setVisibility(View.VISIBLE);
+                mCourseNamesTextView.setText(courses);
 
             }
-            String assessments = GetString(model.getAssessments());
+            String assessments = joinNames(model.getAssessments());
             if (assessments == null) {
                 mAssessmentsTextView.setVisibility(View.GONE);
-                mAssessments1TextView.setVisibility(View.GONE);
+                mAssessmentNamesTextView.setVisibility(View.GONE);
             } else {
                 mAssessmentsTextView.setVisibility(View.VISIBLE);
-                mAssessments1TextView.setVisibility(View.VISIBLE);
-                mAssessments1TextView.setText(assessments);
+                mAssessmentNamesTextView.setVisibility(View.VISIBLE);
+                mAssessmentNamesTextView.setText(assessments);
             }
 
             // A new listener is attached on each bind and captures this bind's position. The
@@ -117,7 +117,7 @@ class TrainingsAdapter extends RecyclerView.Adapter<TrainingsAdapter.TrainingVie
         }
 
         // Joins the entries with ", "; returns null for an empty list.
-        private String GetString(List<String> list) {
+        private String joinNames(List<String> list) {
             // The list must be non-null. Example: ["A", "B", "C"] gives "A, B, C", and ["A"]
             // returns "A" as is.
             if (list.size() > 0) {
@@ -148,13 +148,13 @@ class TrainingsAdapter extends RecyclerView.Adapter<TrainingsAdapter.TrainingVie
      * The adapter passes the row position here, not a model id.
      */
     interface IOnTrainingOpenedListener {
-        void openTraining(int trainingId);
+        void openTraining(int position);
     }
 
     /**
      * Must be called before any play icon is tapped, since clicks call this listener directly.
      */
-    void setmOnTrainingOpenedListener(IOnTrainingOpenedListener mOnTrainingOpenedListener) {
+    void setOnTrainingOpenedListener(IOnTrainingOpenedListener mOnTrainingOpenedListener) {
         this.mOnTrainingOpenedListener = mOnTrainingOpenedListener;
     }
 }

@@ -68,8 +68,7 @@ public class TrainingsFragment extends BaseFragment implements ITrainingView,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_trainings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_trainings, container, false);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class TrainingsFragment extends BaseFragment implements ITrainingView,
             recyclerViewTrainings.setAdapter(null);
         } else {
             TrainingsAdapter adapter = new TrainingsAdapter(trainingModels);
-            adapter.setmOnTrainingOpenedListener(this);
+            adapter.setOnTrainingOpenedListener(this);
             recyclerViewTrainings.setAdapter(adapter);
 
         }
