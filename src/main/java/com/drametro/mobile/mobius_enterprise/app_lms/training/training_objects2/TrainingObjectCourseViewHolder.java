@@ -73,7 +73,7 @@ class TrainingObjectCourseViewHolder extends RecyclerView.ViewHolder {
         mScoreLayout = (LinearLayout) view.findViewById(R.id.scoreLayout);
         mLastScoreLayout = (LinearLayout) view.findViewById(R.id.LastScoreLayout);
         // These ids differ only by the _text suffix. getmLastScore returns the first view and
-        // getmLastScoreTextViewTextView the second.
+        // getLastScoreTextView the second.
         mLastScore= (RobotoTextView) view.findViewById(R.id.last_attempt_score_course);
         mLastScoreTextView= (RobotoTextView) view.findViewById(R.id.last_attempt_score_course_text);
     }
@@ -255,7 +255,7 @@ class TrainingObjectCourseViewHolder extends RecyclerView.ViewHolder {
         return mLastScore;
     }
 
-    public RobotoTextView getmLastScoreTextViewTextView() {
+    public RobotoTextView getLastScoreTextView() {
         return mLastScoreTextView;
     }
 

@@ -71,13 +71,13 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
 
-        Object ob = mTrainingObjects.get(position);
+        Object item = mTrainingObjects.get(position);
 
-        if (ob instanceof CourseModel) {
+        if (item instanceof CourseModel) {
 
             return COURSE;
 
-        } else if (ob instanceof PaperModel) {
+        } else if (item instanceof PaperModel) {
 
             return ASSESSMENT;
         }
@@ -98,15 +98,15 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             case COURSE: {
 
-                View v1 = inflater.inflate(R.layout.list_item_google_cards_travel, parent, false);
-                viewHolder = new TrainingObjectCourseViewHolder(v1);
+                View view = inflater.inflate(R.layout.list_item_google_cards_travel, parent, false);
+                viewHolder = new TrainingObjectCourseViewHolder(view);
                 break;
             }
 
             case ASSESSMENT: {
 
-                View v2 = inflater.inflate(R.layout.list_item_google_cards_papers, parent, false);
-                viewHolder = new TrainingObjectPaperViewHolder(v2);
+                View view = inflater.inflate(R.layout.list_item_google_cards_papers, parent, false);
+                viewHolder = new TrainingObjectPaperViewHolder(view);
                 break;
             }
 
