@@ -67,8 +67,7 @@ public class CalendarFragment extends BaseFragment implements ICalendarView {
     }
 
     public static Fragment newInstance() {
-        CalendarFragment fragment = new CalendarFragment();
-        return fragment;
+        return new CalendarFragment();
     }
 
 

@@ -73,7 +73,7 @@ public class CalendarModel {
     */
     public void getDigitalDatesWithData(String user_id){
         //databse query to find any digital training days corresponding to a user id
-        new DigitalSimulator().execute(user_id);
+        new DigitalDatesTask().execute(user_id);
     }
     /*
         this method parses the calendar data from local database and generates
@@ -81,7 +81,7 @@ public class CalendarModel {
     */
     public void getClassroomDatesWithData(String user_id){
         //database query to find any classroom (ILT) training days corresponding to a user id
-        new CalendarModel.ClassroomSimulator().execute(user_id);
+        new CalendarModel.ClassroomDatesTask().execute(user_id);
     }
 
     /*
@@ -93,36 +93,36 @@ public class CalendarModel {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             //get the datetimes string
-            String datessstring = cursor.getString(1);
+            String datesString = cursor.getString(1);
             //remove bracket delimeters
-            String oneless = "";
+            String quotedDates = "";
             // Removes the first and last characters whatever they are. A value shorter than two
             // characters leaves nothing.
-            for(int i = 0; i < datessstring.length(); i++){
-                if(!(i == 0 || i == datessstring.length()-1)){
-                    oneless += datessstring.charAt(i);
+            for(int i = 0; i < datesString.length(); i++){
+                if(!(i == 0 || i == datesString.length()-1)){
+                    quotedDates += datesString.charAt(i);
                 }
             }
             //process the quoted dates and store them in the output list
             String process = "";
             boolean started = false;
-            for(int i = 0; i < oneless.length(); i++){
+            for(int i = 0; i < quotedDates.length(); i++){
                 // Quotes toggle collection. Commas and spaces are skipped even inside quotes. Any
                 // other character outside quotes is added to the next date, and an unclosed
                 // quote's text is dropped for that row.
-                if(oneless.charAt(i) == '"' && !started){
+                if(quotedDates.charAt(i) == '"' && !started){
                     started = true;
                 }
-                else if (oneless.charAt(i) == '"' && started){
+                else if (quotedDates.charAt(i) == '"' && started){
                     output.add(new CalendarObject(process, cursor.getInt(0), cursor.getString(2)));
                     process = "";
                     started = false;
                 }
-                else if(oneless.charAt(i) == ',' || oneless.charAt(i) == ' '){
+                else if(quotedDates.charAt(i) == ',' || quotedDates.charAt(i) == ' '){
                     //skip separators
                 }
                 else{
-                    process += oneless.charAt(i);
+                    process += quotedDates.charAt(i);
                 }
             }
 
@@ -135,11 +135,11 @@ public class CalendarModel {
     /*
         A class for getting classroom training data from the local database asynchronously
     */
-    private class ClassroomSimulator extends AsyncTask<String, Void, Pair<List<CalendarDay>, List<CalendarObject>>>{
+    private class ClassroomDatesTask extends AsyncTask<String, Void, Pair<List<CalendarDay>, List<CalendarObject>>>{
         List<CalendarDay> classroomTrainingDays = new ArrayList<>();
         List<CalendarObject> classroomDates = new ArrayList<>();
 
-        String c_mUserID = "";
+        String userId = "";
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -148,7 +148,7 @@ public class CalendarModel {
 
         @Override
         protected Pair<List<CalendarDay>, List<CalendarObject>> doInBackground(String... strings) {
-            c_mUserID = strings[0];
+            userId = strings[0];
 
             //boiletplate database check
             if(CalendarModel.this.mSQLiteDatabase == null){
@@ -165,8 +165,8 @@ public class CalendarModel {
 
             String query = "SELECT cal.training_id, cal.dates, cal.training_name FROM calendar cal JOIN user_training ut ON ut.training_id = cal.training_id WHERE ut.user_id = ? AND cal.type = 0;";
 
-            Cursor cursor = mSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(c_mUserID)});
-            Log.d(LMSAPP, "classroom simulator query = SELECT cal.training_id, cal.dates FROM calendar cal JOIN user_training ut ON ut.training_id = cal.training_id WHERE ut.user_id = " + c_mUserID + " AND cal.type = 0;");
+            Cursor cursor = mSQLiteDatabase.rawQuery(query, new String[]{String.valueOf(userId)});
+            Log.d(LMSAPP, "classroom simulator query = SELECT cal.training_id, cal.dates FROM calendar cal JOIN user_training ut ON ut.training_id = cal.training_id WHERE ut.user_id = " + userId + " AND cal.type = 0;");
             if(cursor.getCount() == 0) {
                 Log.d(LMSAPP, "cursor count is 0 classroom simulator");
                 cursor.close();
@@ -190,8 +190,7 @@ public class CalendarModel {
                 }
                 // Adds one CalendarDay per CalendarObject in the same order, so index i refers to
                 // the same entry in both lists.
-                CalendarDay temp = CalendarDay.from(d);
-                classroomTrainingDays.add(temp);
+                classroomTrainingDays.add(CalendarDay.from(d));
             }
 
             return new Pair<List<CalendarDay>, List<CalendarObject>>(classroomTrainingDays, classroomDates);
@@ -208,7 +207,7 @@ public class CalendarModel {
     /*
         A class for getting digitabl data from the local database asynchronously
     */
-    private class DigitalSimulator extends AsyncTask<String, Void, Pair<List<CalendarDay>, List<CalendarObject>>>{
+    private class DigitalDatesTask extends AsyncTask<String, Void, Pair<List<CalendarDay>, List<CalendarObject>>>{
         List<CalendarDay> digitalTrainingDays = new ArrayList<>();
         List<CalendarObject> digitalDates = new ArrayList<>();
         @Override
@@ -251,8 +250,7 @@ public class CalendarModel {
                 }catch (ParseException p){
                     p.printStackTrace();
                 }
-                CalendarDay temp = CalendarDay.from(d);
-                digitalTrainingDays.add(temp);
+                digitalTrainingDays.add(CalendarDay.from(d));
             }
             Log.d(LMSAPP+"_calendar_digital", "Digital calendar days: "+digitalTrainingDays.toString());
 
@@ -289,19 +287,19 @@ public class CalendarModel {
             Log.d("calendar", mDate);
             for(int i = 0; i < mClassroomDates.size(); i++){
                 if(mDate.equals(sanitize(mClassroomDates.get(i).getDate()))){
-                    String temp = String.valueOf(mClassroomDates.get(i).getTrainingID());
-                    String tempName = mClassroomDates.get(i).getIltName();
-                    Log.d(LMSAPP, temp);
+                    String trainingId = String.valueOf(mClassroomDates.get(i).getTrainingID());
+                    String iltName = mClassroomDates.get(i).getIltName();
+                    Log.d(LMSAPP, trainingId);
                     // In LIKE, any % or _ in the training name acts as a wildcard. At least one
                     // row is expected, and only the first is used.
-                    List<Calendar> calendars = Calendar.find(Calendar.class, "training_id=? AND training_name LIKE ?", temp, tempName);
+                    List<Calendar> calendars = Calendar.find(Calendar.class, "training_id=? AND training_name LIKE ?", trainingId, iltName);
                     String name = calendars.get(0).name;
                     String trainer = calendars.get(0).trainer;
                     String roomLoc = calendars.get(0).location;
                     String startTime = calendars.get(0).startDate;
-                    String enewndTime = calendars.get(0).endDate;
+                    String endTime = calendars.get(0).endDate;
                     String trainingName = calendars.get(0).trainingName;
-                    CalendarTrainingModel model = new CalendarTrainingModel(name, trainer, roomLoc, startTime, 0, enewndTime, trainingName);
+                    CalendarTrainingModel model = new CalendarTrainingModel(name, trainer, roomLoc, startTime, 0, endTime, trainingName);
                     out.add(model);
                 }
             }
