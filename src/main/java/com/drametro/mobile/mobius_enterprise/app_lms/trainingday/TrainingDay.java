@@ -53,14 +53,14 @@ public class TrainingDay extends BaseActivity {
         trainingList.append("\n\n");
         Log.d("TrainingDay", "here");
         int i = 0;
-        for(CalendarTrainingModel mCalendarTrainingModel : mCalendarTrainingModels) {
+        for(CalendarTrainingModel calendarTrainingModel : mCalendarTrainingModels) {
             //since local date got in "MM/dd/yyyy" format, we need to parse it to "dd/MM/yyyy"
-            trainingList.append(String.valueOf(++i) + ". " + mCalendarTrainingModel.getName() + "\n");
-            trainingList.append("    Ilt: " + mCalendarTrainingModel.getmIltName() + "\n");
-            trainingList.append("    Trainer: " + mCalendarTrainingModel.getTrainer() + "\n");
-            trainingList.append("    Location: " + mCalendarTrainingModel.getLocation() + "\n");
-            trainingList.append("    Start Date: " + parseDateToddMMyyyy(mCalendarTrainingModel.getStartDate()) + "\n");
-            trainingList.append("    End Date: " + parseDateToddMMyyyy(mCalendarTrainingModel.getEndDate()) + "\n\n");
+            trainingList.append(String.valueOf(++i) + ". " + calendarTrainingModel.getName() + "\n");
+            trainingList.append("    Ilt: " + calendarTrainingModel.getmIltName() + "\n");
+            trainingList.append("    Trainer: " + calendarTrainingModel.getTrainer() + "\n");
+            trainingList.append("    Location: " + calendarTrainingModel.getLocation() + "\n");
+            trainingList.append("    Start Date: " + parseDateToddMMyyyy(calendarTrainingModel.getStartDate()) + "\n");
+            trainingList.append("    End Date: " + parseDateToddMMyyyy(calendarTrainingModel.getEndDate()) + "\n\n");
         }
     }
 
