@@ -192,9 +192,9 @@ public class AskExpertPost extends BaseActivity implements IAskExpertPostView {
                     Log.d(LMSAPP, CLASS_NAME + "Query has beend Submitted");
                     Toast.makeText(AskExpertPost.this, "Query has been submitted", Toast.LENGTH_LONG).show();
 
-                    Intent intent1 = new Intent(AskExpertPost.this, AskExpertResponses.class);
+                    Intent intent = new Intent(AskExpertPost.this, AskExpertResponses.class);
                     Log.d(LMSAPP, CLASS_NAME + "Moving to AskExpertResponses Activity");
-                    AskExpertPost.this.startActivity(intent1);
+                    AskExpertPost.this.startActivity(intent);
                     // Finishing removes this form from the back stack, so Back does not return to
                     // the submitted query.
                     AskExpertPost.this.finish();

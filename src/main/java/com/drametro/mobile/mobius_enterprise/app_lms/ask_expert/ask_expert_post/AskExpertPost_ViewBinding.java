@@ -19,7 +19,7 @@ import com.drametro.mobile.mobius_enterprise.app_lms.external.RobotoTextView;
 public class AskExpertPost_ViewBinding<T extends AskExpertPost> implements Unbinder {
   protected T target;
 
-  private View view2131230766;
+  private View askButtonView;
 
   @UiThread
   public AskExpertPost_ViewBinding(final T target, View source) {
@@ -28,7 +28,7 @@ public class AskExpertPost_ViewBinding<T extends AskExpertPost> implements Unbin
     View view;
     view = Utils.findRequiredView(source, R.id.askButton, "field 'mAskButtonTextView' and method 'onClick'");
     target.mAskButtonTextView = Utils.castView(view, R.id.askButton, "field 'mAskButtonTextView'", RobotoTextView.class);
-    view2131230766 = view;
+    askButtonView = view;
     // The debouncing listener ignores further clicks until the main thread has handled the current
     // one.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,8 +53,8 @@ public class AskExpertPost_ViewBinding<T extends AskExpertPost> implements Unbin
     target.mQueryEditText = null;
 
     // Clearing the listener drops the view's reference to the activity.
-    view2131230766.setOnClickListener(null);
-    view2131230766 = null;
+    askButtonView.setOnClickListener(null);
+    askButtonView = null;
 
     this.target = null;
   }

@@ -34,7 +34,7 @@ public class AskExpertResponse extends BaseActivity implements IAskExpertRespons
     LinearLayout mResponseHeaderLayout;
     Context mThisContext;
     DatabaseManager mDatabaseManager;
-    String mQuery_id = null;
+    String mQueryId = null;
     private AskExpertResponsePresenter mPresenter;
 
     @Override
@@ -64,17 +64,17 @@ public class AskExpertResponse extends BaseActivity implements IAskExpertRespons
 
         // Read as a string extra. It is null if the extra is missing or was stored with another
         // type.
-        mQuery_id = getIntent().getStringExtra("query_id");
-        Log.d("LMSAPP", CLASS_NAME + "ID :" + mQuery_id);
-        FetchReply(mQuery_id);
+        mQueryId = getIntent().getStringExtra("query_id");
+        Log.d("LMSAPP", CLASS_NAME + "ID :" + mQueryId);
+        FetchReply(mQueryId);
     }
 
     /**
      * Fills the four text views from the presenter's bundle. A null bundle means no stored record
      * matched, and a toast is shown instead.
      */
-    private void FetchReply(String REPLY_ID) {
-        Bundle data = mPresenter.mFetchReply(REPLY_ID);
+    private void FetchReply(String queryId) {
+        Bundle data = mPresenter.fetchReply(queryId);
         if (data != null) {
             mSubject_queryTextView.setText(data.getString("subject_query"));
 

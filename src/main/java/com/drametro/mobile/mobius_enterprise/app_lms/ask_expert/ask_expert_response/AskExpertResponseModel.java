@@ -26,16 +26,16 @@ public class AskExpertResponseModel {
      * Returns the first record whose query_id matches, as a bundle keyed the way FetchReply reads
      * it, or null if none match.
      */
-    public Bundle mFetchReply(String reply_id) {
+    public Bundle fetchReply(String queryId) {
         Bundle data = new Bundle();
         // String.valueOf turns a null id into the text "null".
-        List<UserQueryReply> userReplyList = UserQueryReply.find(UserQueryReply.class, "query_id = ?", String.valueOf(reply_id));
+        List<UserQueryReply> userReplyList = UserQueryReply.find(UserQueryReply.class, "query_id = ?", String.valueOf(queryId));
         if (userReplyList.size() != 0) {
             Log.d("LMSAPP", CLASS_NAME + "found");
-            Iterator i = userReplyList.iterator();
+            Iterator<UserQueryReply> i = userReplyList.iterator();
             // The loop returns on its first pass, so only the first matching row is used.
             while (i.hasNext()) {
-                UserQueryReply query = (UserQueryReply) i.next();
+                UserQueryReply query = i.next();
                 data.putString("subject_query",query.getQuerySubject());
                 data.putString("query", query.getQuery());
                 data.putString("response", query.getQueryReply());
@@ -65,7 +65,7 @@ public class AskExpertResponseModel {
     }
 
     interface IAskExpertResponseListener {
-        Bundle mFetchReply(String reply_id);
+        Bundle fetchReply(String queryId);
     }
 
 }

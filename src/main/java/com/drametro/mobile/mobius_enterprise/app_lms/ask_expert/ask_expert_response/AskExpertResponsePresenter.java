@@ -28,7 +28,7 @@ public class AskExpertResponsePresenter implements AskExpertResponseModel.IAskEx
     }
 
     @Override
-    public Bundle mFetchReply(String reply_id) {
-        return mModel.mFetchReply(reply_id);
+    public Bundle fetchReply(String queryId) {
+        return mModel.fetchReply(queryId);
     }
 }
