@@ -93,10 +93,10 @@ public class AnnouncementFragment extends BaseFragment
         // The callback must be set before any row is clicked, or the click handler has no target.
         mAnnouncmentAdapter.setCallback(this);
 
-        fetchAnnoucnments();
+        fetchAnnouncements();
     }
 
-    private void fetchAnnoucnments() {
+    private void fetchAnnouncements() {
         // -1 means no stored user id; the screen then sends the user back to login and finishes
         // its activity so it does not stay on the back stack.
         int userID = new SharedPreferenceManager(getActivity()).getUserID();

@@ -65,8 +65,8 @@ public class AnnouncmentAdapter extends RecyclerView.Adapter<AnnouncmentAdapter.
             super(itemView);
             mLinearLayout = itemView.findViewById(R.id.linearLayout);
             mTitleTextView = itemView.findViewById(R.id.title);
-            mMessageTextView = itemView.findViewById(R.id.message);;
-            mAnnouncerTextView = itemView.findViewById(R.id.announcer);;
+            mMessageTextView = itemView.findViewById(R.id.message);
+            mAnnouncerTextView = itemView.findViewById(R.id.announcer);
         }
 
         public void setData(final int position) {
