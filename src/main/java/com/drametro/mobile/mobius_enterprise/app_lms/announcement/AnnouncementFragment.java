@@ -86,8 +86,8 @@ public class AnnouncementFragment extends BaseFragment
         mAnnouncmentModelList = new ArrayList<>();
         mAnnouncmentAdapter = new AnnouncmentAdapter(mAnnouncmentModelList);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerViewAnnouncments.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerViewAnnouncments.setLayoutManager(layoutManager);
         recyclerViewAnnouncments.setItemAnimator(new DefaultItemAnimator());
         recyclerViewAnnouncments.setAdapter(mAnnouncmentAdapter);
         // The callback must be set before any row is clicked, or the click handler has no target.

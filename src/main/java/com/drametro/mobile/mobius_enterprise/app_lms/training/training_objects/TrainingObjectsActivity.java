@@ -121,8 +121,8 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
         mAdapter = new TrainingObjectsAdapter(mTrainingObjects);
         mAdapter.setOnAssessmentListener(this);
         mAdapter.setOnCourseListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mTrainingObjectsRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mTrainingObjectsRecyclerView.setLayoutManager(layoutManager);
         mTrainingObjectsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mTrainingObjectsRecyclerView.setAdapter(mAdapter);
 

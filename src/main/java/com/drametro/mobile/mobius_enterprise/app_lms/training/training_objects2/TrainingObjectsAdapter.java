@@ -147,7 +147,7 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // This cast relies on the element at this position having produced the COURSE view type.
         final CourseModel courseModel = ((CourseModel) mTrainingObjects.get(position));
 
-        Course course = Course.findById(Course.class, (long) courseModel.getId());
+        Course course = Course.findById(Course.class, courseModel.getId());
 
         Log.d("DownloadedCourse:", String.valueOf(courseModel));
 

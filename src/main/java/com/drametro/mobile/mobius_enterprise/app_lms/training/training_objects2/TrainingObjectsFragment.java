@@ -92,8 +92,8 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater mInflater = LayoutInflater.from(container.getContext());
-        View view = mInflater.inflate(R.layout.activity_training_objects, container, false);
+        LayoutInflater containerInflater = LayoutInflater.from(container.getContext());
+        View view = containerInflater.inflate(R.layout.activity_training_objects, container, false);
 
         LMP.getInstance().addUserActivity("Im in Training Objects Screen",getActivity());
 
@@ -533,7 +533,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     @Override
     public void processDownloadedContent(int position) {
         CourseModel courseModel = (CourseModel) mTrainingObjects.get(position);
-        Course course = Course.findById(Course.class, (long) courseModel.getId());
+        Course course = Course.findById(Course.class, courseModel.getId());
         Log.d("CourseSugar:", String.valueOf(course.getId()));
         Log.d("CourseSugar:", course.name);
         course.isDownloaded = true;
