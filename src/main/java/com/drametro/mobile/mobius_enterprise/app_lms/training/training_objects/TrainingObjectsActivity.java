@@ -64,9 +64,9 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
     RobotoTextView mTrainingNameTextView;
 
     // Bytes per kilobyte, percent scale and milliseconds per second.
-    public static final int INT = 1024;
-    public static final long LONG = 1000L;
-    public static final int INT1 = 100;
+    public static final int BYTES_PER_KB = 1024;
+    public static final long MILLIS_PER_SECOND = 1000L;
+    public static final int PERCENT = 100;
 
     // here we declare some texts to show.
     public static final String NO_DATA_FOUND = "No data found";
@@ -121,8 +121,8 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
         mAdapter = new TrainingObjectsAdapter(mTrainingObjects);
         mAdapter.setOnAssessmentListener(this);
         mAdapter.setOnCourseListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mTrainingObjectsRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mTrainingObjectsRecyclerView.setLayoutManager(layoutManager);
         mTrainingObjectsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mTrainingObjectsRecyclerView.setAdapter(mAdapter);
 
@@ -138,19 +138,19 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
     }
 
     @Override
-    public void launchScormContent(int courseId, long cpt_id, long cptocuprobj_id) {
-        Intent showcontent = new Intent(TrainingObjectsActivity.this, ScormActivity.class);
-        showcontent.putExtra("user_id", courseId);
-        showcontent.putExtra("course_id", cpt_id);
-        showcontent.putExtra("csr_id", cptocuprobj_id);
-        startActivity(showcontent);
+    public void launchScormContent(int userId, long courseId, long csrId) {
+        Intent intent = new Intent(TrainingObjectsActivity.this, ScormActivity.class);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("course_id", courseId);
+        intent.putExtra("csr_id", csrId);
+        startActivity(intent);
     }
 
     @Override
-    public void launchFlashContent(String contentType, String extension, String courseName, String fileName) {
+    public void launchFlashContent(String contentType, String extension, String emailId, String courseId) {
 
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/"
-                + courseName + "/" + fileName + "/",fileName+"."+extension);
+                + emailId + "/" + courseId + "/",courseId+"."+extension);
         Uri path = FileProvider.getUriForFile(this, "com.drametro.mobile.mobius_enterprise.app_lms_chromium.provider", file);
         Intent intent;
 
@@ -197,27 +197,27 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
             }
             switch (action) {
                 case "network_error":
-                    String error_code= intent.getStringExtra("error_code");
+                    String errorCode= intent.getStringExtra("error_code");
                     int position=intent.getIntExtra("position",-1);
                     if(!isCoursePosition(position)) {
                         return;
                     }
-                    onCourseDownloadError(position,error_code);
+                    onCourseDownloadError(position,errorCode);
                     break;
                 case "course_download_completed":
-                    int temp_position=intent.getIntExtra("position",-1);
-                    if(!isCoursePosition(temp_position)) {
+                    int completedPosition=intent.getIntExtra("position",-1);
+                    if(!isCoursePosition(completedPosition)) {
                         return;
                     }
-                    processDownloadedContent(temp_position);
+                    processDownloadedContent(completedPosition);
                     break;
                 case "course_download_progress":
-                    String new_size=intent.getStringExtra("progress");
-                    int temp_position2=intent.getIntExtra("position",-1);
-                    if(!isCoursePosition(temp_position2)) {
+                    String progress=intent.getStringExtra("progress");
+                    int progressPosition=intent.getIntExtra("position",-1);
+                    if(!isCoursePosition(progressPosition)) {
                         return;
                     }
-                    updateContentProgress(new_size,temp_position2);
+                    updateContentProgress(progress,progressPosition);
                     break;
                 default:
                     Log.d("mortimer", "default action");
@@ -255,12 +255,12 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
         if(trainingObjects.isEmpty()) {
             return;
         }
-        for(TrainingObject training : trainingObjects) {
-            if(training.type == 1) {
-                AddCourse(training.getId());
+        for(TrainingObject trainingObject : trainingObjects) {
+            if(trainingObject.type == 1) {
+                AddCourse(trainingObject.getId());
             }
-            else if(training.type == 3) {
-                AddPaper(training.getId());
+            else if(trainingObject.type == 3) {
+                AddPaper(trainingObject.getId());
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -278,36 +278,36 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
 
     /**
      * The progress extra is a byte count and the content size is in kilobytes, so the size is
-     * scaled by INT first. For example, a size of "2" gives 2048 bytes, a progress of "1024" gives
+     * scaled by BYTES_PER_KB first. For example, a size of "2" gives 2048 bytes, a progress of "1024" gives
      * "50.0", and the text before the dot becomes "50 %". A progress that does not parse as a
      * number is ignored and leaves the row unchanged.
      */
     @Override
-    public void updateContentProgress(String mProgress,int position) {
+    public void updateContentProgress(String progress,int position) {
         CourseModel course = (CourseModel) mTrainingObjects.get(position);
         if(course==null){
             return;
         }
-        if(mProgress == null){
+        if(progress == null){
             return;
         }
-        double mOldContentSize;
+        double downloadedBytes;
         try {
-            mOldContentSize = Double.parseDouble(mProgress);
+            downloadedBytes = Double.parseDouble(progress);
         } catch (NumberFormatException e) {
             return;
         }
-        double mNewcontentSize = Double.parseDouble(course.getContentSize()) * INT;
-        String mDownloadprogress = String.valueOf((mOldContentSize / mNewcontentSize) * INT1);
+        double totalBytes = Double.parseDouble(course.getContentSize()) * BYTES_PER_KB;
+        String percent = String.valueOf((downloadedBytes / totalBytes) * PERCENT);
         int i;
         // Keeps only the part before the first dot. When the text has no dot, i ends at the length
         // and the whole text is shown.
-        for(i = 0; i < mDownloadprogress.length(); i++) {
-            if(mDownloadprogress.charAt(i) == '.') {
+        for(i = 0; i < percent.length(); i++) {
+            if(percent.charAt(i) == '.') {
                 break;
             }
         }
-        course.setDownloadProgress(mDownloadprogress.substring(0, i) + " %");
+        course.setDownloadProgress(percent.substring(0, i) + " %");
         course.setShowDownloadProgress(true);
         // Updates the position to update only the object's view instead of the whole list.
         mAdapter.notifyItemChanged(position);
@@ -493,7 +493,7 @@ public class TrainingObjectsActivity extends BaseActivity implements ITrainingOb
             paper.setDownloadStatus(OBJECT_NOT_FOUND_TRY_AGAIN_AFTER_SYNCING);
             mAdapter.notifyItemChanged(position);
         } else {
-            Date mDateTime=new Date(endTime*LONG);
+            Date mDateTime=new Date(endTime*MILLIS_PER_SECOND);
             SimpleDateFormat timeZoneDate = new SimpleDateFormat("HH:mm dd-MM-yyyy");
             timeZoneDate.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
             String currenttime=timeZoneDate.format(mDateTime);

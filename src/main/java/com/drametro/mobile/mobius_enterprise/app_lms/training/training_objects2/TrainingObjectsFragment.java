@@ -75,9 +75,9 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     public static final String OBJECT_NOT_FOUND_TRY_AGAIN_AFTER_SYNCING = "Object not found. Try again after syncing.";
     public static final String UNKNOWN_PROBLEM_OCCURRED_KINDLY_TRY_AGAIN_LATER = "Unknown problem occurred. Kindly try again later.";
     public static final String INVALID_TRAINING_ID = "Invalid training id";
-    public static final long LONG = 1000L;
-    public static final int INT = 1024;
-    public static final int INT1 = 100;
+    public static final long MILLIS_PER_SECOND = 1000L;
+    public static final int BYTES_PER_KB = 1024;
+    public static final int PERCENT = 100;
     private List<Object> mTrainingObjects;
     private TrainingObjectsAdapter mAdapter;
     private TrainingObjectsPresenter mPresenter;
@@ -92,12 +92,12 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LayoutInflater mInflater = LayoutInflater.from(container.getContext());
-        View view = mInflater.inflate(R.layout.activity_training_objects, container, false);
+        LayoutInflater containerInflater = LayoutInflater.from(container.getContext());
+        View view = containerInflater.inflate(R.layout.activity_training_objects, container, false);
 
         LMP.getInstance().addUserActivity("Im in Training Objects Screen",getActivity());
 
-        mPresenter = new TrainingObjectsPresenter(this, (IOnAssessmentListener) this,(IOnCourseListener) this);
+        mPresenter = new TrainingObjectsPresenter(this, this, this);
         mUserId = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserID();
 
 
@@ -260,7 +260,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     public void onAssessmentDownloadError(int position, String errorMessage) {
 
         if (errorMessage != null) {
-            if ((errorMessage).contains("java.net.ConnectException") || (errorMessage).contains("java.net.UnknownHostException")) {
+            if (errorMessage.contains("java.net.ConnectException") || errorMessage.contains("java.net.UnknownHostException")) {
                 showToast(CONNECTION_PROBLEM_PLEASE_CHECK_YOUR_INTERNET_CONNECTION_AND_TRY_AGAIN);
             } else {
                 showToast(UNKNOWN_PROBLEM_OCCURRED_KINDLY_TRY_AGAIN_LATER);
@@ -296,7 +296,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
         }
         else {
 
-            Date date = new Date(statusCode * LONG);
+            Date date = new Date(statusCode * MILLIS_PER_SECOND);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy");
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
             sdf.format(date);
@@ -510,10 +510,10 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
         if (courseModel == null)
             return;
         double downloadedValue = Double.parseDouble(value);
-        double totalSize = Double.parseDouble(courseModel.getContentSize()) * INT;
+        double totalSize = Double.parseDouble(courseModel.getContentSize()) * BYTES_PER_KB;
 
         int i;
-        double current = (downloadedValue / totalSize) * INT1;
+        double current = (downloadedValue / totalSize) * PERCENT;
         String percentage = String.valueOf(current);
         // Keep only the integer part of the percentage
         for (i = 0; i < percentage.length(); i++) {
@@ -533,7 +533,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     @Override
     public void processDownloadedContent(int position) {
         CourseModel courseModel = (CourseModel) mTrainingObjects.get(position);
-        Course course = Course.findById(Course.class, (long) courseModel.getId());
+        Course course = Course.findById(Course.class, courseModel.getId());
         Log.d("CourseSugar:", String.valueOf(course.getId()));
         Log.d("CourseSugar:", course.name);
         course.isDownloaded = true;
@@ -631,9 +631,9 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
     }
 
     @Override
-    public void launchFlashContent(String mediaType, String fileExtension, String contentType, String courseName) {
+    public void launchFlashContent(String mediaType, String fileExtension, String emailId, String courseId) {
 
-        File contentFile = new File(Environment.getExternalStorageDirectory().getPath()  + "/Download/"+ contentType + "/" + courseName + "/" + courseName+ "." + fileExtension);
+        File contentFile = new File(Environment.getExternalStorageDirectory().getPath()  + "/Download/"+ emailId + "/" + courseId + "/" + courseId+ "." + fileExtension);
         Uri uri = FileProvider.getUriForFile(getActivity(), "com.drametro.mobile.mobius_enterprise.app_lms_chromium.provider", contentFile);
 
         try {
