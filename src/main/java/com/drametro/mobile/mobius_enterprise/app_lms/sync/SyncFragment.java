@@ -257,7 +257,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
                 Log.d("LMSAPP", "api = " + Build.VERSION.SDK_INT);
                 // From API 23 storage access is a runtime permission. Below that it is granted at
                 // install.
-                if (Build.VERSION.SDK_INT >= 23) { //api version if version is marshmallow or greater
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //api version if version is marshmallow or greater
                     int result = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (result != PackageManager.PERMISSION_GRANTED) { //permission has not been granted
                         Log.d("LMSAPP", "asking for permission");

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.orm.query.Condition;
@@ -124,7 +125,7 @@ class SyncModel {
 
 
     SyncModel(Context context, SyncPresenter listener, SyncFragment.SyncReceiver syncReceiver) {
-        SharedPreferences preferences = context.getSharedPreferences("user", 0);
+        SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         mContext = context;
         mListener = listener;
         mLoginID = new SharedPreferenceManager(context).getString("loginID");
@@ -622,7 +623,7 @@ class SyncModel {
                 // {"token":"abc"} gives 15.
                 headers.put("Content-Length", Integer.toString(SessionObject.toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetCourses", SessionObject, headers,
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetCourses", SessionObject, headers,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1292,7 +1293,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject.toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
 
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetPapers", SessionObject, headers,
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetPapers", SessionObject, headers,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1331,7 +1332,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetCalendar", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetCalendar", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject calendar) {
                         mListener.onDownloadCalendarManifestSuccess(calendar);
@@ -1360,7 +1361,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetAskExpertQuery", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetAskExpertQuery", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject queryManifest) {
                         mListener.onDownloadAskExpertQueryManifestSuccess(queryManifest.toString());
@@ -1391,7 +1392,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetAnnouncements", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetAnnouncements", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject announcements) {
                         Log.d(LMSAPP, "Announcements response: " + announcements);
@@ -1446,7 +1447,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetTrainingManifest", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetTrainingManifest", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mListener.onDownloadTrainingManifestSuccess(response.toString());
