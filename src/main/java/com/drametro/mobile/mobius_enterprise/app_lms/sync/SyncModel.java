@@ -72,7 +72,7 @@ class SyncModel {
     Context mThisContext;
     private IOnSyncModelListener mListener;
     SharedPreferenceManager mSharedPreferenceManager;
-    int mUserID1;
+    int mPreferenceUserID;
 
 
     public static final String LMSAPP = "LMSAPP";
@@ -217,12 +217,12 @@ class SyncModel {
      */
     List<Integer> getExpiredCourseList() {
         List<Integer> expiredCourseList = new ArrayList<>();
-        List<Course> userTrainingObjectList = Course.findWithQuery(Course.class, "SELECT * FROM course c JOIN training_object_course toc ON toc.course_id = c.id JOIN user_training_object uto ON toc.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
+        List<Course> courseList = Course.findWithQuery(Course.class, "SELECT * FROM course c JOIN training_object_course toc ON toc.course_id = c.id JOIN user_training_object uto ON toc.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
 
-        if (userTrainingObjectList.isEmpty()) {
+        if (courseList.isEmpty()) {
             return null;
         }
-        for (Course singleCourse : userTrainingObjectList) {
+        for (Course singleCourse : courseList) {
             expiredCourseList.add(singleCourse.getId().intValue());
         }
         return expiredCourseList;
@@ -290,14 +290,14 @@ class SyncModel {
         }
 
         TrainingObjectCourse trainingObjectCourse = trainingObjectCourseList.get(0);
-        List<UserTrainingObject> userTrainingObject1 = UserTrainingObject.find(UserTrainingObject.class, "user_id=? and training_object_id=?", String.valueOf(mUserID), String.valueOf(trainingObjectCourse.trainingObjectId));
-        for (UserTrainingObject userTrainingObject : userTrainingObject1) {
+        List<UserTrainingObject> userTrainingObjectList = UserTrainingObject.find(UserTrainingObject.class, "user_id=? and training_object_id=?", String.valueOf(mUserID), String.valueOf(trainingObjectCourse.trainingObjectId));
+        for (UserTrainingObject userTrainingObject : userTrainingObjectList) {
             userTrainingObject.delete();
         }
-        TrainingObject tor = TrainingObject.findById(TrainingObject.class, trainingObjectCourse.trainingObjectId);
-        if (tor != null) tor.delete();
-        TrainingObjectCourse tojc = TrainingObjectCourse.findById(TrainingObjectCourse.class, trainingObjectCourse.getId());
-        tojc.delete();
+        TrainingObject trainingObject = TrainingObject.findById(TrainingObject.class, trainingObjectCourse.trainingObjectId);
+        if (trainingObject != null) trainingObject.delete();
+        TrainingObjectCourse storedTrainingObjectCourse = TrainingObjectCourse.findById(TrainingObjectCourse.class, trainingObjectCourse.getId());
+        storedTrainingObjectCourse.delete();
         return true;
     }
 
@@ -409,13 +409,13 @@ class SyncModel {
      */
     List<Long> getExpiredPapersList() {
         List<Long> expiredPapersList = new ArrayList<>();
-        List<Paper> userPaperObjectList = Paper.findWithQuery(Paper.class, "SELECT * FROM paper p JOIN training_object_paper top ON top.regular_paper_id = p.id JOIN user_training_object uto ON top.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
+        List<Paper> paperList = Paper.findWithQuery(Paper.class, "SELECT * FROM paper p JOIN training_object_paper top ON top.regular_paper_id = p.id JOIN user_training_object uto ON top.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
 
-        if (userPaperObjectList.isEmpty()) {
+        if (paperList.isEmpty()) {
             return null;
         }
-        for (Paper getPaper : userPaperObjectList) {
-            expiredPapersList.add(getPaper.getId());
+        for (Paper paper : paperList) {
+            expiredPapersList.add(paper.getId());
         }
         return expiredPapersList;
     }
@@ -484,10 +484,10 @@ class SyncModel {
                 String endDate = tobj.getString("endDate");
                 String tilt = tobj.getString("ilt");
                 String trainer = null;
-                String locatiion = null;
+                String location = null;
                 if(type == CLASSROOM_TYPE) {
                     trainer = tobj.getString("trainer");
-                    locatiion = tobj.getString("location");
+                    location = tobj.getString("location");
                 }
                 Long timestamp = System.currentTimeMillis()/1000;
                 ContentValues values = new ContentValues();
@@ -499,7 +499,7 @@ class SyncModel {
                 values.put("type", type);
                 values.put("trainingDates", tdates);
 
-                SaveTrainings(trainingID, timestamp, tname, type, tdates, startDate, endDate, trainer, locatiion, tilt );
+                SaveTrainings(trainingID, timestamp, tname, type, tdates, startDate, endDate, trainer, location, tilt );
 
 
             } catch (JSONException e) {
@@ -562,14 +562,14 @@ class SyncModel {
         // The user id here comes from SharedPreferenceManager, not from the mUserID field the
         // other save methods use.
         mSharedPreferenceManager = new SharedPreferenceManager(mContext);
-        mUserID1 = mSharedPreferenceManager.getUserID();
+        mPreferenceUserID = mSharedPreferenceManager.getUserID();
         try {
             // Through getString, org.json returns a JSON null as the string "null". Only that
             // literal marks the query as unanswered.
             int isReplied = !query_object.getString("query_reply").equals("null") ? 1 : 0;
         UserQueryReply userQueryReply = new UserQueryReply(query_object.getLong("id"), query_object.getString("query_subject"),
                     query_object.getString("query"), query_object.getLong("id"),
-                    query_object.getString("query_reply"), mUserID1, query_object.getString("firstname"),
+                    query_object.getString("query_reply"), mPreferenceUserID, query_object.getString("firstname"),
                     query_object.getString("middlename"), query_object.getString("lastname"),
                     isReplied, 0L, 1L);
         userQueryReply.save();
@@ -1236,12 +1236,12 @@ class SyncModel {
             String type = dependency.getString("type");
             int satisfied = dependency.getInt("satisfied");
             long current = System.currentTimeMillis()/1000;
-            List<Dependency> dependencyList1 = Dependency.listAll(Dependency.class);
-            for (Dependency dependency1 : dependencyList1) {
-                dependency1.satisfiedNotSynced = 0;
-                dependency1.save();
+            List<Dependency> allDependencies = Dependency.listAll(Dependency.class);
+            for (Dependency storedDependency : allDependencies) {
+                storedDependency.satisfiedNotSynced = 0;
+                storedDependency.save();
             }
-            Log.d(LMSAPP,"Set value satisfiedNotSynced=0 for all dependencies, size: "+dependencyList1.size());
+            Log.d(LMSAPP,"Set value satisfiedNotSynced=0 for all dependencies, size: "+allDependencies.size());
             Dependency dep = Dependency.findById(Dependency.class, id);
             if (dep != null) {
                 UpdateTrainingObjectDependency(tobjId, id);
