@@ -34,13 +34,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
      * Chunk length used to split long responses across several Log.d calls so each stays under the
      * logcat line limit.
      */
-    public static final int INT = 2000;
+    public static final int LOG_CHUNK_LENGTH = 2000;
     public static final String LMSAPP = "LMSAPP";
     /**
      * This form has no trailing period and is matched against server error text with contains().
      * The form on the next line is the one shown to the user.
      */
-    public static final String NO_NEW_COURSES_AVAILABLE1 = "No new courses available";
+    public static final String NO_NEW_COURSES_NOTICE = "No new courses available";
     public static final String NO_NEW_COURSES_AVAILABLE = "No new courses available.";
     public static final String NO_NEW_ASSESSMENTS = "No new assessments!";
 
@@ -291,7 +291,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             // reported server error. Any other text is treated as a body that was not valid JSON.
             if (err.contains("error")) {
 
-                if (err.contains(NO_NEW_COURSES_AVAILABLE1)) {
+                if (err.contains(NO_NEW_COURSES_NOTICE)) {
 
                     // delete the expired courses
                     Log.d(LMSAPP, "no new courses are available so clean up the courses that have expired");
@@ -529,11 +529,11 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     @Override
     public void onDownloadPaperManifestSuccess(JSONObject response) throws JSONException {
         Log.d(LMSAPP,"paper manifest Response:");
-        // Length / INT + 1 chunks are logged. For example, 4500 characters give chunks 0-2000,
+        // Length / LOG_CHUNK_LENGTH + 1 chunks are logged. For example, 4500 characters give chunks 0-2000,
         // 2000-4000 and 4000-4500. An exact multiple such as 4000 ends with one empty chunk.
-        for(int i=0;i<=response.toString().length()/INT;i++){
-            int start = i*INT;
-            int end = (i+1)*INT;
+        for(int i=0;i<=response.toString().length()/LOG_CHUNK_LENGTH;i++){
+            int start = i*LOG_CHUNK_LENGTH;
+            int end = (i+1)*LOG_CHUNK_LENGTH;
             end = end > response.toString().length() ? response.toString().length() : end;
             Log.d(LMSAPP,response.toString().substring(start, end));
         }
@@ -588,9 +588,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
      * with result code -1.
      */
     public void sendSyncReceiverMessage(String msg){
-        Bundle urlBundle = new Bundle();
-        urlBundle.putString("msg", msg);
-        mSyncReceiver.send(-1,urlBundle);
+        Bundle messageBundle = new Bundle();
+        messageBundle.putString("msg", msg);
+        mSyncReceiver.send(-1,messageBundle);
     }
 
     @Override
@@ -680,14 +680,14 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     @Override
     public void onDownloadCalendarManifestSuccess(final JSONObject response) {
         try {
-            JSONObject data1 = response;
+            JSONObject calendarData = response;
             if(response.has("data")) {
-                data1 = data1.getJSONObject("data");
+                calendarData = calendarData.getJSONObject("data");
             }
             // A missing "classroomCount" throws and is caught below. In that case nothing is
             // saved, but the run still goes on.
-            if (data1.getInt("classroomCount") > 0) {
-                JSONArray array = data1.getJSONArray("classroomTrainings");
+            if (calendarData.getInt("classroomCount") > 0) {
+                JSONArray array = calendarData.getJSONArray("classroomTrainings");
                 mSyncModel.saveTrainings(array,0);
             }
         } catch (JSONException e) {
@@ -732,9 +732,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
             JSONArray dataArray =new JSONArray(dataString);
             Log.d(LMSAPP,"dataArray: ");
-            for(int i=0;i<=dataArray.toString().length()/INT;i++){
-                int start = i*INT;
-                int end = (i+1)*INT;
+            for(int i=0;i<=dataArray.toString().length()/LOG_CHUNK_LENGTH;i++){
+                int start = i*LOG_CHUNK_LENGTH;
+                int end = (i+1)*LOG_CHUNK_LENGTH;
                 end = end > dataArray.toString().length() ? dataArray.toString().length() : end;
                 Log.d(LMSAPP,dataArray.toString().substring(start, end));
             }
@@ -853,9 +853,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     public void onDownloadTrainingManifestSuccess(String response) {
         LMP.getInstance().addUserActivity("Training Download Success",mContext);
         Log.d(LMSAPP,"TrainingManifest response:");
-        for(int i=0;i<=response.length()/INT;i++){
-            int start = i*INT;
-            int end = (i+1)*INT;
+        for(int i=0;i<=response.length()/LOG_CHUNK_LENGTH;i++){
+            int start = i*LOG_CHUNK_LENGTH;
+            int end = (i+1)*LOG_CHUNK_LENGTH;
             end = end > response.length() ? response.length() : end;
             Log.d(LMSAPP,response.substring(start, end));
         }
@@ -913,9 +913,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
         Log.d(LMSAPP,"DownloadTrainingManifest: ");
         Log.d("Training Error:",responseCode);
-        for(int i=0;i<=errorType.length()/INT;i++){
-            int start = i*INT;
-            int end = (i+1)*INT;
+        for(int i=0;i<=errorType.length()/LOG_CHUNK_LENGTH;i++){
+            int start = i*LOG_CHUNK_LENGTH;
+            int end = (i+1)*LOG_CHUNK_LENGTH;
             end = end > errorType.length() ? errorType.length() : end;
             Log.d(LMSAPP,errorType.substring(start, end));
         }
