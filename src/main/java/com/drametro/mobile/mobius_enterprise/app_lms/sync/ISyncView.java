@@ -9,13 +9,13 @@ interface ISyncView {
      * In SyncFragment the second argument is a string resource id, and -1 means show the first
      * argument as given.
      */
-    public void setMessage(String jobId, int jobTitle, int siteCompany);
+    public void setMessage(String errorMessage, int resId, int color);
 
-    public void appendMessage(String jobId, int jobTitle, int siteCompany);
+    public void appendMessage(String errorMessage, int resId, int color);
 
     public void setSyncStatus(String syncStatus);
 
-    public void setStatus(String name, int status);
+    public void setStatus(String stateName, int resId);
 
     public void enableSync(boolean enable);
 

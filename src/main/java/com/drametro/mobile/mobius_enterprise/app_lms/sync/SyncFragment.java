@@ -89,14 +89,14 @@ public class SyncFragment extends BaseFragment implements ISyncView {
         Log.d("LMSAPP", "onResume() sync fragment");
         // This is paired with the unregister in onPause. Unregistering a receiver that was never
         // registered throws, so the two calls must stay in matching lifecycle callbacks.
-        getContext().registerReceiver(mReceiver, GetIntentFilter());
+        getContext().registerReceiver(mConnectivityReceiver, GetIntentFilter());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Log.d("LMSAPP", "onPause() sync fragment");
-        getContext().unregisterReceiver(mReceiver);
+        getContext().unregisterReceiver(mConnectivityReceiver);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
      * On every connectivity change, going online clears the message. Going offline shows the
      * connection error, clears the status and resets the presenter.
      */
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isInternetAvaliable()) {
