@@ -160,9 +160,9 @@ class SyncModel {
     /**
      * Returns null when the user row is missing or when its lastSync is null.
      */
-    String getLastSyncDetails(long mUserID) {
-        if (User.findById(User.class, mUserID) != null) {
-            return User.findById(User.class, mUserID).lastSync;
+    String getLastSyncDetails(long userId) {
+        if (User.findById(User.class, userId) != null) {
+            return User.findById(User.class, userId).lastSync;
         }
         return null;
     }
@@ -252,15 +252,15 @@ class SyncModel {
      * Depth-first delete. A path that does not exist counts as deleted. The first child that fails
      * stops the walk, and the directory itself is then kept.
      */
-    boolean deleteFile(String file_dj_path) {
+    boolean deleteFile(String path) {
         boolean flag = true;
-        File file = new File(file_dj_path);
+        File file = new File(path);
         if (!file.exists()) {
             return flag;
         }
         if (file.isDirectory()) {
             for (File child : file.listFiles()) {
-                flag = deleteFile(file_dj_path + "/" + child.getName());
+                flag = deleteFile(path + "/" + child.getName());
                 if ((!flag)) {
                     break;
                 }
@@ -343,12 +343,12 @@ class SyncModel {
      * Counts the user's type 1 objects that have no CourseScormRecord. CourseOtherRecord rows are
      * not consulted.
      */
-    private void SetCourseTrainingObject(long mUserID) {
+    private void SetCourseTrainingObject(long userId) {
         int count = 0;
-        List<TrainingObject> trainingObjectList = TrainingObject.findWithQuery(TrainingObject.class, "SELECT * FROM training_object tobj JOIN user_training_object uto ON uto.training_object_id = tobj.id WHERE uto.user_id = ? AND tobj.type = ?", String.valueOf(mUserID), String.valueOf(1));
+        List<TrainingObject> trainingObjectList = TrainingObject.findWithQuery(TrainingObject.class, "SELECT * FROM training_object tobj JOIN user_training_object uto ON uto.training_object_id = tobj.id WHERE uto.user_id = ? AND tobj.type = ?", String.valueOf(userId), String.valueOf(1));
         if( !trainingObjectList.isEmpty() ) {
             for (TrainingObject single : trainingObjectList) {
-                List<CourseScormRecord> courseScormRecordList = CourseScormRecord.find(CourseScormRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(mUserID));
+                List<CourseScormRecord> courseScormRecordList = CourseScormRecord.find(CourseScormRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(userId));
                 if (courseScormRecordList.isEmpty()) {
                     count++;
                 }
@@ -357,10 +357,10 @@ class SyncModel {
         SaveToPreference("new_courses", String.valueOf(count));
     }
 
-    private void SetPaperTrainingObject(long mUserID) {
+    private void SetPaperTrainingObject(long userId) {
         int count = 0;
         List<TrainingObject> tolist = new ArrayList<>();
-        List<UserTrainingObject> utolist = Select.from(UserTrainingObject.class).where(Condition.prop("user_id").eq(mUserID)).list();
+        List<UserTrainingObject> utolist = Select.from(UserTrainingObject.class).where(Condition.prop("user_id").eq(userId)).list();
         for (UserTrainingObject single : utolist) {
             TrainingObject tob = TrainingObject.findById(TrainingObject.class, single.trainingObjectId);
             if (tob != null && tob.type == 3) {
@@ -369,7 +369,7 @@ class SyncModel {
         }
         if( !tolist.isEmpty()) {
             for (TrainingObject single : tolist) {
-                List<UserPaperRecord> userPaperRecordList = UserPaperRecord.find(UserPaperRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(mUserID));
+                List<UserPaperRecord> userPaperRecordList = UserPaperRecord.find(UserPaperRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(userId));
                 if (userPaperRecordList.isEmpty()) {
                     // A type 3 object without any UserPaperRecord has not been attempted yet.
                     count++;

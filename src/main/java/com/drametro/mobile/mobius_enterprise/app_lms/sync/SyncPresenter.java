@@ -107,8 +107,8 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
         mContext = context;
     }
 
-    void updateLastSyncDetails(long user_id) {
-        mSyncView.setSyncStatus(mSyncModel.getLastSyncDetails(user_id));
+    void updateLastSyncDetails(long userId) {
+        mSyncView.setSyncStatus(mSyncModel.getLastSyncDetails(userId));
     }
 
     long getUserID() {
