@@ -911,8 +911,8 @@ class SyncModel {
      * are in seconds.
      */
     public void saveCourseDownloadStatus(long courseId) {
-        List<CourseDownloadStatus> download_statusList = CourseDownloadStatus.findWithQuery(CourseDownloadStatus.class, "SELECT * FROM course_download_status WHERE course_id = ?", String.valueOf(courseId));
-        if (download_statusList.size() == 0) {
+        List<CourseDownloadStatus> downloadStatusList = CourseDownloadStatus.findWithQuery(CourseDownloadStatus.class, "SELECT * FROM course_download_status WHERE course_id = ?", String.valueOf(courseId));
+        if (downloadStatusList.size() == 0) {
             CourseDownloadStatus cds = new CourseDownloadStatus((int) courseId, 0, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000);
             cds.save();
         }

@@ -89,7 +89,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
      * mAskExpertQueryData is only ever assigned in reset(), so before the first reset it stays
      * null.
      */
-    private JSONArray mCourseData, mPaperData, mPaperArray, mcourseArray, mAskExpertQueryData;
+    private JSONArray mCourseData, mPaperData, mPaperArray, mCourseArray, mAskExpertQueryData;
 
     /**
      * syncView must be a SyncFragment, because the model is built from that fragment's context.
@@ -264,7 +264,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             // after downloading the course manifest, it is parsed and the course's that need to be downloaded
             // or deleted (because they have expired) are identified
             if(response.has("data")) {
-                mcourseArray = response.getJSONArray("data");
+                mCourseArray = response.getJSONArray("data");
                 sendSyncReceiverMessage(YOUR_COURSE_LIST_UPDATED_SUCCESSFULLY);
                 // The course step finishes through courseSessionsSaved, or through the paper
                 // manifest download when there is nothing to save.
@@ -323,9 +323,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
         JSONObject courseObject;
 
-        for (int i = 0; i < mcourseArray.length(); i++) {
+        for (int i = 0; i < mCourseArray.length(); i++) {
             try {
-                courseObject = mcourseArray.getJSONObject(i);
+                courseObject = mCourseArray.getJSONObject(i);
                 mCourseIDList.add(courseObject.getInt("training_object_id"));
             } catch (JSONException e) {
                 // catch the json exception
@@ -338,7 +338,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             Log.d(LMSAPP+"_courses","no course sessions available so downloading assessment manifest");
             mSyncModel.downloadPaperManifest();
         }else
-            mSyncModel.saveCourseSessions((int) getUserID(), mcourseArray, null, -1);
+            mSyncModel.saveCourseSessions((int) getUserID(), mCourseArray, null, -1);
     }
 
     // this function parses through the courseData received from the server
@@ -365,9 +365,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             int courseID, clientTrainingID;
             boolean idFound;
 
-            for (int j = 0; j < mcourseArray.length(); j++) {
+            for (int j = 0; j < mCourseArray.length(); j++) {
                 try {
-                    courseObject = mcourseArray.getJSONObject(j);
+                    courseObject = mCourseArray.getJSONObject(j);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -407,9 +407,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 // scan on the sync manifest to check for the training object id
                 idFound = false;
 
-                for (int j = 0; j < mcourseArray.length(); j++) {
+                for (int j = 0; j < mCourseArray.length(); j++) {
                     try {
-                        courseObject = mcourseArray.getJSONObject(j);
+                        courseObject = mCourseArray.getJSONObject(j);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
@@ -447,7 +447,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             Log.d(LMSAPP, "download list is empty so downloading paper manifest");
             DownloadPaperManifest();
         } else {
-            mSyncModel.saveCourseSessions((int) getUserID(), mcourseArray, mCourseIDList, -1);
+            mSyncModel.saveCourseSessions((int) getUserID(), mCourseArray, mCourseIDList, -1);
         }
     }
 
