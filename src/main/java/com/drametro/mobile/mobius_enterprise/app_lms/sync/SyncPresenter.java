@@ -803,9 +803,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             JSONObject object = new JSONObject(response);
             // A non-blank "message" is shown before the success flag is checked.
             if(object.has("message")){
-                String code = object.getString("message");
-                if (!code.equals(""))
-                    sendSyncReceiverMessage("Announcements : " + code);
+                String message = object.getString("message");
+                if (!message.equals(""))
+                    sendSyncReceiverMessage("Announcements : " + message);
             }
             // A missing "success" key counts as success. Any value other than "1" skips saving.
             if(object.has("success") && !object.getString("success").equals("1")){
