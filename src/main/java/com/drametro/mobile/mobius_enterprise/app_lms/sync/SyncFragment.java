@@ -89,14 +89,14 @@ public class SyncFragment extends BaseFragment implements ISyncView {
         Log.d("LMSAPP", "onResume() sync fragment");
         // This is paired with the unregister in onPause. Unregistering a receiver that was never
         // registered throws, so the two calls must stay in matching lifecycle callbacks.
-        getContext().registerReceiver(mReceiver, GetIntentFilter());
+        getContext().registerReceiver(mConnectivityReceiver, GetIntentFilter());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Log.d("LMSAPP", "onPause() sync fragment");
-        getContext().unregisterReceiver(mReceiver);
+        getContext().unregisterReceiver(mConnectivityReceiver);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
                 Log.d("LMSAPP", "api = " + Build.VERSION.SDK_INT);
                 // From API 23 storage access is a runtime permission. Below that it is granted at
                 // install.
-                if (Build.VERSION.SDK_INT >= 23) { //api version if version is marshmallow or greater
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //api version if version is marshmallow or greater
                     int result = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (result != PackageManager.PERMISSION_GRANTED) { //permission has not been granted
                         Log.d("LMSAPP", "asking for permission");
@@ -292,7 +292,7 @@ public class SyncFragment extends BaseFragment implements ISyncView {
      * On every connectivity change, going online clears the message. Going offline shows the
      * connection error, clears the status and resets the presenter.
      */
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isInternetAvaliable()) {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.orm.query.Condition;
@@ -71,7 +72,7 @@ class SyncModel {
     Context mThisContext;
     private IOnSyncModelListener mListener;
     SharedPreferenceManager mSharedPreferenceManager;
-    int mUserID1;
+    int mPreferenceUserID;
 
 
     public static final String LMSAPP = "LMSAPP";
@@ -124,7 +125,7 @@ class SyncModel {
 
 
     SyncModel(Context context, SyncPresenter listener, SyncFragment.SyncReceiver syncReceiver) {
-        SharedPreferences preferences = context.getSharedPreferences("user", 0);
+        SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         mContext = context;
         mListener = listener;
         mLoginID = new SharedPreferenceManager(context).getString("loginID");
@@ -159,9 +160,9 @@ class SyncModel {
     /**
      * Returns null when the user row is missing or when its lastSync is null.
      */
-    String getLastSyncDetails(long mUserID) {
-        if (User.findById(User.class, mUserID) != null) {
-            return User.findById(User.class, mUserID).lastSync;
+    String getLastSyncDetails(long userId) {
+        if (User.findById(User.class, userId) != null) {
+            return User.findById(User.class, userId).lastSync;
         }
         return null;
     }
@@ -216,12 +217,12 @@ class SyncModel {
      */
     List<Integer> getExpiredCourseList() {
         List<Integer> expiredCourseList = new ArrayList<>();
-        List<Course> userTrainingObjectList = Course.findWithQuery(Course.class, "SELECT * FROM course c JOIN training_object_course toc ON toc.course_id = c.id JOIN user_training_object uto ON toc.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
+        List<Course> courseList = Course.findWithQuery(Course.class, "SELECT * FROM course c JOIN training_object_course toc ON toc.course_id = c.id JOIN user_training_object uto ON toc.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
 
-        if (userTrainingObjectList.isEmpty()) {
+        if (courseList.isEmpty()) {
             return null;
         }
-        for (Course singleCourse : userTrainingObjectList) {
+        for (Course singleCourse : courseList) {
             expiredCourseList.add(singleCourse.getId().intValue());
         }
         return expiredCourseList;
@@ -251,15 +252,15 @@ class SyncModel {
      * Depth-first delete. A path that does not exist counts as deleted. The first child that fails
      * stops the walk, and the directory itself is then kept.
      */
-    boolean deleteFile(String file_dj_path) {
+    boolean deleteFile(String path) {
         boolean flag = true;
-        File file = new File(file_dj_path);
+        File file = new File(path);
         if (!file.exists()) {
             return flag;
         }
         if (file.isDirectory()) {
             for (File child : file.listFiles()) {
-                flag = deleteFile(file_dj_path + "/" + child.getName());
+                flag = deleteFile(path + "/" + child.getName());
                 if ((!flag)) {
                     break;
                 }
@@ -289,14 +290,14 @@ class SyncModel {
         }
 
         TrainingObjectCourse trainingObjectCourse = trainingObjectCourseList.get(0);
-        List<UserTrainingObject> userTrainingObject1 = UserTrainingObject.find(UserTrainingObject.class, "user_id=? and training_object_id=?", String.valueOf(mUserID), String.valueOf(trainingObjectCourse.trainingObjectId));
-        for (UserTrainingObject userTrainingObject : userTrainingObject1) {
+        List<UserTrainingObject> userTrainingObjectList = UserTrainingObject.find(UserTrainingObject.class, "user_id=? and training_object_id=?", String.valueOf(mUserID), String.valueOf(trainingObjectCourse.trainingObjectId));
+        for (UserTrainingObject userTrainingObject : userTrainingObjectList) {
             userTrainingObject.delete();
         }
-        TrainingObject tor = TrainingObject.findById(TrainingObject.class, trainingObjectCourse.trainingObjectId);
-        if (tor != null) tor.delete();
-        TrainingObjectCourse tojc = TrainingObjectCourse.findById(TrainingObjectCourse.class, trainingObjectCourse.getId());
-        tojc.delete();
+        TrainingObject trainingObject = TrainingObject.findById(TrainingObject.class, trainingObjectCourse.trainingObjectId);
+        if (trainingObject != null) trainingObject.delete();
+        TrainingObjectCourse storedTrainingObjectCourse = TrainingObjectCourse.findById(TrainingObjectCourse.class, trainingObjectCourse.getId());
+        storedTrainingObjectCourse.delete();
         return true;
     }
 
@@ -342,12 +343,12 @@ class SyncModel {
      * Counts the user's type 1 objects that have no CourseScormRecord. CourseOtherRecord rows are
      * not consulted.
      */
-    private void SetCourseTrainingObject(long mUserID) {
+    private void SetCourseTrainingObject(long userId) {
         int count = 0;
-        List<TrainingObject> trainingObjectList = TrainingObject.findWithQuery(TrainingObject.class, "SELECT * FROM training_object tobj JOIN user_training_object uto ON uto.training_object_id = tobj.id WHERE uto.user_id = ? AND tobj.type = ?", String.valueOf(mUserID), String.valueOf(1));
+        List<TrainingObject> trainingObjectList = TrainingObject.findWithQuery(TrainingObject.class, "SELECT * FROM training_object tobj JOIN user_training_object uto ON uto.training_object_id = tobj.id WHERE uto.user_id = ? AND tobj.type = ?", String.valueOf(userId), String.valueOf(1));
         if( !trainingObjectList.isEmpty() ) {
             for (TrainingObject single : trainingObjectList) {
-                List<CourseScormRecord> courseScormRecordList = CourseScormRecord.find(CourseScormRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(mUserID));
+                List<CourseScormRecord> courseScormRecordList = CourseScormRecord.find(CourseScormRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(userId));
                 if (courseScormRecordList.isEmpty()) {
                     count++;
                 }
@@ -356,10 +357,10 @@ class SyncModel {
         SaveToPreference("new_courses", String.valueOf(count));
     }
 
-    private void SetPaperTrainingObject(long mUserID) {
+    private void SetPaperTrainingObject(long userId) {
         int count = 0;
         List<TrainingObject> tolist = new ArrayList<>();
-        List<UserTrainingObject> utolist = Select.from(UserTrainingObject.class).where(Condition.prop("user_id").eq(mUserID)).list();
+        List<UserTrainingObject> utolist = Select.from(UserTrainingObject.class).where(Condition.prop("user_id").eq(userId)).list();
         for (UserTrainingObject single : utolist) {
             TrainingObject tob = TrainingObject.findById(TrainingObject.class, single.trainingObjectId);
             if (tob != null && tob.type == 3) {
@@ -368,7 +369,7 @@ class SyncModel {
         }
         if( !tolist.isEmpty()) {
             for (TrainingObject single : tolist) {
-                List<UserPaperRecord> userPaperRecordList = UserPaperRecord.find(UserPaperRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(mUserID));
+                List<UserPaperRecord> userPaperRecordList = UserPaperRecord.find(UserPaperRecord.class, "training_object_id=? and user_id=?", String.valueOf(single.getId()), String.valueOf(userId));
                 if (userPaperRecordList.isEmpty()) {
                     // A type 3 object without any UserPaperRecord has not been attempted yet.
                     count++;
@@ -408,13 +409,13 @@ class SyncModel {
      */
     List<Long> getExpiredPapersList() {
         List<Long> expiredPapersList = new ArrayList<>();
-        List<Paper> userPaperObjectList = Paper.findWithQuery(Paper.class, "SELECT * FROM paper p JOIN training_object_paper top ON top.regular_paper_id = p.id JOIN user_training_object uto ON top.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
+        List<Paper> paperList = Paper.findWithQuery(Paper.class, "SELECT * FROM paper p JOIN training_object_paper top ON top.regular_paper_id = p.id JOIN user_training_object uto ON top.training_object_id = uto.training_object_id WHERE uto.user_id = ?", String.valueOf(mUserID));
 
-        if (userPaperObjectList.isEmpty()) {
+        if (paperList.isEmpty()) {
             return null;
         }
-        for (Paper getPaper : userPaperObjectList) {
-            expiredPapersList.add(getPaper.getId());
+        for (Paper paper : paperList) {
+            expiredPapersList.add(paper.getId());
         }
         return expiredPapersList;
     }
@@ -483,10 +484,10 @@ class SyncModel {
                 String endDate = tobj.getString("endDate");
                 String tilt = tobj.getString("ilt");
                 String trainer = null;
-                String locatiion = null;
+                String location = null;
                 if(type == CLASSROOM_TYPE) {
                     trainer = tobj.getString("trainer");
-                    locatiion = tobj.getString("location");
+                    location = tobj.getString("location");
                 }
                 Long timestamp = System.currentTimeMillis()/1000;
                 ContentValues values = new ContentValues();
@@ -498,7 +499,7 @@ class SyncModel {
                 values.put("type", type);
                 values.put("trainingDates", tdates);
 
-                SaveTrainings(trainingID, timestamp, tname, type, tdates, startDate, endDate, trainer, locatiion, tilt );
+                SaveTrainings(trainingID, timestamp, tname, type, tdates, startDate, endDate, trainer, location, tilt );
 
 
             } catch (JSONException e) {
@@ -561,14 +562,14 @@ class SyncModel {
         // The user id here comes from SharedPreferenceManager, not from the mUserID field the
         // other save methods use.
         mSharedPreferenceManager = new SharedPreferenceManager(mContext);
-        mUserID1 = mSharedPreferenceManager.getUserID();
+        mPreferenceUserID = mSharedPreferenceManager.getUserID();
         try {
             // Through getString, org.json returns a JSON null as the string "null". Only that
             // literal marks the query as unanswered.
             int isReplied = !query_object.getString("query_reply").equals("null") ? 1 : 0;
         UserQueryReply userQueryReply = new UserQueryReply(query_object.getLong("id"), query_object.getString("query_subject"),
                     query_object.getString("query"), query_object.getLong("id"),
-                    query_object.getString("query_reply"), mUserID1, query_object.getString("firstname"),
+                    query_object.getString("query_reply"), mPreferenceUserID, query_object.getString("firstname"),
                     query_object.getString("middlename"), query_object.getString("lastname"),
                     isReplied, 0L, 1L);
         userQueryReply.save();
@@ -622,7 +623,7 @@ class SyncModel {
                 // {"token":"abc"} gives 15.
                 headers.put("Content-Length", Integer.toString(SessionObject.toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetCourses", SessionObject, headers,
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetCourses", SessionObject, headers,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -910,8 +911,8 @@ class SyncModel {
      * are in seconds.
      */
     public void saveCourseDownloadStatus(long courseId) {
-        List<CourseDownloadStatus> download_statusList = CourseDownloadStatus.findWithQuery(CourseDownloadStatus.class, "SELECT * FROM course_download_status WHERE course_id = ?", String.valueOf(courseId));
-        if (download_statusList.size() == 0) {
+        List<CourseDownloadStatus> downloadStatusList = CourseDownloadStatus.findWithQuery(CourseDownloadStatus.class, "SELECT * FROM course_download_status WHERE course_id = ?", String.valueOf(courseId));
+        if (downloadStatusList.size() == 0) {
             CourseDownloadStatus cds = new CourseDownloadStatus((int) courseId, 0, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000);
             cds.save();
         }
@@ -1235,12 +1236,12 @@ class SyncModel {
             String type = dependency.getString("type");
             int satisfied = dependency.getInt("satisfied");
             long current = System.currentTimeMillis()/1000;
-            List<Dependency> dependencyList1 = Dependency.listAll(Dependency.class);
-            for (Dependency dependency1 : dependencyList1) {
-                dependency1.satisfiedNotSynced = 0;
-                dependency1.save();
+            List<Dependency> allDependencies = Dependency.listAll(Dependency.class);
+            for (Dependency storedDependency : allDependencies) {
+                storedDependency.satisfiedNotSynced = 0;
+                storedDependency.save();
             }
-            Log.d(LMSAPP,"Set value satisfiedNotSynced=0 for all dependencies, size: "+dependencyList1.size());
+            Log.d(LMSAPP,"Set value satisfiedNotSynced=0 for all dependencies, size: "+allDependencies.size());
             Dependency dep = Dependency.findById(Dependency.class, id);
             if (dep != null) {
                 UpdateTrainingObjectDependency(tobjId, id);
@@ -1292,7 +1293,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject.toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
 
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetPapers", SessionObject, headers,
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetPapers", SessionObject, headers,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1331,7 +1332,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetCalendar", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetCalendar", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject calendar) {
                         mListener.onDownloadCalendarManifestSuccess(calendar);
@@ -1360,7 +1361,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetAskExpertQuery", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetAskExpertQuery", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject queryManifest) {
                         mListener.onDownloadAskExpertQueryManifestSuccess(queryManifest.toString());
@@ -1391,7 +1392,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetAnnouncements", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetAnnouncements", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject announcements) {
                         Log.d(LMSAPP, "Announcements response: " + announcements);
@@ -1446,7 +1447,7 @@ class SyncModel {
                 headers.put("Content-Length", Integer.toString(SessionObject
                         .toString().getBytes().length));
                 headers.put("Content-Language", "en-US");
-                LMP.getInstance().getJSONObject(1, mDomainName + "/index.php?r=mobile/api/jxGetTrainingManifest", SessionObject, headers, new Response.Listener<JSONObject>() {
+                LMP.getInstance().getJSONObject(Request.Method.POST, mDomainName + "/index.php?r=mobile/api/jxGetTrainingManifest", SessionObject, headers, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mListener.onDownloadTrainingManifestSuccess(response.toString());

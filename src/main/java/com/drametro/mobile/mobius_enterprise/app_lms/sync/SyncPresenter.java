@@ -34,13 +34,13 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
      * Chunk length used to split long responses across several Log.d calls so each stays under the
      * logcat line limit.
      */
-    public static final int INT = 2000;
+    public static final int LOG_CHUNK_LENGTH = 2000;
     public static final String LMSAPP = "LMSAPP";
     /**
      * This form has no trailing period and is matched against server error text with contains().
      * The form on the next line is the one shown to the user.
      */
-    public static final String NO_NEW_COURSES_AVAILABLE1 = "No new courses available";
+    public static final String NO_NEW_COURSES_NOTICE = "No new courses available";
     public static final String NO_NEW_COURSES_AVAILABLE = "No new courses available.";
     public static final String NO_NEW_ASSESSMENTS = "No new assessments!";
 
@@ -89,7 +89,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
      * mAskExpertQueryData is only ever assigned in reset(), so before the first reset it stays
      * null.
      */
-    private JSONArray mCourseData, mPaperData, mPaperArray, mcourseArray, mAskExpertQueryData;
+    private JSONArray mCourseData, mPaperData, mPaperArray, mCourseArray, mAskExpertQueryData;
 
     /**
      * syncView must be a SyncFragment, because the model is built from that fragment's context.
@@ -107,8 +107,8 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
         mContext = context;
     }
 
-    void updateLastSyncDetails(long user_id) {
-        mSyncView.setSyncStatus(mSyncModel.getLastSyncDetails(user_id));
+    void updateLastSyncDetails(long userId) {
+        mSyncView.setSyncStatus(mSyncModel.getLastSyncDetails(userId));
     }
 
     long getUserID() {
@@ -264,7 +264,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             // after downloading the course manifest, it is parsed and the course's that need to be downloaded
             // or deleted (because they have expired) are identified
             if(response.has("data")) {
-                mcourseArray = response.getJSONArray("data");
+                mCourseArray = response.getJSONArray("data");
                 sendSyncReceiverMessage(YOUR_COURSE_LIST_UPDATED_SUCCESSFULLY);
                 // The course step finishes through courseSessionsSaved, or through the paper
                 // manifest download when there is nothing to save.
@@ -291,7 +291,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             // reported server error. Any other text is treated as a body that was not valid JSON.
             if (err.contains("error")) {
 
-                if (err.contains(NO_NEW_COURSES_AVAILABLE1)) {
+                if (err.contains(NO_NEW_COURSES_NOTICE)) {
 
                     // delete the expired courses
                     Log.d(LMSAPP, "no new courses are available so clean up the courses that have expired");
@@ -323,9 +323,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
         JSONObject courseObject;
 
-        for (int i = 0; i < mcourseArray.length(); i++) {
+        for (int i = 0; i < mCourseArray.length(); i++) {
             try {
-                courseObject = mcourseArray.getJSONObject(i);
+                courseObject = mCourseArray.getJSONObject(i);
                 mCourseIDList.add(courseObject.getInt("training_object_id"));
             } catch (JSONException e) {
                 // catch the json exception
@@ -338,7 +338,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             Log.d(LMSAPP+"_courses","no course sessions available so downloading assessment manifest");
             mSyncModel.downloadPaperManifest();
         }else
-            mSyncModel.saveCourseSessions((int) getUserID(), mcourseArray, null, -1);
+            mSyncModel.saveCourseSessions((int) getUserID(), mCourseArray, null, -1);
     }
 
     // this function parses through the courseData received from the server
@@ -365,9 +365,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             int courseID, clientTrainingID;
             boolean idFound;
 
-            for (int j = 0; j < mcourseArray.length(); j++) {
+            for (int j = 0; j < mCourseArray.length(); j++) {
                 try {
-                    courseObject = mcourseArray.getJSONObject(j);
+                    courseObject = mCourseArray.getJSONObject(j);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -407,9 +407,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
                 // scan on the sync manifest to check for the training object id
                 idFound = false;
 
-                for (int j = 0; j < mcourseArray.length(); j++) {
+                for (int j = 0; j < mCourseArray.length(); j++) {
                     try {
-                        courseObject = mcourseArray.getJSONObject(j);
+                        courseObject = mCourseArray.getJSONObject(j);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
@@ -447,7 +447,7 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             Log.d(LMSAPP, "download list is empty so downloading paper manifest");
             DownloadPaperManifest();
         } else {
-            mSyncModel.saveCourseSessions((int) getUserID(), mcourseArray, mCourseIDList, -1);
+            mSyncModel.saveCourseSessions((int) getUserID(), mCourseArray, mCourseIDList, -1);
         }
     }
 
@@ -529,11 +529,11 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     @Override
     public void onDownloadPaperManifestSuccess(JSONObject response) throws JSONException {
         Log.d(LMSAPP,"paper manifest Response:");
-        // Length / INT + 1 chunks are logged. For example, 4500 characters give chunks 0-2000,
+        // Length / LOG_CHUNK_LENGTH + 1 chunks are logged. For example, 4500 characters give chunks 0-2000,
         // 2000-4000 and 4000-4500. An exact multiple such as 4000 ends with one empty chunk.
-        for(int i=0;i<=response.toString().length()/INT;i++){
-            int start = i*INT;
-            int end = (i+1)*INT;
+        for(int i=0;i<=response.toString().length()/LOG_CHUNK_LENGTH;i++){
+            int start = i*LOG_CHUNK_LENGTH;
+            int end = (i+1)*LOG_CHUNK_LENGTH;
             end = end > response.toString().length() ? response.toString().length() : end;
             Log.d(LMSAPP,response.toString().substring(start, end));
         }
@@ -588,9 +588,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
      * with result code -1.
      */
     public void sendSyncReceiverMessage(String msg){
-        Bundle urlBundle = new Bundle();
-        urlBundle.putString("msg", msg);
-        mSyncReceiver.send(-1,urlBundle);
+        Bundle messageBundle = new Bundle();
+        messageBundle.putString("msg", msg);
+        mSyncReceiver.send(-1,messageBundle);
     }
 
     @Override
@@ -680,14 +680,14 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     @Override
     public void onDownloadCalendarManifestSuccess(final JSONObject response) {
         try {
-            JSONObject data1 = response;
+            JSONObject calendarData = response;
             if(response.has("data")) {
-                data1 = data1.getJSONObject("data");
+                calendarData = calendarData.getJSONObject("data");
             }
             // A missing "classroomCount" throws and is caught below. In that case nothing is
             // saved, but the run still goes on.
-            if (data1.getInt("classroomCount") > 0) {
-                JSONArray array = data1.getJSONArray("classroomTrainings");
+            if (calendarData.getInt("classroomCount") > 0) {
+                JSONArray array = calendarData.getJSONArray("classroomTrainings");
                 mSyncModel.saveTrainings(array,0);
             }
         } catch (JSONException e) {
@@ -732,9 +732,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
             JSONArray dataArray =new JSONArray(dataString);
             Log.d(LMSAPP,"dataArray: ");
-            for(int i=0;i<=dataArray.toString().length()/INT;i++){
-                int start = i*INT;
-                int end = (i+1)*INT;
+            for(int i=0;i<=dataArray.toString().length()/LOG_CHUNK_LENGTH;i++){
+                int start = i*LOG_CHUNK_LENGTH;
+                int end = (i+1)*LOG_CHUNK_LENGTH;
                 end = end > dataArray.toString().length() ? dataArray.toString().length() : end;
                 Log.d(LMSAPP,dataArray.toString().substring(start, end));
             }
@@ -803,9 +803,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
             JSONObject object = new JSONObject(response);
             // A non-blank "message" is shown before the success flag is checked.
             if(object.has("message")){
-                String code = object.getString("message");
-                if (!code.equals(""))
-                    sendSyncReceiverMessage("Announcements : " + code);
+                String message = object.getString("message");
+                if (!message.equals(""))
+                    sendSyncReceiverMessage("Announcements : " + message);
             }
             // A missing "success" key counts as success. Any value other than "1" skips saving.
             if(object.has("success") && !object.getString("success").equals("1")){
@@ -853,9 +853,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
     public void onDownloadTrainingManifestSuccess(String response) {
         LMP.getInstance().addUserActivity("Training Download Success",mContext);
         Log.d(LMSAPP,"TrainingManifest response:");
-        for(int i=0;i<=response.length()/INT;i++){
-            int start = i*INT;
-            int end = (i+1)*INT;
+        for(int i=0;i<=response.length()/LOG_CHUNK_LENGTH;i++){
+            int start = i*LOG_CHUNK_LENGTH;
+            int end = (i+1)*LOG_CHUNK_LENGTH;
             end = end > response.length() ? response.length() : end;
             Log.d(LMSAPP,response.substring(start, end));
         }
@@ -913,9 +913,9 @@ public class SyncPresenter implements SyncModel.IOnSyncModelListener {
 
         Log.d(LMSAPP,"DownloadTrainingManifest: ");
         Log.d("Training Error:",responseCode);
-        for(int i=0;i<=errorType.length()/INT;i++){
-            int start = i*INT;
-            int end = (i+1)*INT;
+        for(int i=0;i<=errorType.length()/LOG_CHUNK_LENGTH;i++){
+            int start = i*LOG_CHUNK_LENGTH;
+            int end = (i+1)*LOG_CHUNK_LENGTH;
             end = end > errorType.length() ? errorType.length() : end;
             Log.d(LMSAPP,errorType.substring(start, end));
         }
