@@ -662,10 +662,10 @@ public void fetchPreviousAttempts(long trainingObjectId) throws JSONException{
                                 attemptsObject.getLong("end_time"), //endtime
                                 0, // score
                                 attemptsObject.getInt("uprStatus"), // status
-                                0, // synced [no need for update]
+                                0, // totalScore
                                 attemptsObject.getInt("maxscore"), //maxscore
                                 attemptsObject.getDouble("passing_score"), // passingScore
-                                1, //type [no need for update]
+                                1, // synced
                                 attemptsObject.getLong("created"), //created
                                 attemptsObject.getLong("updated"), // updated
                                 attemptsObject.getString("score"), // previous score

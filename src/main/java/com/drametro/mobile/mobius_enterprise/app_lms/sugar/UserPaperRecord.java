@@ -32,8 +32,8 @@ public class UserPaperRecord extends SugarRecord {
 
     /**
      * One argument per field, in field order, so the 10th argument is totalScore and the 13th is
-     * synced (the call sites' comments name them "synced" and "type"). The row id is the server
-     * upr id, as for the records PaperUtils stores, so answers link to it by that id.
+     * synced. The row id is the server upr id, as for the records PaperUtils stores, so answers
+     * link to it by that id.
      */
     public UserPaperRecord(long uprId, int userId, long mobile_id, long trainingObjectId, int attempt,
                            long startTime, long endTime, int score, int status, int totalScore,
