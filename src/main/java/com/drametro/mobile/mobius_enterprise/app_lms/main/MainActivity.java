@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements IMainView {
         SyncFragment.changeEmptyFragmentMessage(0);
         mMainPresenter.setBoolSharedPref("isLoggedIn", false);
         mMainPresenter.setIntSharedPref("fragment", NO_FRAGMENT );
-        mMainPresenter.setDBHardReset2();
+        mMainPresenter.setDBHardResetKeepingPreferences();
 
         Intent intent = new Intent(this, LogInPageActivity.class);
         startActivity(intent);

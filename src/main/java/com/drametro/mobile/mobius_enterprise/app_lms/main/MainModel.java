@@ -79,7 +79,7 @@ class MainModel {
         LMP.getInstance().hardReset();
     }
 
-    void setDBHardReset2() {
+    void setDBHardResetKeepingPreferences() {
         LMP.getInstance().hardResetKeepingPreferences();
     }
 

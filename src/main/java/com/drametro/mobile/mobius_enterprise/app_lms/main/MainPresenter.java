@@ -74,8 +74,8 @@ class MainPresenter implements MainModel.MainListener {
         return mMainModel.getTotalTrainingsCount();
     }
 
-    void setDBHardReset2() {
-        mMainModel.setDBHardReset2();
+    void setDBHardResetKeepingPreferences() {
+        mMainModel.setDBHardResetKeepingPreferences();
     }
 
     public int getThemeColor() {
