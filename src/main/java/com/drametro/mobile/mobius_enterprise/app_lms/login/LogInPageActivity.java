@@ -214,9 +214,9 @@ public class LogInPageActivity extends BaseActivity implements ILoginView {
 
     private void SetUsernamePassword() {
         mUsername = mPresenter.getLoginID();
-        mLoginIDEditText.setText((mUsername != null) ? mUsername : null);
+        mLoginIDEditText.setText(mUsername);
         mPassword = mPresenter.getPassword();
-        mPasswordEditText.setText((mPassword != null) ? mPassword : null);
+        mPasswordEditText.setText(mPassword);
     }
 
     private boolean IsInputInvalid(String username, String password) {
