@@ -197,11 +197,11 @@ class AssessmentSessionsAdapter extends RecyclerView.Adapter<AssessmentSessionsA
             }
 
             // A null last score is shown as "-".
-            if(paperModel.getmLastScore() == null){
+            if(paperModel.getLastScore() == null){
                 mLastScore.setText("-");
             }
             else{
-                mLastScore.setText(paperModel.getmLastScore());
+                mLastScore.setText(paperModel.getLastScore());
             }
 
             if (paperModel.getMaxScore() == MISSING_SCORE) {

@@ -168,11 +168,11 @@ public class PaperModel {
         mBestStatus = bestStatus;
     }
 
-    public String getmLastScore() {
+    public String getLastScore() {
         return mLastScore;
     }
 
-    public void setmLastScore(String lastScore) {
+    public void setLastScore(String lastScore) {
         mLastScore = lastScore;
     }
 

@@ -484,7 +484,7 @@ public class PaperUtils {
             pmodel.setMaxScore(statusInfo.getInt("max_score"));
             pmodel.setPassingScore(statusInfo.getDouble("passing_score"));
             pmodel.setBestStatus(statusInfo.getString("best_status"));
-            pmodel.setmLastScore(statusInfo.getString("last_score"));
+            pmodel.setLastScore(statusInfo.getString("last_score"));
 
 
         } catch (JSONException e) {

@@ -72,7 +72,7 @@ class TrainingObjectCourseViewHolder extends RecyclerView.ViewHolder {
         mBestStatusTextView = (RobotoTextView) view.findViewById(R.id.bestStatus);
         mScoreLayout = (LinearLayout) view.findViewById(R.id.scoreLayout);
         mLastScoreLayout = (LinearLayout) view.findViewById(R.id.LastScoreLayout);
-        // These ids differ only by the _text suffix. getmLastScore returns the first view and
+        // These ids differ only by the _text suffix. getLastScore returns the first view and
         // getLastScoreTextView the second.
         mLastScore= (RobotoTextView) view.findViewById(R.id.last_attempt_score_course);
         mLastScoreTextView= (RobotoTextView) view.findViewById(R.id.last_attempt_score_course_text);
@@ -251,7 +251,7 @@ class TrainingObjectCourseViewHolder extends RecyclerView.ViewHolder {
 
     public LinearLayout getScoreLayout(){return mScoreLayout;}
 
-    public RobotoTextView getmLastScore() {
+    public RobotoTextView getLastScore() {
         return mLastScore;
     }
 

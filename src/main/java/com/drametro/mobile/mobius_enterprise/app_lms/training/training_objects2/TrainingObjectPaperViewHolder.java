@@ -72,7 +72,7 @@ class TrainingObjectPaperViewHolder extends RecyclerView.ViewHolder {
         mDurationTextView = (RobotoTextView) view.findViewById(R.id.duration);
         mTotalAttemptTextView = (RobotoTextView) view.findViewById(R.id.totalAttemptsPaper);
         mAssessmentWarning  = (RobotoTextView) view.findViewById(R.id.assessmentWarning);
-        // The id differs from the course holder's last_attempt_score_course. getmLastScore returns
+        // The id differs from the course holder's last_attempt_score_course. getLastScore returns
         // this view.
         mLastScore = (RobotoTextView) view.findViewById(R.id.last_attempt_score);
 
@@ -264,7 +264,7 @@ class TrainingObjectPaperViewHolder extends RecyclerView.ViewHolder {
         return mAssessmentWarning;
     }
 
-    public RobotoTextView getmLastScore() {
+    public RobotoTextView getLastScore() {
         return mLastScore;
     }
 }

@@ -243,7 +243,7 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 holder.getScore().setText(courseModel.getScore());
 
-                holder.getmLastScore().setText(courseModel.mLastScore);
+                holder.getLastScore().setText(courseModel.mLastScore);
 
                 holder.getScoreLayout().setVisibility(View.VISIBLE);
 
@@ -364,9 +364,9 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             holder.getAssessmentWarning().setTextColor(Color.RED);
 
-            if ("N/A".equalsIgnoreCase(paperModel.getmLastScore()))
-                holder.getmLastScore().setText("-");
-            else holder.getmLastScore().setText(paperModel.getmLastScore());
+            if ("N/A".equalsIgnoreCase(paperModel.getLastScore()))
+                holder.getLastScore().setText("-");
+            else holder.getLastScore().setText(paperModel.getLastScore());
 
             if (paperModel.getDownloadStatus() != null) {
 
@@ -406,12 +406,12 @@ public class TrainingObjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             } else holder.getTotalAttemptTextView().setText(String.valueOf(paperModel.getMaxAttempts()));
 
-            if (paperModel.getmLastScore() == null || "N/A".equalsIgnoreCase(paperModel.getmLastScore())) {
+            if (paperModel.getLastScore() == null || "N/A".equalsIgnoreCase(paperModel.getLastScore())) {
 
-                holder.getmLastScore().setText("-");
+                holder.getLastScore().setText("-");
             } else
 
-                holder.getmLastScore().setText(paperModel.getmLastScore());
+                holder.getLastScore().setText(paperModel.getLastScore());
 
             holder.getEndDate().setText(paperModel.getEndDate());
 

@@ -352,7 +352,7 @@ public class TrainingObjectsFragment extends BaseFragment implements ITrainingOb
             paperModel.setStatus("Not Started");
             paperModel.setBestStatus(PaperUtils.GetBestStatus(paperModel.getTrainingObjectId(), mUserId));
             paperModel.setPassingScore(paper.getDouble("passing_score"));
-            paperModel.setmLastScore(PaperUtils.GetLastScore(paperModel.getTrainingObjectId(), mUserId));
+            paperModel.setLastScore(PaperUtils.GetLastScore(paperModel.getTrainingObjectId(), mUserId));
 
             String result = paper.getString("previous_score");
             if (!result.equalsIgnoreCase("N/A")) {
