@@ -76,7 +76,7 @@ class SyncModel {
 
 
     public static final String LMSAPP = "LMSAPP";
-    public static final int INT = 1000;
+    public static final int MILLIS_PER_SECOND = 1000;
     public static final String RESPONSE_CODE = "-9999";
 
     /**
